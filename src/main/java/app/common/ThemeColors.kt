@@ -1,0 +1,124 @@
+package app.common
+
+import android.content.Context
+import android.graphics.Color
+import androidx.core.content.ContextCompat
+import app.palette.ThemeColorResources
+import app.theme.ColorTheme
+import app.theme.UserColors
+
+/**
+ * Process-wide holder of resolved theme colors; every field reads as Color.TRANSPARENT (0) until
+ * apply has run at least once.
+ */
+object ThemeColors {
+    private var primary: Int = Color.TRANSPARENT
+    private var accent: Int = Color.TRANSPARENT
+    private var surface: Int = Color.TRANSPARENT
+    private var onAccent: Int = Color.TRANSPARENT
+    private var background: Int = Color.TRANSPARENT
+    private var text: Int = Color.TRANSPARENT
+    private var secondaryText: Int = Color.TRANSPARENT
+    private var hint: Int = Color.TRANSPARENT
+    private var ripple: Int = Color.TRANSPARENT
+    private var shadow: Int = Color.TRANSPARENT
+    private var link: Int = Color.TRANSPARENT
+    private var error: Int = Color.TRANSPARENT
+    private var disabled: Int = Color.TRANSPARENT
+    private var placeholder: Int = Color.TRANSPARENT
+    private var icon: Int = Color.TRANSPARENT
+    private var tint: Int = Color.TRANSPARENT
+    private var selected: Int = Color.TRANSPARENT
+    private var highlight: Int = Color.TRANSPARENT
+    private var divider: Int = Color.TRANSPARENT
+    private var statusBar: Int = Color.TRANSPARENT
+
+    // Parses the theme's color string when enabled, falling back to the bundled color resource.
+    private fun Boolean.getColor(context: Context, setting: String, default: Int): Int = try {
+        if (this) {
+            Color.parseColor(setting)
+        } else {
+            ContextCompat.getColor(context, default)
+        }
+    } catch (e: IllegalArgumentException) {
+        ContextCompat.getColor(context, default)
+    } catch (e: StringIndexOutOfBoundsException) {
+        ContextCompat.getColor(context, default)
+    }
+
+    /**
+     * Overwrites all held colors in place and returns this object so calls can be chained; the
+     * surface field is never assigned here and stays transparent.
+     */
+    fun apply(
+        isDarkTheme: Boolean,
+        context: Context,
+        colorTheme: ColorTheme,
+        userColors: UserColors,
+    ): ThemeColors = apply {
+        // Passing true means the theme string is always tried first for primary, onAccent and
+        // text, regardless of dark mode.
+        primary = true.getColor(context, colorTheme.primaryColor, ThemeColorResources.primaryColor)
+        // A non-null user color wins outright; the theme string is only parsed in dark mode,
+        // otherwise the resource color is used.
+        accent = userColors.accentColor ?: isDarkTheme
+            .getColor(context, colorTheme.accentColor, ThemeColorResources.accentColor)
+        onAccent = true.getColor(context, colorTheme.onAccentColor, ThemeColorResources.onAccentColor)
+
+        background = userColors.backgroundColor ?: isDarkTheme
+            .getColor(context, colorTheme.backgroundColor, ThemeColorResources.backgroundColor)
+        text = true.getColor(context, colorTheme.textColor, ThemeColorResources.textColor)
+        secondaryText = userColors.secondaryTextColor ?: isDarkTheme
+            .getColor(context, colorTheme.secondaryTextColor, ThemeColorResources.secondaryTextColor)
+
+        // These colors use the theme string only when isDarkTheme is true; in light mode they
+        // always come from resources.
+        link = isDarkTheme.getColor(context, colorTheme.linkColor, ThemeColorResources.linkColor)
+        icon = isDarkTheme.getColor(context, colorTheme.iconColor, ThemeColorResources.iconColor)
+        highlight = isDarkTheme.getColor(context, colorTheme.highlightColor, ThemeColorResources.highlightColor)
+        hint = isDarkTheme.getColor(context, colorTheme.hintColor, ThemeColorResources.hintColor)
+        ripple = isDarkTheme.getColor(context, colorTheme.rippleColor, ThemeColorResources.rippleColor)
+        tint = isDarkTheme.getColor(context, colorTheme.tintColor, ThemeColorResources.tintColor)
+        shadow = isDarkTheme.getColor(context, colorTheme.shadowColor, ThemeColorResources.shadowColor)
+        error = isDarkTheme.getColor(context, colorTheme.errorColor, ThemeColorResources.errorColor)
+        disabled = isDarkTheme.getColor(context, colorTheme.disabledColor, ThemeColorResources.disabledColor)
+        placeholder = isDarkTheme.getColor(context, colorTheme.placeholderColor, ThemeColorResources.placeholderColor)
+        selected = isDarkTheme.getColor(context, colorTheme.selectedColor, ThemeColorResources.selectedColor)
+        divider = isDarkTheme.getColor(context, colorTheme.dividerColor, ThemeColorResources.dividerColor)
+        statusBar = isDarkTheme.getColor(context, colorTheme.statusBarColor, ThemeColorResources.statusBarColor)
+    }
+
+    fun getTextColor(): Int = text
+
+    fun getLinkColor(): Int = link
+
+    fun getHintColor(): Int = hint
+
+    fun getErrorColor(): Int = error
+
+    fun getRippleColor(): Int = ripple
+
+    fun getIconColor(): Int = icon
+
+    fun getDisabledColor(): Int = disabled
+
+    fun getPlaceholderColor(): Int = placeholder
+
+    fun getSelectedColor(): Int = selected
+
+    fun getHighlightColor(): Int = highlight
+
+    fun getStatusBarColor(): Int = statusBar
+
+    fun getSecondaryTextColor(): Int = secondaryText
+
+    fun getTintColor(): Int = tint
+
+    fun getPrimaryColor(): Int = primary
+
+    fun getAccentColor(): Int = accent
+
+    fun getOnAccentColor(): Int = onAccent
+
+    fun getBackgroundColor(): Int = background
+}

@@ -1,0 +1,34 @@
+package app.conversation
+
+import app.common.ConversationItem
+import app.common.UploadFile
+import sdk.conversation.model.ActivityData
+import zendesk.conversationkit.android.model.Field
+
+/**
+ * Sealed, so a when expression over these actions can be exhaustive without an else; adding an
+ * action makes each such when fail to compile until it handles it.
+ */
+sealed class ConversationAction {
+    object StartConversation : ConversationAction()
+    object StopConversation : ConversationAction()
+    data class LoadMoreMessages(val conversationId: String, val beforeTimestamp: Double) : ConversationAction()
+    data class PersistComposerText(val conversationId: String, val composerText: String) : ConversationAction()
+    object ClearComposer : ConversationAction()
+    data class ResendFailedMessage(val failedMessageContainer: ConversationItem.MessageContainer, val conversationId: String) : ConversationAction()
+    object RetryConnection : ConversationAction()
+    object ReconnectConversation : ConversationAction()
+    object MarkConversationRead : ConversationAction()
+    data class SendActivityData(val activityData: ActivityData, val conversationId: String) : ConversationAction()
+    data class SendFormResponse(val fields: List<Field>, val formMessageContainer: ConversationItem.MessageContainer, val conversationId: String) : ConversationAction()
+    data class SendPostbackMessage(val conversationId: String, val actionId: String, val text: String) : ConversationAction()
+    /**
+     * conversationId follows the defaulted parameters, so callers that leave out payload or
+     * metadata must pass it by name.
+     */
+    data class SendTextMessage(val textMessage: String, val payload: String? = null, val metadata: Map<String, Any?>? = null, val conversationId: String) : ConversationAction()
+    data class UploadFiles(val uploads: List<UploadFile>, val conversationId: String) : ConversationAction()
+    object RefreshConversation : ConversationAction()
+
+    object DismissConversation: ConversationAction()
+}

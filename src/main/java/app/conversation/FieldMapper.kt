@@ -1,0 +1,23 @@
+package app.conversation
+
+import app.form.FieldValue
+import zendesk.conversationkit.android.model.Field
+
+/**
+ * There is no else branch, so every Field subtype must be mapped here or this stops compiling.
+ */
+fun Field.toFieldValue(): FieldValue = when (this) {
+    is Field.Text -> FieldValue(
+        fieldId = b(),
+        value = i()
+    )
+    // Only the first selected option is used; no selection maps to an empty value.
+    is Field.Select -> FieldValue(
+        fieldId = b(),
+        value = h().firstOrNull()?.a().orEmpty()
+    )
+    is Field.Email -> FieldValue(
+        fieldId = b(),
+        value = g()
+    )
+}

@@ -1,0 +1,153 @@
+package app.conversation
+
+import adapters.DelegateListAdapter
+import adapters.DelegateManager
+import app.common.ConversationItem
+import app.form.FieldEntry
+import app.form.FieldGroup
+import delegates.FallbackAdapterDelegate
+import delegates.MessageContainerAdapterDelegate
+import delegates.MessageLoadMoreAdapterDelegate
+import delegates.MessagesDividerAdapterDelegate
+import delegates.QuickReplyAdapterDelegate
+import handlers.UriHandler
+import images.ImageInfo
+import zendesk.conversationkit.android.model.Field
+import zendesk.conversationkit.android.model.MessageAction
+import zendesk.conversationkit.android.model.MessageContent
+import zendesk.conversationkit.android.model.h_2
+
+/**
+ * The setters below only forward to the delegate that owns the behaviour. Load-more and
+ * quick-reply listeners go to their own delegates, and everything else goes to
+ * messageContainerAdapterDelegate.
+ */
+class MessageListAdapter(
+  private val messageContainerAdapterDelegate: MessageContainerAdapterDelegate = MessageContainerAdapterDelegate(),
+  private val messagesDividerAdapterDelegate: MessagesDividerAdapterDelegate = MessagesDividerAdapterDelegate(),
+  private val messageLoadMoreAdapterDelegate: MessageLoadMoreAdapterDelegate = MessageLoadMoreAdapterDelegate(),
+  private val quickReplyAdapterDelegate: QuickReplyAdapterDelegate = QuickReplyAdapterDelegate()
+) : DelegateListAdapter<ConversationItem>(
+  MessageDiffCallback,
+  DelegateManager(
+    messageContainerAdapterDelegate,
+    messagesDividerAdapterDelegate,
+    FallbackAdapterDelegate(),
+    messageLoadMoreAdapterDelegate,
+    quickReplyAdapterDelegate
+  )
+) {
+
+  fun setCustomFields(value: Map<String, FieldGroup>) {
+    messageContainerAdapterDelegate.setCustomFields(value)
+  }
+
+  fun setOnImageClickListener(value: (ImageInfo) -> Unit) {
+    messageContainerAdapterDelegate.setOnImageClickListener(value)
+  }
+
+  fun setOnMessageClickListener(value: (ConversationItem.MessageItem) -> Unit) {
+    messageContainerAdapterDelegate.setOnMessageClickListener(value)
+  }
+
+  fun setOnFormSubmitListener(value: (List<Field>, ConversationItem.MessageItem) -> Unit) {
+    messageContainerAdapterDelegate.setOnFormSubmitListener(value)
+  }
+
+  fun setOnFieldChangeListener(value: (FieldEntry, String) -> Unit) {
+    messageContainerAdapterDelegate.setOnFieldChangeListener(value)
+  }
+
+  fun setTypingIndicatorVisible(value: (Boolean) -> Unit) {
+    messageContainerAdapterDelegate.setTypingIndicatorVisible(value)
+  }
+
+  /**
+   * Null is accepted and passed on unchanged.
+   */
+  fun setOnLoadMoreListener(action: (() -> Unit)?) {
+    messageLoadMoreAdapterDelegate.setOnLoadMoreListener(action)
+  }
+
+  fun setOnQuickReplyClickListener(value: (MessageAction.Reply) -> Unit) {
+    quickReplyAdapterDelegate.setOnQuickReplyClickListener(value)
+  }
+
+  fun setOnActionClickListener(value: (String, String) -> Unit) {
+    messageContainerAdapterDelegate.setOnActionClickListener(value)
+  }
+
+  fun setOnBotActionListener(value: UriHandler) {
+    messageContainerAdapterDelegate.setOnBotActionListener(value)
+  }
+
+  fun setAgentName(value: String) {
+    messageContainerAdapterDelegate.setAgentName(value)
+  }
+
+  fun setTyping(typing: Boolean) {
+    messageContainerAdapterDelegate.setTyping(typing)
+  }
+
+  companion object MessageDiffCallback : androidx.recyclerview.widget.h_2.d_2<ConversationItem>() {
+    /**
+     * Full equality with ==, so any changed field makes the items differ.
+     */
+    override fun a(oldItem: ConversationItem, newItem: ConversationItem): Boolean {
+      return oldItem == newItem
+    }
+
+    /**
+     * Decides whether two items are the same entry. Items of different ConversationItem types
+     * never match.
+     */
+    override fun b(oldItem: ConversationItem, newItem: ConversationItem): Boolean {
+      return when {
+        oldItem is ConversationItem.Divider && newItem is ConversationItem.Divider -> {
+          oldItem.id == newItem.id
+        }
+        oldItem is ConversationItem.LoadMore && newItem is ConversationItem.LoadMore -> {
+          oldItem.value == newItem.value
+        }
+        // Carousel, text and image messages match only when both i() and the content are equal, so
+        // changed content counts as a different entry. The casts rely on the h_2 check above
+        // matching the content's class.
+        oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
+            && oldItem.message.e().a() == h_2.CAROUSEL && newItem.message.e().a() == h_2.CAROUSEL -> {
+          val oldContent = oldItem.message.e() as MessageContent.Carousel
+          val newContent = newItem.message.e() as MessageContent.Carousel
+
+          oldItem.message.i() == newItem.message.i() && oldContent == newContent
+        }
+        oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
+            && oldItem.message.e().a() == h_2.TEXT && newItem.message.e().a() == h_2.TEXT -> {
+          val oldContent = oldItem.message.e() as MessageContent.Text
+          val newContent = newItem.message.e() as MessageContent.Text
+
+          oldItem.message.i() == newItem.message.i() && oldContent == newContent
+        }
+        oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
+            && oldItem.message.e().a() == h_2.IMAGE && newItem.message.e().a() == h_2.IMAGE -> {
+          val oldContent = oldItem.message.e() as MessageContent.Image
+          val newContent = newItem.message.e() as MessageContent.Image
+
+          oldItem.message.i() == newItem.message.i() && oldContent == newContent
+        }
+        // This branch must stay after the three typed branches, or it would match those messages
+        // on i() alone. Other message kinds, and pairs with different h_2 values, match by i()
+        // only.
+        oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem  -> {
+          oldItem.message.i() == newItem.message.i()
+        }
+        // Matched by the replies list alone.
+        oldItem is ConversationItem.QuickReplyItem && newItem is ConversationItem.QuickReplyItem -> {
+          oldItem.replies == newItem.replies
+        }
+        oldItem is ConversationItem.Typing && newItem is ConversationItem.Typing -> {
+          oldItem.value == newItem.value
+        }
+        else -> false
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package app.conversation
+
+/**
+ * A when over this type with no else branch must cover all three states.
+ */
+enum class RequestStatus {
+    SUCCESS, LOADING, FAILED
+}

@@ -1,0 +1,50 @@
+package app.conversationslist
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import common.CoroutineDispatchers
+import common.VisibleScreenTracker
+import lorlavex.api.LorlaVex
+import app.common.ThemeColors
+import featureflags.FeatureFlagManager
+import repository.TimeRepository
+import settings.MessagingSettings
+
+/**
+ * The unchecked cast in create needs this suppression, since the result is returned as the
+ * requested type T.
+ */
+@Suppress("UNCHECKED_CAST")
+internal class ConversationsListViewModel(
+    private val messagingSettings: MessagingSettings,
+    private val colorTheme: ThemeColors,
+    private val lorlaVex: LorlaVex,
+    activity: AppCompatActivity,
+    defaultArg: Bundle? = null,
+    private val dispatchers: CoroutineDispatchers,
+    private val repository: TimeRepository,
+    private val visibleScreenTracker: VisibleScreenTracker,
+    private val featureFlagManager: FeatureFlagManager
+) :
+    AbstractSavedStateViewModelFactory(activity, defaultArg) {
+    /**
+     * The key and modelClass are ignored; every request gets a ConversationsViewModel cast to T,
+     * so asking for any other class fails at the call site with ClassCastException.
+     */
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, savedStateHandle: SavedStateHandle): T {
+        return ConversationsViewModel(
+            messagingSettings = messagingSettings,
+            colorTheme = colorTheme,
+            lorlaVex = lorlaVex,
+            savedStateHandle = savedStateHandle,
+            mainDispatcher = dispatchers.mainDispatcher(),
+            ioDispatcher = dispatchers.ioDispatcher(),
+            repository = repository,
+            visibleScreenTracker = visibleScreenTracker,
+            featureFlagManager = featureFlagManager
+        ) as T
+    }
+}

@@ -1,0 +1,16 @@
+package app.form
+
+/**
+ * All colours default to 0; pending and hasFailed start false.
+ */
+data class FormState(
+    val colorAccent: Int = 0,
+    val onDangerColor: Int = 0,
+    val focusedFieldBorderColor: Int = 0,
+    val fieldBorderColor: Int = 0,
+    val onActionColor: Int = 0,
+    val textColor: Int = 0,
+    val backgroundColor: Int = 0,
+    val pending: Boolean = false,
+    val hasFailed: Boolean = false
+)

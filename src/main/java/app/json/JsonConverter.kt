@@ -1,0 +1,92 @@
+package app.json
+
+import java.math.BigDecimal
+import vf.a_2
+import vf.c_2
+
+/*
+ * Converts a_2 to List and c_2 to Map<String, Any?>, and back.
+ */
+
+private fun unwrapValue(value: Any?): Any? = when (value) {
+    is c_2 -> value.toMap()
+    is a_2 -> value.toList()
+    is BigDecimal -> value.toDouble()
+    // This value is matched by equality and becomes null in the result.
+    c_2.c -> null
+    else -> value
+}
+
+/**
+ * Maps and lists are converted recursively, and any other value passes through unchanged.
+ */
+private fun unwrapNested(value: Any?): Any? = when (value) {
+    is Map<*, *> -> toJsonObject(value)
+    is List<*> -> toJsonArray(value)
+    else -> value
+}
+
+fun toJsonArray(list: List<*>?): a_2? {
+    // A null input gives null, not an empty array.
+    if (list == null) return null
+    val array = a_2()
+    for (item in list) array.N(unwrapNested(item))
+    return array
+}
+
+fun toJsonObject(map: Map<*, *>?): c_2? {
+    if (map == null) return null
+    val obj = c_2()
+    for ((key, value) in map) {
+        // Entries with non-String keys are dropped. For example, {1:"a","b":2} keeps only "b".
+        if (key is String) {
+            obj.S(key, unwrapNested(value))
+        }
+    }
+    return obj
+}
+
+fun a_2.toList(): List<Any?> {
+    val list: MutableList<Any?> = mutableListOf()
+    val size: Int = z()
+    // Guard so an empty array yields an empty list without reading index 0.
+    if (0 < size) {
+        var index = 0
+        do {
+            val value = get(index)
+            list.add(unwrapValue(value))
+            index++
+        } while (index < size)
+    }
+    return list
+}
+
+fun c_2.toMap(): MutableMap<String, Any?> {
+    val keys = t()
+    val map: MutableMap<String, Any?> = mutableMapOf()
+    while (keys.hasNext()) {
+        val k = keys.next()
+        map[k] = unwrapValue(c(k))
+    }
+
+    return map
+}
+
+fun c_2.toMapOfMaps(): MutableMap<String, Map<String, Any?>> {
+    val keys = t()
+    val map: MutableMap<String, Map<String, Any?>> = mutableMapOf()
+    while (keys.hasNext()) {
+        val k = keys.next()
+        val value = c(k)
+        // Only nested objects keep content. Arrays, scalars and the null marker become empty maps,
+        // so every key stays present.
+        map[k] = when (value) {
+            is c_2 -> value.toMap()
+            is a_2 -> mapOf()
+            c_2.c -> mapOf()
+            else -> mapOf()
+        }
+    }
+
+    return map
+}

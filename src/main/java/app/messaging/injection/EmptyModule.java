@@ -1,0 +1,7 @@
+package app.messaging.injection;
+
+/**
+ * Declares nothing, so any instance is interchangeable with any other.
+ */
+public final class EmptyModule {
+}

@@ -1,0 +1,8 @@
+package app.sdk.count
+
+/**
+ * Implementations report their current count as a plain Int.
+ */
+interface Countable {
+    fun count(): Int
+}

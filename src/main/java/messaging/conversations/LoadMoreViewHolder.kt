@@ -1,0 +1,48 @@
+package messaging.conversations
+
+import androidx.core.content.ContextCompat
+import theme.ThemeColorResources
+import zendesk.messaging.android.internal.model.ConversationEntry
+import zendesk.ui.android.common.loadmore.LoadMoreView
+import zendesk.ui.android.common.loadmore.b_2
+
+internal class LoadMoreViewHolder(
+    private val loadMoreView: LoadMoreView,
+    val onRetryClick: ((ConversationEntry.LoadMore) -> Unit)?
+) : CellViewHolder(loadMoreView) {
+
+    /**
+     * Renders a [ConversationEntry.LoadMore] item.
+     * @param loadMoreEntry The [ConversationEntry.LoadMore] entry containing the information used to render the item.
+     */
+    fun bind(loadMoreEntry: ConversationEntry.LoadMore) {
+        // Rebuilds the rendering on every bind, so a recycled view keeps no retry action or status
+        // from its previous entry.
+        loadMoreView.b { loadMoreRendering ->
+            loadMoreRendering.c()
+                .d { onRetryClick?.invoke(loadMoreEntry) }
+                .e { loadMoreModel ->
+                    loadMoreModel.a(
+                        loadMoreEntry.d(),
+                        ContextCompat.getColor(
+                            itemView.context,
+                            ThemeColorResources.accessoryColor
+                        ),
+                        ContextCompat.getColor(
+                            itemView.context,
+                            ThemeColorResources.textColor
+                        ),
+                        when (loadMoreEntry.e()) {
+                            // Each entry status maps one-to-one onto the view's status. Adding a
+                            // status value means adding a branch here, because the when must stay
+                            // exhaustive.
+                            ConversationEntry.d_2.LOADING -> b_2.a_2.LOADING
+                            ConversationEntry.d_2.FAILED -> b_2.a_2.FAILED
+                            ConversationEntry.d_2.NONE -> b_2.a_2.NONE
+                        }
+                    )
+                }
+                .a()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package messaging.realtime
+
+import conversation.action.DefaultTransportFactory
+import conversation.action.TransportFactory
+import kotlinx.coroutines.CoroutineScope
+import url.UrlBuilder
+import zendesk.conversationkit.android.model.RealtimeSettings
+import zendesk.conversationkit.android.model.a_2
+
+internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope) {
+    /**
+     * This is read on each createConnection call, so replacing it affects only channels created
+     * later.
+     */
+    var transportFactory: TransportFactory = DefaultTransportFactory()
+
+    fun createConnection(
+        realtimeSettings: RealtimeSettings,
+        authenticationType: a_2
+    ): RealtimeChannel {
+        // Each call builds a new channel, and every channel shares this factory's coroutine scope.
+        return DefaultRealtimeChannel(
+            url = UrlBuilder(realtimeSettings.b()).build(),
+            realtimeSettings = realtimeSettings,
+            authenticationType = authenticationType,
+            transportFactory = transportFactory,
+            scope = coroutineScope
+        )
+    }
+}

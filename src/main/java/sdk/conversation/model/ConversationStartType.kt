@@ -1,0 +1,9 @@
+package sdk.conversation.model
+
+/**
+ * Marks a conversation start as new or repeated.
+ */
+enum class ConversationStartType {
+    NEW,
+    REPEAT,
+}

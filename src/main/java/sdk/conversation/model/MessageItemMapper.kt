@@ -1,0 +1,20 @@
+package sdk.conversation.model
+
+import zendesk.conversationkit.android.internal.rest.model.MessageItemDto
+import zendesk.conversationkit.android.model.MessageItem
+import zendesk.conversationkit.android.model.e_2
+
+/**
+ * Only the exact string "large" maps to LARGE; any other or missing display size falls back to
+ * COMPACT. Unmappable items are dropped.
+ */
+internal fun MessageItemDto.toMessageItem(): MessageItem =
+    MessageItem(
+        g(),
+        b(),
+        a().mapNotNull(e_2::a),
+        if (f() == "large") MessageDisplaySize.LARGE else MessageDisplaySize.COMPACT,
+        e(),
+        d(),
+        c()
+    )

@@ -1,0 +1,17 @@
+package sdk.conversation.model
+
+import dates.ConversationDates
+import zendesk.conversationkit.android.internal.rest.model.ParticipantDto
+import zendesk.conversationkit.android.model.Participant
+
+/**
+ * A missing value in d() becomes 0 rather than null.
+ */
+internal fun ParticipantDto.toParticipant(): Participant {
+    return Participant(
+        b(),
+        a(),
+        d() ?: 0,
+        ConversationDates.parseDate(c())
+    )
+}
