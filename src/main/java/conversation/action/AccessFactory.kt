@@ -5,7 +5,7 @@ import lorlavex.api.LorlaVexConfig
 import lorlavex.rest.RestClientFactory
 import lorlavex.rest.RestClientFiles
 import messaging.realtime.RealtimeChannelFactory
-import metadata.IoDispatcher
+import metadata.MetadataManager
 import sdk.conversation.model.Config
 import zendesk.conversationkit.android.internal.user.UserActionProcessor
 import zendesk.conversationkit.android.model.User
@@ -13,11 +13,11 @@ import zendesk.conversationkit.android.model.User
 internal class AccessFactory(
     private val restClientFactory: RestClientFactory,
     private val sunCoFayeClientFactory: RealtimeChannelFactory,
-    private val storageFactory: MessageLogEntryMapper,
+    private val storageFactory: ConversationKitStorageFactory,
     private val clientDtoProvider: ClientDtoFactory,
     private val restClientFiles: RestClientFiles,
     private val connectivityObserver: ConnectivityObserver,
-    private val metadataManager: IoDispatcher
+    private val metadataManager: MetadataManager
 ) {
     /**
      * Every call builds new objects; nothing is cached between calls.
