@@ -2,6 +2,7 @@ package app
 
 import conversation.action.Action
 import conversation.action.ClientDtoFactory
+import conversation.action.ConfigProvider
 import conversation.action.ConversationDataSource
 import conversation.action.ConversationEvent
 import lorlavex.api.LorlaVexConfig
@@ -31,16 +32,16 @@ internal class AppProcessor(
     private val storage: ConversationDataSource,
     private val proactiveStorage: ProactiveMessagingStorage,
     private val metadataManager: MetadataManager
-) {
+) : ConfigProvider {
 
-    suspend fun process(action: Action): ConversationEvent = when (action) {
+    override suspend fun process(action: Action): ConversationEvent = when (action) {
         is Action.ClearConversations -> ConversationEvent.CheckForPersistedUserResult(
             appStorage.getUser(),
             lorlaVexSettings,
             Result.Success(config),
             storage.getClientId()
         )
-        is Action.CreateUser -> processCreateUser(action)
+        is Action.CreateUser -> processCreateUser()
         is Action.LoginUser -> processLoginUser(action)
         is Action.NetworkConnectionStatusUpdate -> ConversationEvent.NetworkConnectionChanged(action.connectionStatus)
         is Action.PreparePushToken -> {
@@ -76,13 +77,11 @@ internal class AppProcessor(
         else -> ConversationEvent.IdleState
     }
 
-    private suspend fun processCreateUser(action: Action.CreateUser): ConversationEvent {
+    private suspend fun processCreateUser(): ConversationEvent {
         val clientId = storage.getClientId()
         return try {
-            val campaignData = action.proactiveMessageId?.let { proactiveStorage.getProactiveMessage(it) }?.campaignId
             val body = AppUserRequestDto(
-                client = clientDtoFactory.createClientDto(lorlaVexSettings.integrationId, clientId, storage.getPushToken()),
-                campaignData = campaignData
+                clientDtoFactory.createClientDto(lorlaVexSettings.integrationId, clientId, storage.getPushToken())
             )
             val user = restClient.createAppUser(clientId, body).toUser(config.app.id)
             appStorage.saveUser(user)
@@ -96,7 +95,7 @@ internal class AppProcessor(
         val clientId = storage.getClientId()
         return try {
             val requestBody = LoginRequestBody(
-                Jwt.Decoder().decode(action.jwt).getOrThrow().clientId,
+                Jwt.JwtDecoder().decode(action.jwt).getOrThrow().clientId,
                 clientDtoFactory.createClientDto(lorlaVexSettings.integrationId, clientId, storage.getPushToken())
             )
             val user = restClient.login(action.jwt, requestBody).toUser(config.app.id, Authentication.Jwt(action.jwt))

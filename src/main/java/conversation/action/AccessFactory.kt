@@ -30,9 +30,9 @@ internal class AccessFactory(
         val appProcessor = AppProcessor(
             lorlaVexSettings,
             config,
-            restClientFactory.createRestClient(config.lorlaVexConfig.integrationId, config.clientVersion),
+            restClientFactory.createRestClient(lorlaVexSettings.integrationId, config.clientVersion),
             clientDtoProvider,
-            storageFactory.createAppStorage(config.lorlaVexConfig.integrationId),
+            storageFactory.createAppStorage(lorlaVexSettings.integrationId),
             storage,
             storageFactory.createProactiveStorage(),
             metadataManager
@@ -66,13 +66,13 @@ internal class AccessFactory(
             user,
             realtimeService,
             restClientFactory.createUserRestClient(
-                config.lorlaVexConfig.integrationId,
+                lorlaVexSettings.integrationId,
                 user.id,
                 config.clientVersion,
                 clientId
             ),
             storageFactory.createUserStorage(user.id),
-            storageFactory.createAppStorage(config.lorlaVexConfig.integrationId),
+            storageFactory.createAppStorage(lorlaVexSettings.integrationId),
             storage,
             storageFactory.createProactiveStorage(),
             metadataManager,

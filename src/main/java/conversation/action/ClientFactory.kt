@@ -1,6 +1,7 @@
 package conversation.action
 
 import android.content.Context
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +32,7 @@ internal class ClientFactory private constructor(val client: ConversationClient)
                 ClientDtoFactory(
                     SDK_VENDOR,
                     config.clientVersion,
-                    HostAppInfo.create(context),
+                    createHostAppInfo(context),
                     Locale.getDefault().toLanguageTag()
                 ),
                 restClientFiles,
@@ -39,6 +40,23 @@ internal class ClientFactory private constructor(val client: ConversationClient)
                 MetadataManager()
             )
             return ClientFactory(ConversationClient(kitConfig, config, accessFactory))
+        }
+
+        private fun createHostAppInfo(context: Context): HostAppInfo {
+            val packageManager = context.packageManager
+            val androidBuild = AndroidBuild.create()
+            val screenSize = context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+            return HostAppInfo(
+                appId = context.packageName,
+                appName = context.applicationInfo.loadLabel(packageManager).toString(),
+                appVersion = packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
+                osName = "Android",
+                osVersion = androidBuild.deviceOperatingSystemVersion,
+                deviceModel = androidBuild.deviceModel,
+                deviceManufacturer = androidBuild.deviceManufacturer,
+                deviceType = if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE) "tablet" else "phone",
+                sdkBuild = null
+            )
         }
     }
 }
