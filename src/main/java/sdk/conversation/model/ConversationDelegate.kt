@@ -1,0 +1,8 @@
+package sdk.conversation.model
+
+/**
+ * Who a new conversation is delegated to.
+ */
+enum class ConversationDelegate {
+    PERSONAL,
+}

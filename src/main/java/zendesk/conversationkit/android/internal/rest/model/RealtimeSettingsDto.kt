@@ -1,0 +1,3 @@
+package zendesk.conversationkit.android.internal.rest.model
+
+data class RealtimeSettingsDto(val enabled: Boolean = true, val baseUrl: String)

@@ -1,0 +1,3 @@
+package zendesk.conversationkit.android.internal.rest.model
+
+data class SendMessageRequestDto(val author: AuthorDto, val message: SendMessageDto)
