@@ -17,7 +17,7 @@ import zendesk.conversationkit.android.model.MessageStatus.Failed
 import zendesk.conversationkit.android.model.MessageStatus.Pending
 import zendesk.conversationkit.android.model.MessageStatus.Sent
 import zendesk.conversationkit.android.model.Participant
-import zendesk.conversationkit.android.model.h_2
+import zendesk.conversationkit.android.model.MessageType as h_2
 import java.time.LocalDateTime
 import java.util.UUID
 
@@ -147,7 +147,7 @@ internal class MessageLogEntryMapper(
 
     private fun addMessages(
         messages: List<Message>,
-        fromParticipants: Participant,
+        fromParticipants: Participant?,
         previousSiblingMessage: Message?,
         newestMessage: Message?,
         dividers: MutableSet<LocalDateTime>,

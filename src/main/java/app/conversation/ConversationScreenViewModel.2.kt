@@ -30,7 +30,7 @@ import lorlavex.api.LorlaVexEvent.PostbackSuccess
 import lorlavex.api.LorlaVexEvent.ProactiveMessageStatusChanged
 import lorlavex.api.LorlaVexEvent.PushTokenPrepared
 import lorlavex.api.LorlaVexEvent.PushTokenUpdateResult
-import lorlavex.api.LorlaVexEvent.SessionEvent
+import lorlavex.api.LorlaVexEvent.UserAccessRevoked
 import lorlavex.api.LorlaVexEvent.UserUpdated
 import lorlavex.api.LorlaVexException
 import lorlavex.api.EventListener
@@ -188,7 +188,7 @@ internal class ConversationScreenViewModel(
         val activityData = event.activityEvent
         val avatarUrl = activityData.avatarUrl
         val newTypingUser =
-            if (activityData.type == ActivityData.TYPING_START && avatarUrl != null) {
+            if (activityData.activity == ActivityData.TYPING_START && avatarUrl != null) {
                 UserState.User2(avatarUrl)
             } else {
                 UserState.Guest
@@ -236,7 +236,7 @@ internal class ConversationScreenViewModel(
             is LogoutUserCompleted,
             is PersistedUserReceived,
             is ProactiveMessageStatusChanged,
-            is SessionEvent,
+            is UserAccessRevoked,
             -> {
                 Logger.info(TAG, "${lorlaVexEvent::class.java.simpleName} received.")
             }
@@ -299,7 +299,7 @@ internal class ConversationScreenViewModel(
 
         // Returns early when the server reports no older messages or a page is already loading,
         // which keeps a second scroll to the top from starting an overlapping request.
-        if (!conversation.hasMoreMessages ||
+        if (!conversation.hasPrevious ||
             state.value.loadMoreStatus == LoadMoreStatus.LOADING
         ) {
             Logger.info(
@@ -456,7 +456,7 @@ internal class ConversationScreenViewModel(
         val isConversationRead = ConversationReadChecker.isRead(conversation)
 
         return currentState.copy(
-            title = selectFeatureValue(conversationAuthor?.name, messagingSettings.title),
+            title = selectFeatureValue(conversationAuthor?.displayName, messagingSettings.title),
             toolbarImageUrl =
                 selectFeatureValue(
                     value = conversationAuthor?.avatarUrl,
@@ -653,7 +653,7 @@ internal class ConversationScreenViewModel(
      * id only while referral data has not been sent yet.
      */
     private suspend fun getCurrentUser(): User =
-        lorlaVex.user ?: run {
+        lorlaVex.user.value ?: run {
             Logger.error(TAG, "No user created yet, creating user to show the conversation.")
             when (val lorlaVexResult = lorlaVex.createUser(getVisibleNotificationId())) {
                 is Result.Success -> {
@@ -672,7 +672,7 @@ internal class ConversationScreenViewModel(
                     // other cause is rethrown.
                     when (lorlaVexResult.cause) {
                         is LorlaVexException.UserNotCreated ->
-                            lorlaVex.user
+                            lorlaVex.user.value
                                 ?: throw LorlaVexException.UserNotFound
 
                         else -> throw lorlaVexResult.cause

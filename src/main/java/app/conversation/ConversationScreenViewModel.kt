@@ -138,7 +138,7 @@ internal class ConversationScreenViewModel(
                         message = Message.a(
                             MessageContent.Text(action.textMessage),
                             action.metadata,
-                            action.quotedMessageId,
+                            action.payload,
                         ),
                         conversationId = action.conversationId,
                     )

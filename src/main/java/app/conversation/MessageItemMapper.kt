@@ -12,7 +12,7 @@ import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageAction
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
-import zendesk.conversationkit.android.model.h_2
+import zendesk.conversationkit.android.model.MessageType as h_2
 import java.time.LocalDateTime
 
 /**
@@ -158,7 +158,7 @@ class MessageItemMapper(
         }
         is MessageStatus.Failed -> {
           // The 50 is passed to tooLarge as given.
-          if (status.a() == MessageStatus.b_2.CONTENT_TOO_LARGE) labelProvider.tooLarge(50) else labelProvider.failed()
+          if (status.a() == MessageStatus.FailureReason.CONTENT_TOO_LARGE) labelProvider.tooLarge(50) else labelProvider.failed()
         }
         else -> {
           if (isJustNow) {

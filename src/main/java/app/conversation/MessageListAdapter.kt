@@ -15,7 +15,7 @@ import images.ImageInfo
 import zendesk.conversationkit.android.model.Field
 import zendesk.conversationkit.android.model.MessageAction
 import zendesk.conversationkit.android.model.MessageContent
-import zendesk.conversationkit.android.model.h_2
+import zendesk.conversationkit.android.model.MessageType as h_2
 
 /**
  * The setters below only forward to the delegate that owns the behaviour. Load-more and

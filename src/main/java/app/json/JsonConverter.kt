@@ -1,8 +1,8 @@
 package app.json
 
 import java.math.BigDecimal
-import vf.a_2
-import vf.c_2
+import org.json.JSONArray as a_2
+import org.json.JSONObject as c_2
 
 /*
  * Converts a_2 to List and c_2 to Map<String, Any?>, and back.
@@ -13,7 +13,7 @@ private fun unwrapValue(value: Any?): Any? = when (value) {
     is a_2 -> value.toList()
     is BigDecimal -> value.toDouble()
     // This value is matched by equality and becomes null in the result.
-    c_2.c -> null
+    c_2.NULL -> null
     else -> value
 }
 
@@ -30,7 +30,7 @@ fun toJsonArray(list: List<*>?): a_2? {
     // A null input gives null, not an empty array.
     if (list == null) return null
     val array = a_2()
-    for (item in list) array.N(unwrapNested(item))
+    for (item in list) array.put(unwrapNested(item))
     return array
 }
 
@@ -40,7 +40,7 @@ fun toJsonObject(map: Map<*, *>?): c_2? {
     for ((key, value) in map) {
         // Entries with non-String keys are dropped. For example, {1:"a","b":2} keeps only "b".
         if (key is String) {
-            obj.S(key, unwrapNested(value))
+            obj.put(key, unwrapNested(value))
         }
     }
     return obj
@@ -48,7 +48,7 @@ fun toJsonObject(map: Map<*, *>?): c_2? {
 
 fun a_2.toList(): List<Any?> {
     val list: MutableList<Any?> = mutableListOf()
-    val size: Int = z()
+    val size: Int = length()
     // Guard so an empty array yields an empty list without reading index 0.
     if (0 < size) {
         var index = 0
@@ -62,28 +62,28 @@ fun a_2.toList(): List<Any?> {
 }
 
 fun c_2.toMap(): MutableMap<String, Any?> {
-    val keys = t()
+    val keys = keys()
     val map: MutableMap<String, Any?> = mutableMapOf()
     while (keys.hasNext()) {
         val k = keys.next()
-        map[k] = unwrapValue(c(k))
+        map[k] = unwrapValue(get(k))
     }
 
     return map
 }
 
 fun c_2.toMapOfMaps(): MutableMap<String, Map<String, Any?>> {
-    val keys = t()
+    val keys = keys()
     val map: MutableMap<String, Map<String, Any?>> = mutableMapOf()
     while (keys.hasNext()) {
         val k = keys.next()
-        val value = c(k)
+        val value = get(k)
         // Only nested objects keep content. Arrays, scalars and the null marker become empty maps,
         // so every key stays present.
         map[k] = when (value) {
             is c_2 -> value.toMap()
             is a_2 -> mapOf()
-            c_2.c -> mapOf()
+            c_2.NULL -> mapOf()
             else -> mapOf()
         }
     }

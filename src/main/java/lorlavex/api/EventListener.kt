@@ -4,6 +4,6 @@ package lorlavex.api
  * Every LorlaVexEvent arrives through this single callback, so implementations branch on
  * the event type.
  */
-interface EventListener {
+fun interface EventListener {
     fun onEvent(event: LorlaVexEvent)
 }

@@ -10,5 +10,5 @@ import zendesk.messaging.android.internal.model.ConversationEntry
  */
 data class ConversationsListState(
     val conversations: List<ConversationEntry> = emptyList(),
-    val loadMoreStatus: ConversationEntry.d_2 = ConversationEntry.d_2.NONE
+    val loadMoreStatus: ConversationEntry.LoadMoreStatus = ConversationEntry.LoadMoreStatus.NONE
 )

@@ -36,9 +36,9 @@ internal class LoadMoreViewHolder(
                             // Each entry status maps one-to-one onto the view's status. Adding a
                             // status value means adding a branch here, because the when must stay
                             // exhaustive.
-                            ConversationEntry.d_2.LOADING -> b_2.a_2.LOADING
-                            ConversationEntry.d_2.FAILED -> b_2.a_2.FAILED
-                            ConversationEntry.d_2.NONE -> b_2.a_2.NONE
+                            ConversationEntry.LoadMoreStatus.LOADING -> b_2.a_2.LOADING
+                            ConversationEntry.LoadMoreStatus.FAILED -> b_2.a_2.FAILED
+                            ConversationEntry.LoadMoreStatus.NONE -> b_2.a_2.NONE
                         }
                     )
                 }

@@ -5,7 +5,7 @@ import conversation.action.TransportFactory
 import kotlinx.coroutines.CoroutineScope
 import url.UrlBuilder
 import zendesk.conversationkit.android.model.RealtimeSettings
-import zendesk.conversationkit.android.model.a_2
+import zendesk.conversationkit.android.model.Authentication as a_2
 
 internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope) {
     /**

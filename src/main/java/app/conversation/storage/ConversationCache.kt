@@ -1,6 +1,6 @@
 package app.conversation.storage
 
-import app.common.ConversationEntry
+import zendesk.messaging.android.internal.model.ConversationEntry
 
 /**
  * In memory storage to hold all the fetched [ConversationEntry] conversations.

@@ -2,7 +2,7 @@ package sdk.conversation.model
 
 import zendesk.conversationkit.android.internal.rest.model.MessageItemDto
 import zendesk.conversationkit.android.model.MessageItem
-import zendesk.conversationkit.android.model.e_2
+import zendesk.conversationkit.android.model.MessageActionMapper as e_2
 
 /**
  * Only the exact string "large" maps to LARGE; any other or missing display size falls back to

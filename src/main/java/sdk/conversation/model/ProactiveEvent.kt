@@ -6,7 +6,7 @@ import zendesk.conversationkit.android.model.ProactiveMessage
  * Every event except NotificationCannotBeDisplayed carries the proactive message; that one carries
  * only the failure cause.
  */
-internal sealed class ProactiveEvent {
+sealed class ProactiveEvent {
     data class ConversationHasBeenRepliedTo(
         val proactiveMessage: ProactiveMessage
     ) : ProactiveEvent()

@@ -10,7 +10,7 @@ private class MessageFailureMapper(
 ) : (Message) -> Message {
     override fun invoke(message: Message): Message =
         if (message.localId == action.message.localId) {
-            message.copy(status = MessageStatus.fromThrowable(throwable))
+            message.copy(status = MessageStatus.failed(throwable))
         } else {
             message
         }

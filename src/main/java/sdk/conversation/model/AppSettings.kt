@@ -1,0 +1,3 @@
+package sdk.conversation.model
+
+data class AppSettings(val multiConversationsEnabled: Boolean)

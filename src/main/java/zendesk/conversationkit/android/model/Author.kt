@@ -1,0 +1,12 @@
+package zendesk.conversationkit.android.model
+
+data class Author(
+    val id: String,
+    val type: AuthorType,
+    val displayName: String? = null,
+    val avatarUrl: String? = null
+) {
+    fun c(): String? = avatarUrl
+    fun d(): String? = displayName
+    fun f(): String = id
+}

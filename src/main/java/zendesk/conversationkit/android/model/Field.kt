@@ -1,0 +1,53 @@
+package zendesk.conversationkit.android.model
+
+/**
+ * A field of a form message, with the user's answer.
+ */
+sealed class Field {
+
+    abstract val id: String
+    abstract val name: String
+    abstract val label: String
+    abstract val placeholder: String
+
+    fun a(): String = id
+    fun b(): String = label
+    fun c(): String = name
+    fun d(): String = placeholder
+
+    data class Text(
+        override val id: String,
+        override val name: String,
+        override val label: String,
+        override val placeholder: String,
+        val minSize: Int,
+        val maxSize: Int,
+        val text: String
+    ) : Field() {
+        fun g(): Int = maxSize
+        fun h(): Int = minSize
+        fun i(): String = text
+    }
+
+    data class Email(
+        override val id: String,
+        override val name: String,
+        override val label: String,
+        override val placeholder: String,
+        val email: String
+    ) : Field() {
+        fun g(): String = email
+    }
+
+    data class Select(
+        override val id: String,
+        override val name: String,
+        override val label: String,
+        override val placeholder: String,
+        val options: List<FieldOption>,
+        val select: List<FieldOption>
+    ) : Field() {
+        fun g(): List<FieldOption> = options
+        fun h(): List<FieldOption> = select
+    }
+}

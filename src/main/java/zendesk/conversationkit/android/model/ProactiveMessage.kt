@@ -1,0 +1,8 @@
+package zendesk.conversationkit.android.model
+
+/**
+ * A proactive message shown as a notification; id is its bubble id.
+ */
+data class ProactiveMessage(val id: Int, val campaignId: String? = null) {
+    fun d(): Int = id
+}
