@@ -3,12 +3,12 @@ package conversation.action
 /**
  * Provides a [ConversationEvent] for an [Action].
  */
-interface ConfigProvider {
+internal interface ConfigProvider {
 
     /**
-     * @param requestBlock The action to handle.
+     * @param action The action to handle.
      *
      * @return The resulting [ConversationEvent].
      */
-    suspend fun fetchConfig(requestBlock: Action): ConversationEvent
+    suspend fun process(action: Action): ConversationEvent
 }
