@@ -35,7 +35,7 @@ internal class ProactiveMessagingStorage(private val storage: KeyValueStorage) {
         withContext(dispatcher) {
             // Keyed by d() as a string, so getProactiveMessage finds this entry only when d()
             // equals the bubble id passed there.
-            storage.set(
+            storage.put(
                 proactiveMessage.d().toString(),
                 proactiveMessage,
                 ProactiveMessage::class.java

@@ -1,0 +1,38 @@
+package conversation.action
+
+import com.squareup.moshi.JsonEncodingException
+import java.io.IOException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import kotlinx.coroutines.TimeoutCancellationException
+import retrofit2.HttpException
+
+/**
+ * Sorts the errors that requests throw.
+ */
+internal object NetworkErrors {
+
+    /**
+     * An I/O failure on the way to or from the server; malformed JSON is not one.
+     */
+    fun isNetworkError(t: Throwable): Boolean = t is IOException && t !is JsonEncodingException
+
+    fun isTimeout(t: Throwable): Boolean = t is SocketTimeoutException || t is TimeoutCancellationException
+
+    /**
+     * A reply worth asking again for: request timeout, too many requests or a server error.
+     */
+    fun isRetryable(t: Throwable): Boolean = httpCode(t).let { it == 408 || it == 429 || it in 500..599 }
+
+    fun isServerError(t: Throwable): Boolean = httpCode(t) in 500..599
+
+    fun isUnauthorized(t: Throwable): Boolean = httpCode(t) == 401
+
+    fun isForbidden(t: Throwable): Boolean = httpCode(t) == 403
+
+    fun isAuthenticationException(t: Throwable): Boolean = isUnauthorized(t) || isForbidden(t)
+
+    fun isSocketException(t: Throwable): Boolean = t is SocketException
+
+    private fun httpCode(t: Throwable): Int? = (t as? HttpException)?.code()
+}

@@ -1,0 +1,53 @@
+package metadata
+
+/**
+ * Conversation fields and tags waiting to go into a conversation's metadata, shared by the
+ * processors. Tags go under the key "tags".
+ */
+internal class MetadataManager {
+
+    private val fields = LinkedHashMap<String, Any>()
+    private val tags = LinkedHashSet<String>()
+
+    @Synchronized
+    fun addFields(fields: Map<String, Any>) {
+        this.fields.putAll(fields)
+    }
+
+    @Synchronized
+    fun addTags(tags: List<String>) {
+        this.tags.addAll(tags)
+    }
+
+    @Synchronized
+    fun clearFields() = fields.clear()
+
+    @Synchronized
+    fun clearTags() = tags.clear()
+
+    @Synchronized
+    fun getAllFields(): Map<String, Any> = fields.toMap()
+
+    /**
+     * True when something is waiting that the conversation's metadata does not hold yet.
+     */
+    fun shouldSetTyping(metadata: Map<String, Any>?): Boolean =
+        proactiveMessageReferrals()?.any { (key, value) -> metadata?.get(key) != value } ?: false
+
+    /**
+     * The waiting fields and tags as metadata, or null when nothing waits.
+     */
+    @Synchronized
+    fun proactiveMessageReferrals(): Map<String, Any>? =
+        if (fields.isEmpty() && tags.isEmpty()) {
+            null
+        } else if (tags.isEmpty()) {
+            fields.toMap()
+        } else {
+            fields + (TAGS to tags.toList())
+        }
+
+    private companion object {
+        const val TAGS = "tags"
+    }
+}
