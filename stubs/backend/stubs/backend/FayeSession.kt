@@ -74,7 +74,7 @@ internal class FayeSession(private val backend: MessagingBackendStub) : WebSocke
             }
             "/meta/subscribe" -> {
                 val subscription = message["subscription"] as? String ?: ""
-                val refusal = backend.subscriptionRefusal(subscription, message["ext"])
+                val refusal = backend.subscriptionRefusal(subscription)
                 if (refusal == null) subscriptions += subscription
                 base + mapOf("subscription" to subscription, "successful" to (refusal == null), "error" to refusal)
             }

@@ -14,13 +14,14 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.Closeable
 import java.net.InetAddress
+import java.time.Instant
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
 class MessagingBackendStub : Closeable {
 
-    class User(val id: String, var externalId: String?, val sessionToken: String) {
+    class User(val id: String, var externalId: String?, val sessionToken: String?) {
         var locale: String? = null
         val pushTokens = mutableMapOf<String, String>()
         val conversationIds = mutableListOf<String>()
@@ -112,8 +113,8 @@ class MessagingBackendStub : Closeable {
     fun postBusinessMessage(conversationId: String, content: Map<String, Any?>, name: String = "Agent", avatarUrl: String? = null): String =
         synchronized(lock) {
             val conversation = conversation(conversationId)
-            val message = content + mapOf("id" to newId("m"), "received" to now(), "role" to "business",
-                "authorId" to "business", "name" to name, "avatarUrl" to avatarUrl)
+            val message = content + mapOf("id" to newId("m"), "received" to now(), "authorType" to "business",
+                "authorId" to "business", "displayName" to name, "avatarUrl" to avatarUrl)
             conversation.messages += message
             pushConversationEvent(conversation, "message", "message" to message)
             message["id"] as String
@@ -122,14 +123,14 @@ class MessagingBackendStub : Closeable {
     fun postBusinessTyping(conversationId: String, typing: Boolean = true, avatarUrl: String? = null) = synchronized(lock) {
         val conversation = conversation(conversationId)
         pushConversationEvent(conversation, "activity", "activity" to mapOf("type" to if (typing) "typing:start" else "typing:stop",
-            "role" to "business", "authorId" to "business", "avatarUrl" to avatarUrl, "timestamp" to now()))
+            "authorType" to "business", "authorId" to "business", "avatarUrl" to avatarUrl, "timestamp" to iso(now())))
     }
 
     fun postBusinessRead(conversationId: String) = synchronized(lock) {
         val conversation = conversation(conversationId)
         conversation.businessLastRead = now()
         pushConversationEvent(conversation, "activity", "activity" to mapOf("type" to "conversation:read",
-            "role" to "business", "authorId" to "business", "timestamp" to conversation.businessLastRead))
+            "authorType" to "business", "authorId" to "business", "timestamp" to iso(conversation.businessLastRead)))
     }
 
     /** The business side starts a conversation with the user; it is pushed as added. */
@@ -172,7 +173,7 @@ class MessagingBackendStub : Closeable {
     internal fun sessionClosed(session: FayeSession) { sessions -= session }
 
     /** Null when the subscription is allowed, else the Bayeux error. */
-    internal fun subscriptionRefusal(subscription: String, ext: Any?): String? = synchronized(lock) {
+    internal fun subscriptionRefusal(subscription: String): String? = synchronized(lock) {
         val userId = subscription.removePrefix(userChannel(""))
         when {
             !subscription.startsWith(userChannel("")) || userId !in users -> "403::Unknown channel"
@@ -229,14 +230,14 @@ class MessagingBackendStub : Closeable {
             path.isEmpty() && method == "PUT" -> { user.locale = body["locale"] as? String; empty() }
             path == listOf("logout") && method == "POST" -> empty()
             path.size == 2 && path[0] == "clients" && method == "PUT" -> {
-                user.pushTokens[path[1]] = body["pushNotificationToken"] as? String ?: ""
+                user.pushTokens[path[1]] = body["pushId"] as? String ?: throw HttpError(400, "Missing pushId")
                 empty()
             }
             path == listOf("conversations") && method == "GET" -> {
                 val from = offset?.toIntOrNull() ?: 0
                 val ids = user.conversationIds.drop(from)
                 respond(mapOf("conversations" to ids.take(conversationsPageSize).map { conversationDto(conversations.getValue(it)) },
-                    "conversationsPagination" to mapOf("hasMore" to (ids.size > conversationsPageSize))))
+                    "pagination" to mapOf("hasMore" to (ids.size > conversationsPageSize))))
             }
             path == listOf("conversations") && method == "POST" -> {
                 if (user.conversationIds.isNotEmpty() && !multiConversationsEnabled) {
@@ -261,12 +262,12 @@ class MessagingBackendStub : Closeable {
             path == listOf("messages") && method == "POST" -> {
                 if (request.bodySize > maxMessageBytes) throw HttpError(413, "Message too large")
                 val message = storeUserMessage(conversation, body["author"], body["message"] as? Map<*, *> ?: emptyMap<String, Any?>())
-                respond(mapOf("messages" to listOf(message), "conversation" to conversationDto(conversation)), 201)
+                respond(mapOf("messages" to listOf(message)), 201)
             }
             path == listOf("files") && method == "POST" -> upload(conversation, request)
             path == listOf("activity") && method == "POST" -> {
                 conversation.activities += body
-                if ((body["activity"] as? Map<*, *>)?.get("type") == "conversation:read") conversation.userLastRead = now()
+                if ((body["activityData"] as? Map<*, *>)?.get("type") == "conversation:read") conversation.userLastRead = now()
                 empty()
             }
             path == listOf("postback") && method == "POST" -> { conversation.postbacks += body; empty() }
@@ -299,8 +300,9 @@ class MessagingBackendStub : Closeable {
         val id = newId("m")
         val name = fileName ?: "file"
         uploads += Upload(conversation.id, id, name, mimeType, bytes, author, metadata)
-        val content = mapOf("type" to if (mimeType.startsWith("image/")) "image" else "file",
-            "mediaUrl" to "${baseUrl}files/$id/$name", "mediaType" to mimeType, "mediaSize" to bytes.size, "altText" to name,
+        val image = mimeType.startsWith("image/")
+        val content = mapOf("type" to if (image) "image" else "file", "text" to name.takeUnless { image },
+            "mediaUrl" to "${baseUrl}files/$id/$name", "mediaType" to mimeType, "mediaSize" to bytes.size,
             "metadata" to (metadata as? Map<*, *>)?.get("metadata"))
         val message = storeUserMessage(conversation, author, content, id)
         executor.execute { synchronized(lock) { pushConversationEvent(conversation, "message", "message" to message) } }
@@ -329,7 +331,7 @@ class MessagingBackendStub : Closeable {
 
     private fun createUser(clientId: String?): MockResponse {
         if (clientId.isNullOrBlank()) throw HttpError(400, "Missing client id")
-        val user = User(newId("u"), null, newId("session"))
+        val user = User(newId("u"), null, newId("session-"))
         users[user.id] = user
         return respond(appUserResponse(user), 201)
     }
@@ -339,7 +341,7 @@ class MessagingBackendStub : Closeable {
         val anonymous = (body["appUserId"] as? String)?.let { users[it] }?.takeIf { it.externalId == null }
         val user = users.values.firstOrNull { it.externalId == externalId }
             ?: anonymous?.apply { this.externalId = externalId }
-            ?: User(newId("u"), externalId, newId("session")).also { users[it.id] = it }
+            ?: User(newId("u"), externalId, null).also { users[it.id] = it }
         return respond(appUserResponse(user))
     }
 
@@ -348,7 +350,7 @@ class MessagingBackendStub : Closeable {
         conversations[conversation.id] = conversation
         user.conversationIds += conversation.id
         (request["text"] as? String)?.takeIf { it.isNotEmpty() }?.let {
-            conversation.messages += mapOf("id" to newId("m"), "received" to now(), "role" to "business", "authorId" to "business",
+            conversation.messages += mapOf("id" to newId("m"), "received" to now(), "authorType" to "business", "authorId" to "business",
                 "type" to "text", "text" to it)
         }
         return conversation
@@ -357,7 +359,8 @@ class MessagingBackendStub : Closeable {
     private fun storeUserMessage(conversation: Conversation, author: Any?, content: Map<*, *>, id: String = newId("m")): Map<String, Any?> {
         val authorMap = author as? Map<*, *>
         val message = content.entries.associate { it.key.toString() to it.value } + mapOf("id" to id, "received" to now(),
-            "role" to (authorMap?.get("type") ?: "user"), "authorId" to (authorMap?.get("userId") ?: conversation.userId))
+            "authorType" to (authorMap?.get("type") ?: "user"), "authorId" to (authorMap?.get("userId") ?: conversation.userId),
+            "externalId" to (authorMap?.get("client") as? Map<*, *>)?.get("id"))
         conversation.messages += message
         return message
     }
@@ -371,30 +374,32 @@ class MessagingBackendStub : Closeable {
     private fun pushConversationEvent(conversation: Conversation, type: String, vararg extra: Pair<String, Any?>) =
         push(conversation.userId, mapOf("type" to type, "conversation" to mapOf("id" to conversation.id)) + extra)
 
-    // ---- Wire shapes ----
+    // ---- Wire shapes (the kit's DTOs: AppUserResponseDto, ConversationDto, ConversationResponseDto) ----
 
     private fun appUserResponse(user: User): Map<String, Any?> = mapOf(
-        "appUser" to mapOf("id" to user.id, "externalId" to user.externalId, "locale" to user.locale),
-        "conversations" to user.conversationIds.take(conversationsPageSize).map { conversationDto(conversations.getValue(it)) },
-        "conversationsPagination" to mapOf("hasMore" to (user.conversationIds.size > conversationsPageSize)),
+        "appUser" to mapOf("id" to user.id, "externalId" to user.externalId),
+        "conversations" to user.conversationIds.map { conversationDto(conversations.getValue(it)) },
+        "realtime" to mapOf("enabled" to true, "baseUrl" to realtimeUrl),
         "sessionToken" to user.sessionToken,
-        "settings" to mapOf("realtime" to mapOf("enabled" to true, "baseUrl" to baseUrl)),
     )
 
     private fun conversationDto(conversation: Conversation): Map<String, Any?> = mapOf(
         "id" to conversation.id,
-        "type" to "personal",
-        "metadata" to conversation.metadata,
-        "businessLastRead" to conversation.businessLastRead,
-        "lastUpdatedAt" to (conversation.messages.lastOrNull()?.get("received")),
+        "isDefault" to (users[conversation.userId]?.conversationIds?.firstOrNull() == conversation.id),
+        "status" to "active",
+        "businessLastRead" to iso(conversation.businessLastRead),
+        "lastUpdatedAt" to iso(conversation.messages.lastOrNull()?.get("received") as Double?),
         "participants" to listOf(mapOf("id" to "p-${conversation.userId}", "appUserId" to conversation.userId,
-            "unreadCount" to 0, "lastRead" to conversation.userLastRead)),
+            "lastRead" to iso(conversation.userLastRead),
+            "unreadCount" to conversation.messages.count {
+                it["authorType"] == "business" && (it["received"] as Double) > (conversation.userLastRead ?: 0.0)
+            })),
         "messages" to conversation.messages.takeLast(1),
+        "metadata" to conversation.metadata,
     )
 
-    private fun conversationResponse(conversation: Conversation): Map<String, Any?> = mapOf(
-        "conversation" to conversationDto(conversation),
-    ) + messagePage(conversation, null)
+    private fun conversationResponse(conversation: Conversation): Map<String, Any?> =
+        mapOf("conversation" to conversationDto(conversation)) + messagePage(conversation, null)
 
     // ---- Helpers ----
 
@@ -403,6 +408,8 @@ class MessagingBackendStub : Closeable {
         if (body.isBlank()) emptyMap() else parse(body) as? Map<String, Any?> ?: throw HttpError(400, "Expected a JSON object")
 
     private fun newId(prefix: String) = "$prefix${++nextId}"
+
+    private fun iso(seconds: Double?): String? = seconds?.let { Instant.ofEpochMilli((it * 1000).toLong()).toString() }
 
     /** Seconds since the epoch, strictly increasing so that messages keep their order. */
     private fun now(): Double {
