@@ -73,7 +73,7 @@ internal sealed class ConversationEvent {
 
     data class ConversationRemovedResult(val result: Result<String>) : ConversationEvent()
 
-    data class CreateConversationResult(val result: Result<Conversation>, val user: User) : ConversationEvent()
+    data class CreateConversationResult(val conversationResult: Result<Conversation>, val user: User) : ConversationEvent()
 
     data class ConversationAddedResult(val result: Result<Conversation>) : ConversationEvent()
 
@@ -85,7 +85,7 @@ internal sealed class ConversationEvent {
 
     data class SendPostbackResult(val result: Result<String>) : ConversationEvent()
 
-    data class GetConversationResult(val result: Result<Conversation>, val shouldRefresh: Boolean) : ConversationEvent()
+    data class GetConversationResult(val conversationResult: Result<Conversation>, val finishActivity: Boolean) : ConversationEvent()
 
     data class RefreshConversationResult(val result: Result<Conversation>) : ConversationEvent()
 

@@ -3,7 +3,7 @@ package zendesk.conversationkit.android.internal.user
 import conversation.action.Action
 import zendesk.conversationkit.android.model.Message
 
-private class MessageIdFilter(private val action: Action.PrepareMessage) : (Message) -> Boolean {
+internal class MessageIdFilter(private val action: Action.PrepareMessage) : (Message) -> Boolean {
     /**
      * Compares id rather than localId, unlike the failure mapper that matches on localId.
      */

@@ -34,7 +34,7 @@ import lorlavex.rest.RestClientFiles
 import lorlavex.rest.UserRestClient
 import messaging.realtime.RealtimeChannel
 import metadata.MetadataManager
-import request.StartConversationType
+import zendesk.conversationkit.android.internal.rest.model.StartConversationType
 import sdk.conversation.model.ActivityData
 import sdk.conversation.model.ActivityEvent
 import sdk.conversation.model.Config
@@ -71,6 +71,7 @@ import zendesk.conversationkit.android.model.User
 import zendesk.conversationkit.android.model.isSameMessage
 import zendesk.conversationkit.android.model.toMessage
 import zendesk.conversationkit.android.model.toSendMessageDto
+import zendesk.conversationkit.android.model.toConversation
 import zendesk.conversationkit.android.model.toUser
 import zendesk.conversationkit.android.model.withConversation
 
@@ -824,9 +825,9 @@ internal class UserActionProcessor(
     private suspend fun processRefreshUser(): ConversationEvent {
         return try {
             val appUserResponse = api.getAppUser(user.authorizationHeader())
-            // The stored user is replaced by the server copy, but the email is carried over from
-            // the current user and the integration id comes from the current config.
-            user = appUserResponse.toUser(config.integrationId, user.email)
+            // The stored user is replaced by the server copy, but the email and authentication are
+            // carried over from the current user and the app id comes from the current config.
+            user = appUserResponse.toUser(config2.app.id, user.authenticationState, user.email)
 
             // The user is saved before the active conversation is fetched, so if that fetch
             // throws, the refreshed user stays saved even though the event reports the error.
@@ -1016,7 +1017,7 @@ internal class UserActionProcessor(
                     sdkInfo,
                     action.metadata
                 )
-            ).asDomain(user.id).normalized()
+            ).toConversation(user.id)
             // Nothing is saved if the request or the mapping throws.
             conversationStore.saveConversation(conversation)
         } catch (e: JsonDataException) {
@@ -1157,11 +1158,8 @@ internal class UserActionProcessor(
         )
 
         val conversationDto = api.createConversation(userId, createConversationRequestDto)
-        val conversation = toConversation(
-            fromResponse(
-                conversationDto,
+        val conversation = conversationDto.toConversation(
                 user.id,
-            ),
         )
         // Only the repository is written here. The conversations map and the user's list are not
         // updated.
@@ -1430,7 +1428,7 @@ internal class UserActionProcessor(
                     msg.copy(
                         timestamp = oldMessage.timestamp,
                         content = (msg.content as MessageContent.Image).copy(
-                            intermediateContent = (oldMessage.content as MessageContent.FileUpload).file
+                            intermediateContent = (oldMessage.content as MessageContent.FileUpload).uri
                         ),
                         localId = oldMessage.localId
                     )
@@ -1458,8 +1456,8 @@ internal class UserActionProcessor(
         return api.getConversation(
             appId,
             conversationId = conversationId
-        ).let { ConversationMapper.mapResponse(it, user.id) }
-            .let { ConversationMapper.toConversation(it) }.also {
+        ).toConversation(user.id)
+            .also {
                 // The fetched conversation is written to the conversation store only. The
                 // in-memory map is left untouched.
                 conversationStore.saveConversation(it)
@@ -1521,9 +1519,7 @@ internal class UserActionProcessor(
         ).let { response ->
             val hasMore = response.pagination.hasMore
             val conversations = response.conversations.map {
-                ConversationMapper.mapDto(it, user.id).let { dto ->
-                    ConversationMapper.toConversation(dto)
-                }
+                it.toConversation(user.id)
             }
             ConversationsPagination(conversations, hasMore)
         }
@@ -1669,7 +1665,7 @@ internal class UserActionProcessor(
 
         // The conversation is mapped against the current user's id and normalized before it is
         // stored, so the stored copy and the returned copy are the same normalized object.
-        val conversation = conversationDto.toConversation(authUserId = user.id).normalized()
+        val conversation = conversationDto.toConversation(authUserId = user.id)
 
         conversationStore.saveConversation(conversation = conversation)
         return conversation
