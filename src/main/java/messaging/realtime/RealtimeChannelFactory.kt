@@ -1,11 +1,12 @@
 package messaging.realtime
 
+import conversation.action.Action
 import conversation.action.DefaultTransportFactory
 import conversation.action.TransportFactory
 import kotlinx.coroutines.CoroutineScope
 import url.UrlBuilder
 import zendesk.conversationkit.android.model.RealtimeSettings
-import zendesk.conversationkit.android.model.a_2
+import zendesk.conversationkit.android.model.Authentication as a_2
 
 internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope) {
     /**
@@ -13,6 +14,9 @@ internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope
      * later.
      */
     var transportFactory: TransportFactory = DefaultTransportFactory()
+
+    /** Where the channels' incoming events go; read on each event, so it may be set later. */
+    var onAction: suspend (Action) -> Unit = {}
 
     fun createConnection(
         realtimeSettings: RealtimeSettings,
@@ -24,7 +28,8 @@ internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope
             realtimeSettings = realtimeSettings,
             authenticationType = authenticationType,
             transportFactory = transportFactory,
-            scope = coroutineScope
+            scope = coroutineScope,
+            onAction = { onAction(it) }
         )
     }
 }
