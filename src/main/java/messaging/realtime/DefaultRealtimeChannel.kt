@@ -55,7 +55,7 @@ internal class DefaultRealtimeChannel(
 
     private val actions = Channel<Action>(Channel.UNLIMITED)
 
-    private val subscription = "/apps/${realtimeSettings.appId}/users/${realtimeSettings.userId}"
+    private val subscription = "/sdk/apps/${realtimeSettings.appId}/appusers/${realtimeSettings.userId}"
 
     init {
         scope.launch { for (action in actions) onAction(action) }
@@ -143,7 +143,7 @@ internal class DefaultRealtimeChannel(
      * themselves and events missing what their action needs are ignored.
      */
     private fun receiveEvent(data: Map<*, *>) {
-        val conversationId = data["conversationId"] as? String
+        val conversationId = (data["conversation"] as? Map<*, *>)?.get("id") as? String
         val action = when (data["type"]) {
             "message" -> conversationId?.let {
                 messageAdapter.fromJsonValue(data["message"])?.let { dto ->
