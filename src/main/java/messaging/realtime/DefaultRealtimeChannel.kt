@@ -6,6 +6,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import conversation.action.Action
 import conversation.action.TransportFactory
+import dates.ConversationDates.fromEpochSeconds
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -63,7 +64,7 @@ internal class DefaultRealtimeChannel(
 
     @Synchronized
     override fun connect() {
-        if (socket == null) socket = transportFactory.create(url, listener)
+        if (socket == null && realtimeSettings.enabled) socket = transportFactory.create(url, listener)
     }
 
     override fun disconnect() {
@@ -147,7 +148,7 @@ internal class DefaultRealtimeChannel(
         val action = when (data["type"]) {
             "message" -> conversationId?.let {
                 messageAdapter.fromJsonValue(data["message"])?.let { dto ->
-                    Action.MessageReceived(conversationId, toMessage(dto).also(::arrive))
+                    Action.MessageReceived(conversationId, toMessage(dto, fromEpochSeconds(dto.received), dto.id).also(::arrive))
                 }
             }
             "activity" -> (data["activity"] as? Map<*, *>)?.let { activity ->
@@ -165,7 +166,7 @@ internal class DefaultRealtimeChannel(
                             activity["authorId"] as? String,
                             authorType,
                             activity["avatarUrl"] as? String,
-                            (activity["timestamp"] as? Double)
+                            (activity["timestamp"] as? Double)?.let(::fromEpochSeconds)
                         )
                     )
                 }
