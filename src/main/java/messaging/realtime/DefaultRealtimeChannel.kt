@@ -7,6 +7,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import conversation.action.Action
 import conversation.action.TransportFactory
 import dates.ConversationDates.fromEpochSeconds
+import dates.ConversationDates.parseDate
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -166,7 +167,7 @@ internal class DefaultRealtimeChannel(
                             activity["authorId"] as? String,
                             authorType,
                             activity["avatarUrl"] as? String,
-                            (activity["timestamp"] as? Double)?.let(::fromEpochSeconds)
+                            parseDate(activity["timestamp"] as? String)
                         )
                     )
                 }
