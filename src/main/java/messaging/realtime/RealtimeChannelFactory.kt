@@ -1,5 +1,6 @@
 package messaging.realtime
 
+import conversation.action.Action
 import conversation.action.DefaultTransportFactory
 import conversation.action.TransportFactory
 import kotlinx.coroutines.CoroutineScope
@@ -14,6 +15,9 @@ internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope
      */
     var transportFactory: TransportFactory = DefaultTransportFactory()
 
+    /** Where the channels' incoming events go; read on each event, so it may be set later. */
+    var onAction: suspend (Action) -> Unit = {}
+
     fun createConnection(
         realtimeSettings: RealtimeSettings,
         authenticationType: a_2
@@ -24,7 +28,8 @@ internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope
             realtimeSettings = realtimeSettings,
             authenticationType = authenticationType,
             transportFactory = transportFactory,
-            scope = coroutineScope
+            scope = coroutineScope,
+            onAction = { onAction(it) }
         )
     }
 }
