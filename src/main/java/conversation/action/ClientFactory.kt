@@ -25,9 +25,10 @@ internal class ClientFactory private constructor(val client: ConversationClient)
         fun create(context: Context, config: Config, kitConfig: LorlaVexConfig): ClientFactory {
             val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             val restClientFiles = RestClientFiles(context)
+            val realtimeChannelFactory = RealtimeChannelFactory(scope)
             val accessFactory = AccessFactory(
                 RestClientFactory(config.app.id, config.baseUrl, restClientFiles),
-                RealtimeChannelFactory(scope),
+                realtimeChannelFactory,
                 ConversationKitStorageFactory(context),
                 ClientDtoFactory(
                     SDK_VENDOR,
@@ -39,7 +40,10 @@ internal class ClientFactory private constructor(val client: ConversationClient)
                 ConnectivityObserver(context.getSystemService(ConnectivityManager::class.java)),
                 MetadataManager()
             )
-            return ClientFactory(ConversationClient(kitConfig, config, accessFactory))
+            val client = ConversationClient(kitConfig, config, accessFactory)
+            // The realtime channels' incoming events are dispatched like any other action.
+            realtimeChannelFactory.onAction = { client.dispatch(it) }
+            return ClientFactory(client)
         }
 
         private fun createHostAppInfo(context: Context): HostAppInfo {

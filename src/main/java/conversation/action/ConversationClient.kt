@@ -79,9 +79,9 @@ internal class ConversationClient(
                 event.persistedConversation?.let { conversation -> updateConversation(conversation) }
             }
             is ConversationEvent.CreateConversationResult ->
-                (event.result as? Result.Success)?.let { updateConversation(it.value) }
+                (event.conversationResult as? Result.Success)?.let { updateConversation(it.value) }
             is ConversationEvent.GetConversationResult ->
-                (event.result as? Result.Success)?.let { updateConversation(it.value) }
+                (event.conversationResult as? Result.Success)?.let { updateConversation(it.value) }
             is ConversationEvent.RefreshConversationResult ->
                 (event.result as? Result.Success)?.let { updateConversation(it.value) }
             is ConversationEvent.ProactiveMessageReferral ->

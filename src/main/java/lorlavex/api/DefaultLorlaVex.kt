@@ -40,13 +40,13 @@ internal class DefaultLorlaVex(
 
     override suspend fun createConversation(proactiveMessageId: Int?): Result<Conversation> =
         when (val event = conversationClient.dispatch(Action.CreateConversation(proactiveMessageId))) {
-            is ConversationEvent.CreateConversationResult -> event.result
+            is ConversationEvent.CreateConversationResult -> event.conversationResult
             else -> Result.Failure(LorlaVexException.UserNotFound)
         }
 
     override suspend fun getConversation(conversationId: String): Result<Conversation> =
         when (val event = conversationClient.dispatch(Action.GetConversation(conversationId))) {
-            is ConversationEvent.GetConversationResult -> event.result
+            is ConversationEvent.GetConversationResult -> event.conversationResult
             else -> Result.Failure(LorlaVexException.UserNotFound)
         }
 
