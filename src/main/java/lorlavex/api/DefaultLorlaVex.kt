@@ -15,7 +15,7 @@ import zendesk.conversationkit.android.model.User
  * Turns each call into an [Action] for the client and reads its result from the event it returns.
  */
 internal class DefaultLorlaVex(
-    private val conversationClient: ConversationClient,
+    internal val conversationClient: ConversationClient,
     private val clientStateProvider: ClientStateProvider
 ) : LorlaVex {
 
