@@ -2,8 +2,14 @@ package lorlavex.api
 
 import app.conversation.errors.ConversationLimitException
 import app.conversation.errors.MultiConversationDisabledException
+import android.content.Context
+import android.net.ConnectivityManager
 import conversation.action.Action
 import conversation.action.ConversationEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -14,18 +20,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import sdk.conversation.model.ActivityData
+import sdk.conversation.model.ActivityEvent
 import sdk.conversation.model.App
 import sdk.conversation.model.AppSettings
 import sdk.conversation.model.Config
 import sdk.conversation.model.Integration
 import stubs.backend.MessagingBackendStub
 import zendesk.conversationkit.android.model.Authentication
+import zendesk.conversationkit.android.model.AuthorType
 import zendesk.conversationkit.android.model.Conversation
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
 import zendesk.conversationkit.android.model.ProactiveMessage
+import java.time.LocalDateTime
 import java.util.Base64
 
 /**
@@ -227,6 +237,101 @@ class LorlaVexKitTest {
         val restored = kit()
         assertEquals(listOf(conversation.id), restored.user.value!!.conversations.map { it.id })
         assertEquals(conversation.id, restored.getConversation(conversation.id).value().id)
+    }
+
+    // The processor's rules, seen through the kit.
+
+    /** Takes the device offline and starts sending [message], which then waits, pending, for the network. */
+    private suspend fun CoroutineScope.sendOffline(kit: DefaultLorlaVex, message: Message, conversationId: String): Job {
+        val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivityManager).setActiveNetworkInfo(null)
+        val sending = launch { kit.sendMessage(message, conversationId) }
+        while (updates(message.id).isEmpty()) delay(10)
+        return sending
+    }
+
+    @Test
+    fun keepsPendingAndFailedLocalMessagesBesideTheServersOnRefresh() = runBlocking {
+        val (kit, conversation) = kitWithConversation()
+        val failed = text("x".repeat(5000))
+        kit.sendMessage(failed, conversation.id)
+        val pending = text("later")
+        val sending = sendOffline(kit, pending, conversation.id)
+        backend.postBusinessReply(conversation.id, "reply")
+        val refreshed = kit.conversationClient.dispatch(Action.RefreshConversation(conversation.id))
+            as ConversationEvent.RefreshConversationResult
+        val messages = refreshed.result.value().messages
+        sending.cancel()
+        assertEquals(setOf(failed.id, pending.id), messages.filter { it.status !is MessageStatus.Sent }.map { it.id }.toSet())
+        assertTrue(messages.any { (it.content as MessageContent.Text).text == "reply" })
+    }
+
+    @Test
+    fun dropsADuplicatePendingMessage() = runBlocking {
+        val (kit, conversation) = kitWithConversation()
+        val pending = text("once")
+        val sending = sendOffline(kit, pending, conversation.id)
+        val again = kit.conversationClient.dispatch(Action.PrepareMessage(pending, conversation.id))
+        sending.cancel()
+        assertEquals(ConversationEvent.LoggedOutState, again)
+        assertEquals(1, updates(pending.id).size)
+    }
+
+    @Test
+    fun marksASendThatCannotReachTheBackendAsAGenericFailure() = run {
+        val (kit, conversation) = kitWithConversation()
+        backend.close()
+        val message = text("hello")
+        kit.sendMessage(message, conversation.id)
+        assertEquals(MessageStatus.Failed(MessageStatus.FailureReason.GENERIC), updates(message.id).last())
+    }
+
+    @Test
+    fun allowsTheFirstConversationAndChecksTheMultiConversationSettingBeforeTheLimit() = run {
+        backend.multiConversationsEnabled = false
+        backend.conversationLimit = 1
+        val (kit, _) = kitWithConversation()
+        assertTrue((kit.createConversation(null) as Result.Failure).cause is MultiConversationDisabledException)
+    }
+
+    @Test
+    fun appliesAReadReceiptByItsAuthorType() = run {
+        val kit = kit()
+        val user = kit.createUser(null).value()
+        val id = backend.addConversation(user.id)
+        backend.postBusinessReply(id, "unread")
+        assertEquals(1, kit.getConversation(id).value().participantItems.single().unreadCount)
+        val time = LocalDateTime.of(2026, 1, 2, 3, 4)
+        fun read(authorType: AuthorType, authorId: String) = runBlocking {
+            val event = ActivityEvent(id, ActivityData.CONVERSATION_READ, authorId, authorType, null, time)
+            (kit.conversationClient.dispatch(Action.ActivityEventReceived(event)) as ConversationEvent.ActivityEventReceived).conversation!!
+        }
+        val readByBusiness = read(AuthorType.BUSINESS, "business")
+        assertEquals(time, readByBusiness.lastReadTimestamp)
+        assertEquals(1, readByBusiness.participantItems.single().unreadCount)
+        val readByUser = read(AuthorType.USER, user.id).participantItems.single()
+        assertEquals(0, readByUser.unreadCount)
+        assertEquals(time, readByUser.lastReadTimestamp)
+    }
+
+    @Test
+    fun looksForAConversationInMemoryThenInItsStoreThenInTheStoredUser() = runBlocking {
+        val (kit, conversation) = kitWithConversation()
+        kit.sendMessage(text("first"), conversation.id)
+        kit.sendMessage(text("second"), conversation.id)
+        // Refreshing keeps both in the conversation's store, and only the last in the stored user.
+        kit.conversationClient.dispatch(Action.RefreshConversation(conversation.id))
+        val pending = text("in memory only")
+        val sending = sendOffline(kit, pending, conversation.id)
+        suspend fun DefaultLorlaVex.persisted() =
+            (conversationClient.dispatch(Action.GetConversation(conversation.id)) as ConversationEvent.GetConversationResult)
+                .also { assertTrue(it.finishActivity) }.conversationResult.value().messages.map { it.id }
+        assertEquals(pending.id, kit.persisted().last())
+        sending.cancel()
+        assertEquals(2, kit().persisted().size)
+        RuntimeEnvironment.getApplication().getSharedPreferences("lorlavex.user.${kit.user.value!!.id}", Context.MODE_PRIVATE)
+            .edit().clear().commit()
+        assertEquals(1, kit().persisted().size)
     }
 
     private fun jwt(userId: String) = listOf("""{"alg":"none"}""", """{"sub":"$userId"}""")
