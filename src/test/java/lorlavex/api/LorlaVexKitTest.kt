@@ -89,6 +89,15 @@ class LorlaVexKitTest {
     }
 
     @Test
+    fun reportsAFailedUserCreationAndStaysWithoutAUser() = run {
+        val kit = kit()
+        backend.close()
+        assertTrue(kit.createUser(null) is Result.Failure)
+        assertNull(kit.user.value)
+        assertEquals(Result.Failure(LorlaVexException.UserNotFound), kit.createConversation(null))
+    }
+
+    @Test
     fun createsAConversation() = run {
         val (kit, conversation) = kitWithConversation()
         assertEquals(listOf(conversation.id), backend.user(kit.user.value!!.id).conversationIds)
