@@ -5,6 +5,7 @@ import conversation.action.Action
 import conversation.action.ClientFactory
 import sdk.conversation.model.Config
 import state.ClientStateProvider
+import zendesk.android.settings.internal.model.SunCoConfigDto
 
 class LorlaVexFactory private constructor(private val context: Context) {
 
@@ -27,5 +28,21 @@ class LorlaVexFactory private constructor(private val context: Context) {
         fun create(context: Context): LorlaVexFactory {
             return LorlaVexFactory(context)
         }
+
+        /**
+         * The kit's config from the settings' SunCo part; the kit's base URL is the one it names.
+         */
+        fun buildConfig(dto: SunCoConfigDto): Config = Config(
+            baseUrl = dto.baseUrl,
+            app = App(dto.app?.id.orEmpty()),
+            settings = AppSettings(dto.app?.settings?.multiConversationsEnabled ?: false),
+            integration = Integration(dto.integration?.id.orEmpty(), dto.integration?.canUserCreateMoreConversations ?: false),
+        )
+
+        /**
+         * Creates the kit for [integrationId] in one step.
+         */
+        suspend fun create(config: Config, integrationId: String, context: Context): LorlaVex =
+            create(context).create(LorlaVexConfig.createBuilder(integrationId).build(), config)
     }
 }

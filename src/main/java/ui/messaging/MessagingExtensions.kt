@@ -2,10 +2,10 @@ package ui.messaging
 
 import android.content.Context
 import app.messaging.injection.TypingState
-import core.ConversationScreenAction
+import core.Outcome
 import core.Identity
 import core.Messaging
-import errors.ErrorType
+import zendesk.factory.ZendeskError
 import defaults.DefaultSettings
 import analytics.AnalyticsTracker
 import client.Client
@@ -32,11 +32,11 @@ internal suspend fun Messaging.Instance.messaging(
     context: Context,
     identity: Identity,
     settings: Settings = DefaultSettings(),
-): ConversationScreenAction<Client, Throwable> {
-    // Connection errors are wrapped in ErrorType.Failure, and on success the inner client is taken
+): Outcome<Client, Throwable> {
+    // Connection errors are wrapped in ZendeskError.Failure, and on success the inner client is taken
     // from the result, so callers receive the Client itself.
     return when (val result = connect(context, identity.id, settings)) {
-        is ConversationScreenAction.Failure -> ConversationScreenAction.Failure(ErrorType.Failure(result.error))
-        is ConversationScreenAction.Success -> ConversationScreenAction.Success(result.value.client)
+        is Outcome.Failure -> Outcome.Failure(ZendeskError.Failure(result.error))
+        is Outcome.Success -> Outcome.Success(result.value.client)
     }
 }

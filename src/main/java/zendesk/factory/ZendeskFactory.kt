@@ -2,7 +2,8 @@ package zendesk.factory
 
 import lorlavex.api.LorlaVex
 import lorlavex.api.LorlaVexEvent
-import component.ConversationScreenState
+import lorlavex.api.LorlaVexFactory
+import component.ZendeskComponent
 import component.MessagingModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ import zendesk.android.settings.internal.model.SunCoConfigDto
 internal object ZendeskFactory {
 
     suspend fun create(
-        zendeskComponent: ConversationScreenState,
+        zendeskComponent: ZendeskComponent,
         nativeMessagingFactory: NativeMessagingFactory?,
     ): Outcome<MessagingComponent, Throwable> {
         // Any exception from fetching settings, creating LorlaVex or building native
@@ -85,7 +86,7 @@ internal object ZendeskFactory {
     private suspend fun initialiseLorlaVex(
         config: SunCoConfigDto,
         integrationId: String,
-        zendeskComponent: ConversationScreenState,
+        zendeskComponent: ZendeskComponent,
         scope: CoroutineScope,
     ): LorlaVex {
         val lorlaVexConfig = LorlaVexFactory.buildConfig(config)
@@ -103,7 +104,7 @@ internal object ZendeskFactory {
     // Forwards a revoked user access to the messaging event dispatcher.
     private fun onLorlaVexEvent(
         scope: CoroutineScope,
-        zendeskComponent: ConversationScreenState,
+        zendeskComponent: ZendeskComponent,
         lorlaVexEvent: LorlaVexEvent,
     ) {
         // Other LorlaVex events are ignored here.
@@ -123,7 +124,7 @@ internal object ZendeskFactory {
     private fun createNativeMessaging(
         settings: SettingsDto,
         nativeMessagingFactory: NativeMessagingFactory?,
-        zendeskComponent: ConversationScreenState,
+        zendeskComponent: ZendeskComponent,
         lorlaVex: LorlaVex,
         scope: CoroutineScope,
         features: Features,

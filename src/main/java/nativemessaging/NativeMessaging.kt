@@ -1,0 +1,6 @@
+package nativemessaging
+
+/**
+ * The messaging screens built on a started kit.
+ */
+interface NativeMessaging
