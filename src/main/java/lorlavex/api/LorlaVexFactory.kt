@@ -3,7 +3,10 @@ package lorlavex.api
 import android.content.Context
 import conversation.action.Action
 import conversation.action.ClientFactory
+import sdk.conversation.model.App
+import sdk.conversation.model.AppSettings
 import sdk.conversation.model.Config
+import sdk.conversation.model.Integration
 import state.ClientStateProvider
 import zendesk.android.settings.internal.model.SunCoConfigDto
 
@@ -29,14 +32,22 @@ class LorlaVexFactory private constructor(private val context: Context) {
             return LorlaVexFactory(context)
         }
 
+        /** The kit's version, sent with every request. */
+        private const val CLIENT_VERSION = "0.1.0"
+
         /**
          * The kit's config from the settings' SunCo part; the kit's base URL is the one it names.
          */
         fun buildConfig(dto: SunCoConfigDto): Config = Config(
-            baseUrl = dto.baseUrl,
             app = App(dto.app?.id.orEmpty()),
+            baseUrl = dto.baseUrl,
+            clientVersion = CLIENT_VERSION,
             settings = AppSettings(dto.app?.settings?.multiConversationsEnabled ?: false),
-            integration = Integration(dto.integration?.id.orEmpty(), dto.integration?.canUserCreateMoreConversations ?: false),
+            integration = Integration(
+                dto.integration?.id.orEmpty(),
+                dto.integration?.canUserCreateMoreConversations ?: false,
+                dto.integration?.canUserSeeConversationList ?: false,
+            ),
         )
 
         /**

@@ -13,4 +13,9 @@ data class AppDto(val id: String, val settings: AppSettingsDto?)
 
 data class AppSettingsDto(val enabled: Boolean, val multiConversationsEnabled: Boolean)
 
-data class IntegrationDto(val id: String?, val enabled: Boolean, val canUserCreateMoreConversations: Boolean)
+data class IntegrationDto(
+    val id: String?,
+    val enabled: Boolean,
+    val canUserCreateMoreConversations: Boolean,
+    val canUserSeeConversationList: Boolean = false,
+)
