@@ -1052,7 +1052,7 @@ internal class UserActionProcessor(
         }
     }
 
-    private suspend fun reAuthenticateUser(): ConversationEvent {
+    private suspend fun reAuthenticateUser(throwable: Throwable): ConversationEvent {
         // Only the first request clears storage and disconnects. Nothing here sets the flag back
         // to false, so later calls just return LoggedOutState.
         if (initialized) {
@@ -1067,7 +1067,7 @@ internal class UserActionProcessor(
 
         return user.jwt?.let {
             ConversationEvent.ReAuthenticateUser(it)
-        } ?: ConversationEvent.LoggedOutState
+        } ?: revokeUser(throwable)
     }
 
     // ------------------------------ DANGER ZONE ------------------------------
@@ -1575,12 +1575,12 @@ internal class UserActionProcessor(
     }
 
     /**
-     * Socket errors go to recovery and authentication errors to re-authentication. Every other
-     * error ends in LoggedOutState.
+     * Socket errors go to recovery and authentication errors to re-authentication, or to a revoked
+     * access when the user has no JWT to re-authenticate with. Every other error ends in LoggedOutState.
      */
     private suspend fun handleActivityError(e: Throwable) = when {
         NetworkErrors.isSocketException(e) -> recoverFromError(e)
-        NetworkErrors.isAuthenticationException(e) -> reAuthenticateUser()
+        NetworkErrors.isAuthenticationException(e) -> reAuthenticateUser(e)
         else -> ConversationEvent.LoggedOutState
     }
 
