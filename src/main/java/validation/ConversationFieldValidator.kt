@@ -1,6 +1,6 @@
 package validation
 
-import fields.ConversationField
+import conversationfield.ConversationField
 import logging.Logger
 
 internal class ConversationFieldValidator(

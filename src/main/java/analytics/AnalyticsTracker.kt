@@ -1,0 +1,7 @@
+package analytics
+
+import events.AnalyticsEventType
+
+internal interface AnalyticsTracker {
+    fun trackEvent(notificationId: Int?, eventType: AnalyticsEventType)
+}

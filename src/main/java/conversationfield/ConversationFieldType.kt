@@ -1,0 +1,12 @@
+package conversationfield
+
+/**
+ * The field types the backend's field definitions name, matched by name in any case.
+ */
+internal enum class ConversationFieldType {
+    TEXT, CHECKBOX, MULTI_LINE, DATE, REGEXP, NUMBER, DECIMAL, DROP_DOWN, MULTI_SELECT;
+
+    companion object {
+        fun fromValue(value: String?): ConversationFieldType? = entries.firstOrNull { it.name.equals(value, ignoreCase = true) }
+    }
+}

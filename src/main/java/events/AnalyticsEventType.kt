@@ -1,0 +1,6 @@
+package events
+
+internal enum class AnalyticsEventType {
+    CONVERSATION_OPENED,
+    REPLIED_TO
+}

@@ -1,0 +1,5 @@
+package sources
+
+internal enum class AnalyticsSource {
+    MESSAGING
+}
