@@ -8,7 +8,7 @@ internal enum class ConversationFieldType {
     TEXT, CHECKBOX, MULTI_LINE, DATE, REGEXP, NUMBER, DECIMAL, DROP_DOWN, MULTI_SELECT;
 
     companion object {
-        fun fromValue(value: String?): ConversationFieldType? = 
+        fun fromValue(value: String?): ConversationFieldType? =
             entries.firstOrNull { it.name.replace("_", "").equals(value?.replace("_", ""), ignoreCase = true) }
     }
 }
