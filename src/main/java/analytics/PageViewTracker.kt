@@ -11,7 +11,7 @@ internal data class PageView(val notificationId: Int?, val eventType: AnalyticsE
 internal class PageViewTracker(private val storage: Storage) : AnalyticsTracker {
     @Synchronized
     override fun trackEvent(notificationId: Int?, eventType: AnalyticsEventType) {
-        val pageViews = storage.get(KEY, Array<PageView>::class.java).orEmpty()
+        val pageViews = storage.get(KEY, Array<PageView>::class.java) ?: emptyArray()
         storage.put(KEY, pageViews + PageView(notificationId, eventType), Array<PageView>::class.java)
     }
 
