@@ -25,8 +25,10 @@ internal class MetadataManager {
     @Synchronized
     fun clearTags() = tags.clear()
 
-    @Synchronized
-    fun getAllFields(): Map<String, Any> = fields.toMap()
+    /**
+     * What a new conversation carries: the waiting fields, with the tags under "tags".
+     */
+    fun getAllFields(): Map<String, Any> = proactiveMessageReferrals().orEmpty()
 
     /**
      * True when something is waiting that the conversation's metadata does not hold yet.
