@@ -4,9 +4,11 @@ import zendesk.conversationkit.android.internal.rest.model.AuthorDto
 import zendesk.conversationkit.android.internal.rest.model.MetadataDto
 
 /**
- * What a file upload sends: the author part, the message part and the file itself.
+ * A file to upload into a conversation, with the author and the metadata of its message.
  */
 internal class FileUpload(data: AuthorDto, val metadata: MetadataDto, fileUpload: UploadFileDto) {
-    val author = data
-    val file = fileUpload
+
+    val author: AuthorDto = data
+
+    val file: UploadFileDto = fileUpload
 }

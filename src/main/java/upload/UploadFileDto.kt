@@ -1,7 +1,7 @@
 package upload
 
 /**
- * The file to upload: uri is where its content is read from (a content or file uri).
+ * The local file of an upload: where it is read from, its name, type and size.
  */
 internal data class UploadFileDto(
     val uri: String,
@@ -10,6 +10,8 @@ internal data class UploadFileDto(
     val fileSize: Long
 ) {
     val path: String get() = uri
+
     val name: String get() = fileName
+
     val mimeType: String get() = contentType
 }
