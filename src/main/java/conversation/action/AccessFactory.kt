@@ -5,7 +5,7 @@ import lorlavex.api.LorlaVexConfig
 import lorlavex.rest.RestClientFactory
 import lorlavex.rest.RestClientFiles
 import messaging.realtime.RealtimeChannelFactory
-import metadata.IoDispatcher
+import metadata.MetadataManager
 import sdk.conversation.model.Config
 import zendesk.conversationkit.android.internal.user.UserActionProcessor
 import zendesk.conversationkit.android.model.User
@@ -13,11 +13,11 @@ import zendesk.conversationkit.android.model.User
 internal class AccessFactory(
     private val restClientFactory: RestClientFactory,
     private val sunCoFayeClientFactory: RealtimeChannelFactory,
-    private val storageFactory: MessageLogEntryMapper,
+    private val storageFactory: ConversationKitStorageFactory,
     private val clientDtoProvider: ClientDtoFactory,
     private val restClientFiles: RestClientFiles,
     private val connectivityObserver: ConnectivityObserver,
-    private val metadataManager: IoDispatcher
+    private val metadataManager: MetadataManager
 ) {
     /**
      * Every call builds new objects; nothing is cached between calls.
@@ -30,9 +30,9 @@ internal class AccessFactory(
         val appProcessor = AppProcessor(
             lorlaVexSettings,
             config,
-            restClientFactory.createRestClient(config.lorlaVexConfig.integrationId, config.clientVersion),
+            restClientFactory.createRestClient(lorlaVexSettings.integrationId, config.clientVersion),
             clientDtoProvider,
-            storageFactory.createAppStorage(config.lorlaVexConfig.integrationId),
+            storageFactory.createAppStorage(lorlaVexSettings.integrationId),
             storage,
             storageFactory.createProactiveStorage(),
             metadataManager
@@ -66,13 +66,13 @@ internal class AccessFactory(
             user,
             realtimeService,
             restClientFactory.createUserRestClient(
-                config.lorlaVexConfig.integrationId,
+                lorlaVexSettings.integrationId,
                 user.id,
                 config.clientVersion,
                 clientId
             ),
             storageFactory.createUserStorage(user.id),
-            storageFactory.createAppStorage(config.lorlaVexConfig.integrationId),
+            storageFactory.createAppStorage(lorlaVexSettings.integrationId),
             storage,
             storageFactory.createProactiveStorage(),
             metadataManager,
