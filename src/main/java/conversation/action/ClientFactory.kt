@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import lorlavex.api.LorlaVexConfig
 import lorlavex.rest.RestClientFactory
 import lorlavex.rest.RestClientFiles
@@ -26,6 +27,7 @@ internal class ClientFactory private constructor(val client: ConversationClient)
             val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             val restClientFiles = RestClientFiles(context)
             val realtimeChannelFactory = RealtimeChannelFactory(scope)
+            val connectivityObserver = ConnectivityObserver(context.getSystemService(ConnectivityManager::class.java))
             val accessFactory = AccessFactory(
                 RestClientFactory(config.app.id, config.baseUrl, restClientFiles),
                 realtimeChannelFactory,
@@ -37,12 +39,16 @@ internal class ClientFactory private constructor(val client: ConversationClient)
                     Locale.getDefault().toLanguageTag()
                 ),
                 restClientFiles,
-                ConnectivityObserver(context.getSystemService(ConnectivityManager::class.java)),
+                connectivityObserver,
                 MetadataManager()
             )
             val client = ConversationClient(kitConfig, config, accessFactory)
             // The realtime channels' incoming events are dispatched like any other action.
             realtimeChannelFactory.onAction = { client.dispatch(it) }
+            // So is each change of the device's network.
+            scope.launch {
+                connectivityObserver.observeNetworkState().collect { client.dispatch(Action.NetworkConnectionStatusUpdate(it)) }
+            }
             return ClientFactory(client)
         }
 
