@@ -1,5 +1,6 @@
 package core
 
+import analytics.AnalyticsFactory
 import android.content.Context
 import client.Settings
 import component.ConversationOptions
@@ -39,6 +40,7 @@ class Messaging private constructor() {
                 eventDispatcher = eventDispatcher,
                 conversationOptions = ConversationOptions(appId = id, environment = settings.environment),
             )
+            AnalyticsFactory.init(context.applicationContext)
             // No native messaging factory yet: the screens bring theirs, until then NoNativeMessaging.
             return ZendeskFactory.create(zendeskComponent, null).also {
                 if (it is Outcome.Success) component = it.value
