@@ -989,7 +989,7 @@ internal class UserActionProcessor(
                 sdkInfo
             )
         } catch (e: JsonDataException) {
-            // The MalformedJsonException branch must stay above the Throwable branch, or it would
+            // The JsonDataException branch must stay above the Throwable branch, or it would
             // never be reached.
             Logger.e("UserActionProcessor", "PUT request for AppUser failed to decode malformed JSON response.", e)
         } catch (t: Throwable) {
