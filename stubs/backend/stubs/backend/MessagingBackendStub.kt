@@ -33,7 +33,6 @@ class MessagingBackendStub : Closeable {
         val activities = mutableListOf<Map<String, Any?>>()
         val postbacks = mutableListOf<Map<String, Any?>>()
         val referrals = mutableListOf<Map<String, Any?>>()
-        var businessLastRead: Double? = null
         var userLastRead: Double? = null
     }
 
@@ -62,8 +61,6 @@ class MessagingBackendStub : Closeable {
     @Volatile var settingsWithIntegrationId = true
     /** When set, the settings endpoint answers this HTTP status with an error body. */
     @Volatile var settingsErrorCode: Int? = null
-    /** When set, served as the settings instead of the ones built from this server's state. */
-    @Volatile var settingsBody: Map<String, Any?>? = null
     @Volatile var fieldDefinitions: List<Map<String, Any?>> = emptyList()
     @Volatile var fieldsErrorCode: Int? = null
     /** While true, every request carrying the user's credentials (and every realtime subscription) gets 401. */
@@ -126,25 +123,11 @@ class MessagingBackendStub : Closeable {
             "authorType" to "business", "authorId" to "business", "avatarUrl" to avatarUrl, "timestamp" to iso(now())))
     }
 
-    fun postBusinessRead(conversationId: String) = synchronized(lock) {
-        val conversation = conversation(conversationId)
-        conversation.businessLastRead = now()
-        pushConversationEvent(conversation, "activity", "activity" to mapOf("type" to "conversation:read",
-            "authorType" to "business", "authorId" to "business", "timestamp" to iso(conversation.businessLastRead)))
-    }
-
     /** The business side starts a conversation with the user; it is pushed as added. */
     fun addConversation(userId: String): String = synchronized(lock) {
         val conversation = newConversation(user(userId), emptyMap())
         pushConversationEvent(conversation, "conversation:added")
         conversation.id
-    }
-
-    fun removeConversation(conversationId: String) = synchronized(lock) {
-        val conversation = conversation(conversationId)
-        conversations.remove(conversationId)
-        users[conversation.userId]?.conversationIds?.remove(conversationId)
-        pushConversationEvent(conversation, "conversation:removed")
     }
 
     /** Pushes any [data] on the user's channel (for events this stub does not produce itself). */
@@ -155,9 +138,6 @@ class MessagingBackendStub : Closeable {
 
     /** Drops every realtime socket, as a lost connection would. */
     fun dropRealtime() = sessions.forEach { it.drop() }
-
-    /** How many realtime sessions are subscribed to the user's channel. */
-    fun realtimeSubscribers(userId: String): Int = sessions.count { userChannel(userId) in it.subscriptions }
 
     fun userChannel(userId: String) = "/sdk/apps/$appId/appusers/$userId"
 
@@ -311,7 +291,6 @@ class MessagingBackendStub : Closeable {
 
     private fun settings(): MockResponse {
         settingsErrorCode?.let { return errorResponse(it, "Settings unavailable") }
-        settingsBody?.let { return respond(it) }
         val integration = integrationId.takeIf { settingsWithIntegrationId }
         return respond(mapOf(
             "enabled" to true,
@@ -387,7 +366,6 @@ class MessagingBackendStub : Closeable {
         "id" to conversation.id,
         "isDefault" to (users[conversation.userId]?.conversationIds?.firstOrNull() == conversation.id),
         "status" to "active",
-        "businessLastRead" to iso(conversation.businessLastRead),
         "lastUpdatedAt" to iso(conversation.messages.lastOrNull()?.get("received") as Double?),
         "participants" to listOf(mapOf("id" to "p-${conversation.userId}", "appUserId" to conversation.userId,
             "lastRead" to iso(conversation.userLastRead),
