@@ -4,9 +4,9 @@ import conversationfield.ConversationField
 import retrofit2.Retrofit
 import sdk.messaging.mapping.toConversationField
 
-internal class ConversationFieldRepository(private val api: ConversationFieldApi) {
+internal class ConversationFieldRepository(retrofit: Retrofit) {
 
-    constructor(retrofit: Retrofit) : this(retrofit.create(ConversationFieldApi::class.java))
+    private val api = retrofit.create(ConversationFieldApi::class.java)
 
     /**
      * Field types the mapper does not support are left out.
