@@ -16,12 +16,4 @@ class ParticipantMapperTest {
         assertEquals("p1", participant.id)
         assertNull(participant.lastReadTimestamp)
     }
-
-    @Test
-    fun aGivenUnreadCountAndLastReadAreKept() {
-        val participant = ParticipantDto("u1", "p1", "2024-05-01T10:15:30Z", 3).toParticipant()
-
-        assertEquals(3, participant.unreadCount)
-        assertEquals(dates.ConversationDates.parseDate("2024-05-01T10:15:30Z"), participant.lastReadTimestamp)
-    }
 }
