@@ -78,10 +78,6 @@ internal class FayeSession(private val backend: MessagingBackendStub) : WebSocke
                 if (refusal == null) subscriptions += subscription
                 base + mapOf("subscription" to subscription, "successful" to (refusal == null), "error" to refusal)
             }
-            "/meta/unsubscribe" -> {
-                subscriptions -= message["subscription"] as? String ?: ""
-                base + mapOf("subscription" to message["subscription"], "successful" to true)
-            }
             "/meta/connect" -> {
                 val answer = base + mapOf("successful" to true, "advice" to mapOf("reconnect" to "retry", "interval" to 0))
                 // The first connect is answered at once; later ones are held, as a long poll would be.
