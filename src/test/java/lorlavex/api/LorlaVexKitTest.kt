@@ -296,6 +296,14 @@ class LorlaVexKitTest {
     }
 
     @Test
+    fun allowsTheFirstConversationAndChecksTheMultiConversationSettingBeforeTheLimit() = run {
+        backend.multiConversationsEnabled = false
+        backend.conversationLimit = 1
+        val (kit, _) = kitWithConversation()
+        assertTrue((kit.createConversation(null) as Result.Failure).cause is MultiConversationDisabledException)
+    }
+
+    @Test
     fun appliesAReadReceiptByItsAuthorType() = run {
         val kit = kit()
         val user = kit.createUser(null).value()
