@@ -14,7 +14,7 @@ internal object MessagingSettingsBuilder {
     ): MessagingSettings = MessagingSettings(
         title = dto.title,
         description = dto.description,
-        toolbarImageUrl = dto.toolbarImageUrl,
+        toolbarImageUrl = dto.toolbarImageUrl.orEmpty(),
         conversationSettings = conversationSettings,
         webSettings = webSettings,
     )

@@ -3,15 +3,18 @@ package app.common
 import android.content.Context
 import android.graphics.Color
 import androidx.core.content.ContextCompat
-import app.palette.ThemeColorResources
+import theme.ThemeColorResources
 import app.theme.ColorTheme
-import app.theme.UserColors
+import settings.UserColors
 
 /**
  * Process-wide holder of resolved theme colors; every field reads as Color.TRANSPARENT (0) until
  * apply has run at least once.
  */
 object ThemeColors {
+    /** The one value of this holder, for states made before a theme is applied. */
+    val DEFAULT: ThemeColors get() = this
+
     private var primary: Int = Color.TRANSPARENT
     private var accent: Int = Color.TRANSPARENT
     private var surface: Int = Color.TRANSPARENT

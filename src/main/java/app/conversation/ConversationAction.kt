@@ -15,12 +15,12 @@ sealed class ConversationAction {
     data class LoadMoreMessages(val conversationId: String, val beforeTimestamp: Double) : ConversationAction()
     data class PersistComposerText(val conversationId: String, val composerText: String) : ConversationAction()
     object ClearComposer : ConversationAction()
-    data class ResendFailedMessage(val failedMessageContainer: ConversationItem.MessageContainer, val conversationId: String) : ConversationAction()
+    data class ResendFailedMessage(val failedMessageContainer: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
     object RetryConnection : ConversationAction()
     object ReconnectConversation : ConversationAction()
     object MarkConversationRead : ConversationAction()
     data class SendActivityData(val activityData: ActivityData, val conversationId: String) : ConversationAction()
-    data class SendFormResponse(val fields: List<Field>, val formMessageContainer: ConversationItem.MessageContainer, val conversationId: String) : ConversationAction()
+    data class SendFormResponse(val fields: List<Field>, val formMessageContainer: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
     data class SendPostbackMessage(val conversationId: String, val actionId: String, val text: String) : ConversationAction()
     /**
      * conversationId follows the defaulted parameters, so callers that leave out payload or

@@ -6,6 +6,7 @@ import app.common.LoadMoreStatus
 import app.common.ThemeColors
 import app.common.UserState
 import lorlavex.api.ConnectionStatus
+import settings.MessagingSettings
 import zendesk.conversationkit.android.model.Conversation
 
 /**
@@ -35,9 +36,15 @@ data class ConversationScreenState(
     val shouldAnnounceMessage: Boolean = false,
     val shouldSeeLatestViewVisible: Boolean = false,
     val isAttachmentsEnabled: Boolean = false,
-    val status: LoadStatus = LoadStatus.IDLE,
+    val status: RefreshStatus = RefreshStatus.IDLE,
     val scrollToTheBottom: Boolean = false,
-    val mapOfDisplayedPostbackStatuses: Map<String, MessageGroupPosition> = mutableMapOf(),
+    val mapOfDisplayedPostbackStatuses: Map<String, PostbackStatus> = mutableMapOf(),
     val showPostbackErrorBanner: Boolean = false,
+    val settings: MessagingSettings? = null,
+    val isSdkConnected: ConnectionStatus? = null,
+    val sdkConnectionState: ConnectionStatus? = null,
+    val showNewMessageDivider: Boolean = false,
+    val conversationsList: List<Conversation> = emptyList(),
+    val isShowingNotification: Boolean = false,
     val postbackErrorText: String = ""
 )

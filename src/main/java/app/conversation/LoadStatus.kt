@@ -3,4 +3,4 @@ package app.conversation
 /**
  * ConversationScreenState starts at IDLE until loading begins.
  */
-enum class LoadStatus { IDLE, SUCCESS, LOADING, FAILED }
+enum class RefreshStatus { IDLE, SUCCESS, LOADING, FAILED }

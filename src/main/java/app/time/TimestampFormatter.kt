@@ -1,8 +1,8 @@
 package app.time
 
 import android.content.Context
-import datetime.ConversationDates
-import resources.StringIds
+import cc.uat.cdp.yesplay.R.string as StringIds
+import dates.ConversationDates
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
@@ -102,4 +102,12 @@ class TimestampFormatter(
     fun formatTimeOnly(timestamp: LocalDateTime): String {
         return timeOnlyFormat.format(timestamp)
     }
+
+    /** A bubble's time label. */
+    fun format(timestamp: LocalDateTime): String = formatTimeOnly(timestamp)
+
+    /** A divider's label: the time today, the day this year, the full date before. */
+    fun formatTimestamp(timestamp: LocalDateTime): String = formatMessageTime(timestamp, LocalDateTime.now())
+
+    fun formatDate(timestamp: LocalDateTime): String = formatMessageTime(timestamp, LocalDateTime.now())
 }

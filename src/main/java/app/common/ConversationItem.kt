@@ -1,0 +1,42 @@
+package app.common
+
+import zendesk.conversationkit.android.model.Message
+import zendesk.conversationkit.android.model.MessageAction
+import zendesk.conversationkit.android.model.MessageStatus
+
+/**
+ * One entry of the conversation screen's message log.
+ */
+sealed class ConversationItem {
+
+    /**
+     * A message bubble. text holds the message's id (for a form response, the answered form's id),
+     * header the author's name and footer the author's avatar URL.
+     */
+    data class MessageItem(
+        val text: String,
+        val header: String?,
+        val footer: String?,
+        val direction: MessageDirection,
+        val position: MessageGroupPosition,
+        val shape: BubbleShape,
+        val bubbleStyle: BubbleStyle = BubbleStyle.NORMAL,
+        val status: MessageStatus,
+        val message: Message,
+        val bubbleState: BubbleState?,
+    ) : ConversationItem() {
+        val id: String get() = text
+    }
+
+    data class QuickReplyItem(val id: String, val replies: List<MessageAction.Reply>) : ConversationItem()
+
+    data class DividerItem(val id: String, val text: String, val type: LogEntryType) : ConversationItem()
+
+    data class LoadMoreItem(val loadMoreStatus: LoadMoreStatus) : ConversationItem() {
+        val value: LoadMoreStatus get() = loadMoreStatus
+    }
+
+    data class TypingItem(val avatarUrl: String) : ConversationItem() {
+        val value: String get() = avatarUrl
+    }
+}
