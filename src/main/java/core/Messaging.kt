@@ -10,6 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import messaging.events.MessagingEventDispatcher
 import messaging.events.MessagingEventListener
+import nativemessaging.ScreensNativeMessaging
+import nativemessaging.ScreensNativeMessagingFactory
 import zendesk.android.settings.internal.SettingsService
 import zendesk.factory.ZendeskFactory
 
@@ -26,6 +28,10 @@ class Messaging private constructor() {
         lateinit var component: MessagingComponent
             private set
 
+        /** The screens' graph of the last successful start: null before one, or when messaging is off. */
+        internal val screens: app.messaging.injection.MessagingComponent?
+            get() = if (::component.isInitialized) (component.nativeMessaging as? ScreensNativeMessaging)?.component else null
+
         fun addEventListener(listener: MessagingEventListener) = eventDispatcher.addListener(listener)
 
         suspend fun connect(
@@ -41,8 +47,7 @@ class Messaging private constructor() {
                 conversationOptions = ConversationOptions(appId = id, environment = settings.environment),
             )
             AnalyticsFactory.init(context.applicationContext)
-            // No native messaging factory yet: the screens bring theirs, until then NoNativeMessaging.
-            return ZendeskFactory.create(zendeskComponent, null).also {
+            return ZendeskFactory.create(zendeskComponent, ScreensNativeMessagingFactory(settings.settingsUrl)).also {
                 if (it is Outcome.Success) component = it.value
             }
         }

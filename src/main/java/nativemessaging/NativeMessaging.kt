@@ -1,6 +1,12 @@
 package nativemessaging
 
+import android.content.Context
+
 /**
  * The messaging screens built on a started kit.
  */
-interface NativeMessaging
+interface NativeMessaging {
+
+    /** Shows messaging: the host app's one call to open the screens. */
+    fun show(context: Context)
+}

@@ -3,7 +3,7 @@ package storage
 /**
  * Objects stored under string keys, each one kept as text by a [Serializer].
  */
-internal interface Storage {
+internal interface StorageInterface {
     /**
      * Null when nothing is stored under key, or when the stored text cannot be read as type.
      */
@@ -18,6 +18,8 @@ internal interface Storage {
 
     fun clear()
 }
+
+internal typealias Storage = StorageInterface
 
 internal typealias ObjectStorage = Storage
 

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import messaging.MessagingAnalytics;
+import storage.MessagingStorage;
 
 import runtime.DispatcherProvider;
 
@@ -15,7 +15,7 @@ import storage.StorageInterface;
  * Unscoped by itself. The component wraps it in DoubleCheck, so one MessagingAnalytics is shared
  * per component.
  */
-public final class AnalyticsFactory implements Factory<MessagingAnalytics> {
+public final class AnalyticsFactory implements Factory<MessagingStorage> {
   private final MessagingModule module;
 
   private final Provider<DispatcherProvider> dispatcherProvider;
@@ -38,13 +38,13 @@ public final class AnalyticsFactory implements Factory<MessagingAnalytics> {
    * Throws a NullPointerException if the module returns null, so injection sites never receive
    * null analytics.
    */
-  public static MessagingAnalytics provide(MessagingModule module, DispatcherProvider dispatcherProvider,
+  public static MessagingStorage provide(MessagingModule module, DispatcherProvider dispatcherProvider,
       StorageInterface storageProvider) {
     return Preconditions.checkNotNullFromProvides(module.provideMessagingAnalytics(dispatcherProvider, storageProvider));
   }
 
   @Override
-  public MessagingAnalytics get() {
+  public MessagingStorage get() {
     return provide(module, dispatcherProvider.get(), storageProvider.get());
   }
 }

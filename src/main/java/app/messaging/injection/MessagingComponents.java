@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import api.ApiClient;
 
@@ -45,17 +46,19 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 
+import lorlavex.api.LorlaVex;
+
 import listdata.ConversationsListMapper;
 import listdata.ConversationsListMapperFactory;
 import app.time.ConversationsListRepository;
 import listdata.ConversationsListRepositoryFactory;
-import listdata.ListItemFormatter;
+import app.time.TimestampFormatter;
 import listdata.ListItemFormatterFactory;
 
-import listdomain.ConversationsListAnalytics;
-import listdomain.ConversationsListDataSource;
+import app.conversation.storage.ConversationsListUIPersistenceStorage;
+import app.conversation.storage.MoshiPersistenceSerializer;
 import listdomain.ConversationsListDataSourceFactory;
-import listdomain.ConversationsListState;
+import app.conversation.storage.ConversationCache;
 import listdomain.ConversationsListStateFactory;
 
 import listscreen.ActivityFlagFactory;
@@ -73,10 +76,9 @@ import listscreen.MainDispatcherFactory;
 import listviewmodel.ConversationsListActivityInjector;
 import listviewmodel.ConversationsListViewModelFactory;
 
-import messagelog.MessageLogEntryMapper;
+import okhttp3.OkHttpClient;
 
-import messaging.MessagingAnalytics;
-import messaging.MessagingStorage;
+import storage.MessagingStorage;
 import messaging.MessagingStorageFactory;
 
 import network.LogEntryFormatterFactory;
@@ -86,9 +88,12 @@ import network.NetworkApiClientFactory;
 import network.NetworkModule;
 import network.NetworkRestClientFactory;
 
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
 import runtime.DispatcherProvider;
 import runtime.DispatcherProviderFactory;
-import runtime.ScreenStateHolder;
+import support.VisibleScreenTracker;
 
 import screen.ConversationScreenComponent;
 import screen.ImageViewerScreenComponent;
@@ -132,7 +137,7 @@ public final class MessagingComponents {
 
     @Override
     public MessagingComponent create(Context context, AppContext appContext, String channelKey,
-        MessagingSettings messagingSettings, xg.b_2 eventBus,
+        MessagingSettings messagingSettings, LorlaVex eventBus,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
@@ -159,7 +164,7 @@ public final class MessagingComponents {
   private static final class MessagingComponentImpl implements MessagingComponent {
     private final FileStorageApiModule fileStorageApiModule;
 
-    private final xg.b_2 eventBus;
+    private final LorlaVex eventBus;
 
     private final Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener;
 
@@ -185,25 +190,25 @@ public final class MessagingComponents {
 
     private Provider<String> channelKeyProvider;
 
-    private Provider<MessageLogEntryMapper> messageLogEntryMapperProvider;
+    private Provider<OkHttpClient> messageLogEntryMapperProvider;
 
     private Provider<ApiClient> networkApiClientProvider;
 
-    private Provider<yf.a_2> networkAdapterProvider;
+    private Provider<Converter.Factory> networkAdapterProvider;
 
-    private Provider<xf.c0_2> restClientProvider;
+    private Provider<Retrofit> restClientProvider;
 
     private Provider<Context> contextProvider;
 
     private Provider<ApiClient> apiClientProvider;
 
-    private Provider<MessagingStorage> messagingStorageProvider;
+    private Provider<MoshiPersistenceSerializer> messagingStorageProvider;
 
     private Provider<StorageRepository> storageRepositoryProvider;
 
     private Provider<StorageInterface> storageProvider;
 
-    private Provider<MessagingAnalytics> messagingAnalyticsProvider;
+    private Provider<MessagingStorage> messagingAnalyticsProvider;
 
     private Provider<MessagingSettings> messagingSettingsProvider;
 
@@ -215,12 +220,12 @@ public final class MessagingComponents {
 
     private Provider<ThemeColors> themeColorsProvider;
 
-    private Provider<xg.b_2> eventBusProvider;
+    private Provider<LorlaVex> eventBusProvider;
 
     private MessagingComponentImpl(MessagingModule appModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, xg.b_2 eventBus,
+        String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
@@ -262,7 +267,7 @@ public final class MessagingComponents {
     private void initialize(MessagingModule appModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, xg.b_2 eventBus,
+        String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
@@ -339,7 +344,7 @@ public final class MessagingComponents {
        * savedInstanceState is not checked and may be null, as on an activity's first creation.
        */
       @Override
-      public ConversationScreenComponent create(AppCompatActivity activity, u0.d_2 supportFragmentManager,
+      public ConversationScreenComponent create(AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         Preconditions.checkNotNull(activity);
         Preconditions.checkNotNull(supportFragmentManager);
@@ -371,7 +376,7 @@ public final class MessagingComponents {
       }
 
       @Override
-      public ImageViewerScreenComponent create(AppCompatActivity activity, u0.d_2 supportFragmentManager,
+      public ImageViewerScreenComponent create(AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         Preconditions.checkNotNull(activity);
         Preconditions.checkNotNull(supportFragmentManager);
@@ -392,14 +397,14 @@ public final class MessagingComponents {
 
       private final AppCompatActivity activity;
 
-      private final u0.d_2 supportFragmentManager;
+      private final FragmentManager supportFragmentManager;
 
       private final Bundle savedInstanceState;
 
       private final ConversationSubcomponent conversationSubcomponent = this;
 
       private ConversationSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
-          ScreenActivityModule wrapper2, AppCompatActivity activity, u0.d_2 supportFragmentManager,
+          ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
         this.screenModule = wrapper;
@@ -415,7 +420,7 @@ public final class MessagingComponents {
        */
       private ConversationScreenViewModelFactory viewModelFactory() {
         return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
-        .messagingAnalyticsProvider.get(), new ScreenStateHolder(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
+        .messagingAnalyticsProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
       /**
@@ -475,19 +480,19 @@ public final class MessagingComponents {
 
       private Provider<Boolean> activityFlagProvider;
 
-      private Provider<ListItemFormatter> listItemFormatterProvider;
+      private Provider<TimestampFormatter> listItemFormatterProvider;
 
-      private Provider<ConversationsListDataSource> listDataSourceProvider;
+      private Provider<MoshiPersistenceSerializer> listDataSourceProvider;
 
       private Provider<StorageRepository> listStorageRepositoryProvider;
 
       private Provider<StorageInterface> listStorageProvider;
 
-      private Provider<ConversationsListAnalytics> listAnalyticsProvider;
+      private Provider<ConversationsListUIPersistenceStorage> listAnalyticsProvider;
 
       private Provider<ConversationsListMapper> listMapperProvider;
 
-      private Provider<ConversationsListState> listStateProvider;
+      private Provider<ConversationCache> listStateProvider;
 
       private Provider<ConversationsListRepository> listRepositoryProvider;
 
@@ -567,14 +572,14 @@ public final class MessagingComponents {
 
       private final AppCompatActivity activity;
 
-      private final u0.d_2 supportFragmentManager;
+      private final FragmentManager supportFragmentManager;
 
       private final Bundle savedInstanceState;
 
       private final EventSubcomponent eventSubcomponent = this;
 
       private EventSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
-          ScreenActivityModule wrapper2, AppCompatActivity activity, u0.d_2 supportFragmentManager,
+          ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
         this.screenModule = wrapper;
@@ -586,7 +591,7 @@ public final class MessagingComponents {
 
       private ConversationScreenViewModelFactory viewModelFactory() {
         return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
-        .messagingAnalyticsProvider.get(), new ScreenStateHolder(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
+        .messagingAnalyticsProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
       private ImageViewerActivity injectImageViewerActivity(ImageViewerActivity instance) {

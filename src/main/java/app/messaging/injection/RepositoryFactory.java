@@ -5,22 +5,22 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import messaging.MessagingStorage;
+import app.conversation.storage.MoshiPersistenceSerializer;
 
 import storage.StorageRepository;
 
 public final class RepositoryFactory implements Factory<StorageRepository> {
   private final MessagingModule module;
 
-  private final Provider<MessagingStorage> dataSourceProvider;
+  private final Provider<MoshiPersistenceSerializer> dataSourceProvider;
 
-  public RepositoryFactory(MessagingModule module, Provider<MessagingStorage> dataSourceProvider) {
+  public RepositoryFactory(MessagingModule module, Provider<MoshiPersistenceSerializer> dataSourceProvider) {
     this.module = module;
     this.dataSourceProvider = dataSourceProvider;
   }
 
   public static RepositoryFactory create(MessagingModule module,
-      Provider<MessagingStorage> dataSourceProvider) {
+      Provider<MoshiPersistenceSerializer> dataSourceProvider) {
     return new RepositoryFactory(module, dataSourceProvider);
   }
 
@@ -29,7 +29,7 @@ public final class RepositoryFactory implements Factory<StorageRepository> {
    * result is cached, so one MessagingStorage is built per component.
    */
   public static StorageRepository provide(MessagingModule module,
-      MessagingStorage dataSourceProvider) {
+      MoshiPersistenceSerializer dataSourceProvider) {
     return Preconditions.checkNotNullFromProvides(module.provideStorageRepository(dataSourceProvider));
   }
 
