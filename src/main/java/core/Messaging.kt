@@ -7,9 +7,19 @@ import component.ConversationOptions
 import component.ZendeskComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import lorlavex.api.LorlaVex
 import kotlinx.coroutines.SupervisorJob
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import messaging.events.MessagingEventDispatcher
 import messaging.events.MessagingEventListener
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import validation.ConversationFieldManager
+import validation.ConversationFieldRepository
+import validation.ConversationFieldRules
+import validation.ConversationFieldValidator
 import zendesk.android.settings.internal.SettingsService
 import zendesk.factory.ZendeskFactory
 
@@ -43,8 +53,19 @@ class Messaging private constructor() {
             AnalyticsFactory.init(context.applicationContext)
             // No native messaging factory yet: the screens bring theirs, until then NoNativeMessaging.
             return ZendeskFactory.create(zendeskComponent, null).also {
-                if (it is Outcome.Success) component = it.value
+                if (it is Outcome.Success) component = it.value.apply {
+                    conversationFieldManager = createConversationFieldManager(settings, lorlaVex)
+                }
             }
+        }
+
+        // The field definitions are served beside the settings.
+        private fun createConversationFieldManager(settings: Settings, lorlaVex: LorlaVex): ConversationFieldManager {
+            val retrofit = Retrofit.Builder().baseUrl(settings.settingsUrl.toHttpUrl().resolve("/")!!)
+                .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+                .build()
+            val validator = ConversationFieldValidator(ConversationFieldRules(), ConversationFieldRepository(retrofit))
+            return ConversationFieldManager(validator, lorlaVex) { eventDispatcher.send(it) }
         }
     }
 }

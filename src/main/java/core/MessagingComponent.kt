@@ -4,9 +4,11 @@ import client.Client
 import featureflags.Features
 import lorlavex.api.LorlaVex
 import nativemessaging.NativeMessaging
+import validation.ConversationFieldManager
 
 /**
- * What a successful start gives: the kit, the native messaging built on it and the remote features.
+ * What a successful start gives: the kit, the native messaging built on it, the remote features and the
+ * manager of the app's conversation fields.
  */
 class MessagingComponent(
     val lorlaVex: LorlaVex,
@@ -14,4 +16,6 @@ class MessagingComponent(
     val features: Features,
 ) {
     val client: Client = Client(lorlaVex)
+
+    internal lateinit var conversationFieldManager: ConversationFieldManager
 }

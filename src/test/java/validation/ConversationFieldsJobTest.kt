@@ -1,32 +1,29 @@
 package validation
 
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import client.Client
 import conversation.action.Action
+import core.Identity
+import core.Messaging
+import core.Outcome
+import defaults.DefaultSettings
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import lorlavex.api.DefaultLorlaVex
-import lorlavex.api.LorlaVexConfig
-import lorlavex.api.LorlaVexFactory
 import lorlavex.api.Result
 import messaging.events.MessagingEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
-import sdk.conversation.model.App
-import sdk.conversation.model.AppSettings
-import sdk.conversation.model.Config
-import sdk.conversation.model.Integration
 import stubs.backend.MessagingBackendStub
+import ui.messaging.messaging
 
 /**
- * Conversation fields and tags, from the host's call to the conversation the backend stand-in receives.
+ * Conversation fields and tags, from the SDK's start and the manager it keeps to the conversations the
+ * backend stand-in receives.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConversationFieldsJobTest {
@@ -42,58 +39,63 @@ class ConversationFieldsJobTest {
     @After
     fun stop() = backend.close()
 
-    private suspend fun kit(): DefaultLorlaVex {
-        val config = Config(App(backend.appId), backend.baseUrl, "1.0.0", AppSettings(true), Integration(backend.integrationId, true, true))
-        return (LorlaVexFactory.create(RuntimeEnvironment.getApplication())
-            .create(LorlaVexConfig.createBuilder(backend.integrationId).build(), config) as DefaultLorlaVex)
-            .apply { createUser(null) }
+    /** The started SDK's kit, with a user, and the events its listeners get from now on. */
+    private suspend fun start(): DefaultLorlaVex {
+        val client = Messaging.Instance.messaging(
+            RuntimeEnvironment.getApplication(), Identity("channel-key"), DefaultSettings(settingsUrl = backend.settingsUrl)
+        ) as Outcome.Success<Client>
+        Messaging.Instance.addEventListener { if (it is MessagingEvent.FieldValidationFailed) events += it }
+        return (client.value.lorlaVex as DefaultLorlaVex).apply { createUser(null) }
     }
 
-    private fun manager(kit: DefaultLorlaVex): ConversationFieldManager {
-        val retrofit = Retrofit.Builder().baseUrl(backend.baseUrl)
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-            .build()
-        val validator = ConversationFieldValidator(ConversationFieldRules(), ConversationFieldRepository(retrofit))
-        return ConversationFieldManager(validator, kit) { events += it }
-    }
+    private val manager get() = Messaging.Instance.component.conversationFieldManager
 
-    /** What the conversation the kit creates next carries to the backend. */
-    private suspend fun nextConversationFields(kit: DefaultLorlaVex): Any? {
-        val conversation = (kit.createConversation(null) as Result.Success).value
-        return backend.conversation(conversation.id).createRequest["optionFields"]
-    }
+    private suspend fun createConversation(kit: DefaultLorlaVex): MessagingBackendStub.Conversation =
+        backend.conversation((kit.createConversation(null) as Result.Success).value.id)
 
     private fun run(block: suspend () -> Unit) = runBlocking { withTimeout(30_000) { block() } }
 
     @Test
     fun reportsTheInvalidFieldsAndSubmitsOnlyTheValidOne() = run {
-        val kit = kit()
-        manager(kit).handleConversationFields(mapOf("1001" to "A-17", "1002" to "two", "9999" to "x"))
+        val kit = start()
+        manager.handleConversationFields(mapOf("1001" to "A-17", "1002" to "two", "9999" to "x"))
 
         val errors = (events.single() as MessagingEvent.FieldValidationFailed).errors
         assertEquals(listOf("1002", "9999"), errors.map { (it as ConversationFieldError.Invalid).fieldId })
-        assertEquals(mapOf("1001" to "A-17"), nextConversationFields(kit))
+        assertEquals(mapOf("1001" to "A-17"), createConversation(kit).createRequest["optionFields"])
+    }
+
+    @Test
+    fun fieldsForAnOpenConversationUpdateThatConversationOnly() = run {
+        val kit = start()
+        val open = createConversation(kit)
+        val other = createConversation(kit)
+        kit.updateConversationFields(mapOf("1001" to "A-17"), open.id)
+
+        assertEquals(mapOf("1001" to "A-17"), open.metadata)
+        assertNull(other.metadata)
+        assertEquals(emptyMap<String, Any>(), createConversation(kit).createRequest["optionFields"])
     }
 
     @Test
     fun sendsTheTagsWithTheNextConversation() = run {
-        val kit = kit()
+        val kit = start()
         kit.conversationClient.dispatch(Action.AddConversationTags(listOf("vip", "returning")))
-        manager(kit).handleConversationFields(mapOf("1002" to 3))
+        manager.handleConversationFields(mapOf("1002" to 3))
 
-        assertTrue(events.isEmpty())
-        assertEquals(mapOf("1002" to 3.0, "tags" to listOf("vip", "returning")), nextConversationFields(kit))
+        assertEquals(emptyList<MessagingEvent>(), events)
+        assertEquals(mapOf("1002" to 3.0, "tags" to listOf("vip", "returning")), createConversation(kit).createRequest["optionFields"])
     }
 
     @Test
     fun reportsFieldDefinitionsThatFailToLoad() = run {
         backend.fieldsErrorCode = 503
-        val kit = kit()
-        manager(kit).handleConversationFields(mapOf("1001" to "A-17"))
+        val kit = start()
+        manager.handleConversationFields(mapOf("1001" to "A-17"))
 
         val error = (events.single() as MessagingEvent.FieldValidationFailed).errors.single()
-        assertTrue(error is ConversationFieldError.FetchFailed)
+        assertEquals(true, error is ConversationFieldError.FetchFailed)
         // Only Invalid errors drop a field, so the unchecked field still goes.
-        assertEquals(mapOf("1001" to "A-17"), nextConversationFields(kit))
+        assertEquals(mapOf("1001" to "A-17"), createConversation(kit).createRequest["optionFields"])
     }
 }

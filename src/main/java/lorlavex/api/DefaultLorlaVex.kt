@@ -82,7 +82,9 @@ internal class DefaultLorlaVex(
     }
 
     override suspend fun updateConversationFields(fields: Map<String, Any>, conversationId: String?) {
-        conversationClient.dispatch(Action.AddConversationFields(fields))
+        conversationClient.dispatch(
+            conversationId?.let { Action.UpdateConversation(fields, it) } ?: Action.AddConversationFields(fields)
+        )
     }
 
     override fun getConversationFieldsSubmitter() = ConversationFieldsSubmitter { fields ->
