@@ -59,6 +59,8 @@ class MessagingBackendStub : Closeable {
     /** The most conversations one user may have; null for no limit. */
     @Volatile var conversationLimit: Int? = null
     @Volatile var settingsWithIntegrationId = true
+    /** The settings' messaging switch: when false the SDK's start builds no screens. */
+    @Volatile var messagingEnabled = true
     /** When set, the settings endpoint answers this HTTP status with an error body. */
     @Volatile var settingsErrorCode: Int? = null
     @Volatile var fieldDefinitions: List<Map<String, Any?>> = emptyList()
@@ -300,7 +302,7 @@ class MessagingBackendStub : Closeable {
                     "canUserCreateMoreConversations" to ((conversationLimit ?: Int.MAX_VALUE) > 1)),
                 "baseUrl" to baseUrl,
             ),
-            "messagingSettings" to mapOf("integrationId" to integration, "enabled" to true, "title" to "Messaging stand-in"),
+            "messagingSettings" to mapOf("integrationId" to integration, "enabled" to messagingEnabled, "title" to "Messaging stand-in"),
             "conversationSettings" to emptyMap<String, Any?>(),
             "webSettings" to emptyMap<String, Any?>(),
         ))
