@@ -1,13 +1,14 @@
-package conversation
+package app.conversation
 
-import common.ConversationItem
+import app.common.ConversationItem
 import app.common.LoadMoreStatus
 import app.common.LogEntryType
 import app.common.MessageDirection
-import common.MessageGroupPosition
+import app.common.MessageGroupPosition
 import app.common.BubbleShape
 import app.common.UserState
-import util.ConversationDates
+import app.time.TimestampFormatter
+import dates.ConversationDates
 import zendesk.conversationkit.android.model.Conversation
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageAction
@@ -22,7 +23,7 @@ import java.time.LocalDateTime
 import java.util.UUID
 
 internal class MessageLogEntryMapper(
-    private val messageContainerFactory: MessageContainerFactory,
+    private val messageContainerFactory: MessageItemMapper,
     private val labelProvider: LabelProvider,
     private val timestampFormatter: TimestampFormatter,
     private val currentTimeProvider: () -> LocalDateTime = { LocalDateTime.now() },
@@ -44,15 +45,15 @@ internal class MessageLogEntryMapper(
 
     fun buildLogEntries(
         conversation: Conversation,
-        newMessageDividerDate: LocalDateTime?,
-        typingUser: UserState,
+        newMessagesDividerDelayPassed: LocalDateTime?,
+        userTyping: UserState,
         loadMoreStatus: LoadMoreStatus
     ): List<ConversationItem> {
         val list = mutableListOf<ConversationItem>()
         list.buildAndAddMessageLogEntries(
             conversation,
-            newMessageDividerDate,
-            typingUser,
+            newMessagesDividerDelayPassed,
+            userTyping,
             loadMoreStatus
         )
         return list
@@ -139,7 +140,7 @@ internal class MessageLogEntryMapper(
                     this
                 )
             }
-            if (typingUser is UserState.Typing) {
+            if (typingUser is UserState.User) {
                 add(ConversationItem.TypingItem(avatarUrl = typingUser.avatarUrl))
             }
         }
@@ -176,7 +177,7 @@ internal class MessageLogEntryMapper(
             acc.addTimeDivider(message, previousMessage ?: previousSiblingMessage, dividers)
             val recentlySent = message.isRecentlySent()
             acc.addAll(
-                messageContainerFactory.create(
+                messageContainerFactory.createItems(
                     message,
                     messageDirection,
                     groupPosition,
@@ -396,7 +397,7 @@ internal class MessageLogEntryMapper(
     ): List<ConversationItem> {
         return items.map { item ->
             when (item) {
-                is ConversationItem.MessageContainer -> {
+                is ConversationItem.MessageItem -> {
                     val content = item.message.e()
                     when (content) {
                         is MessageContent.Carousel -> {

@@ -21,4 +21,6 @@ object ConversationDates {
 
     fun toEpochMillis(dateTime: LocalDateTime): Long =
         dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    fun toMillis(dateTime: LocalDateTime): Long = toEpochMillis(dateTime)
 }

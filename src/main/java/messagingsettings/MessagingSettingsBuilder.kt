@@ -1,5 +1,6 @@
 package messagingsettings
 
+import app.theme.ColorTheme
 import settings.ConversationSettings
 import settings.MessagingSettings
 import settings.WebSettings
@@ -17,5 +18,7 @@ internal object MessagingSettingsBuilder {
         toolbarImageUrl = dto.toolbarImageUrl.orEmpty(),
         conversationSettings = conversationSettings,
         webSettings = webSettings,
+        lightColors = dto.lightTheme ?: ColorTheme(),
+        darkColors = dto.darkTheme ?: ColorTheme(),
     )
 }

@@ -71,6 +71,9 @@ class MessagingBackendStub : Closeable {
     @Volatile var conversationsPageSize = 10
     @Volatile var messagesPageSize = 20
     @Volatile var connectHoldMillis = 25_000L
+    /** The colours the settings give for each mode, by ColorTheme property name. */
+    @Volatile var lightColors: Map<String, String> = mapOf("primaryColor" to "#0B5394", "textColor" to "#1B1B1B", "accentColor" to "#6AA84F")
+    @Volatile var darkColors: Map<String, String> = mapOf("primaryColor" to "#9FC5E8", "textColor" to "#F3F3F3", "accentColor" to "#B6D7A8")
 
     /** The REST base URL, `http://127.0.0.1:<port>/`. */
     val baseUrl: String get() = "http://${InetAddress.getLoopbackAddress().hostAddress}:${server.port}/"
@@ -300,7 +303,8 @@ class MessagingBackendStub : Closeable {
                     "canUserCreateMoreConversations" to ((conversationLimit ?: Int.MAX_VALUE) > 1)),
                 "baseUrl" to baseUrl,
             ),
-            "messagingSettings" to mapOf("integrationId" to integration, "enabled" to true, "title" to "Messaging stand-in"),
+            "messagingSettings" to mapOf("integrationId" to integration, "enabled" to true, "title" to "Messaging stand-in",
+                "description" to "Replies within minutes", "lightTheme" to lightColors, "darkTheme" to darkColors),
             "conversationSettings" to emptyMap<String, Any?>(),
             "webSettings" to emptyMap<String, Any?>(),
         ))

@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
 import app.common.ThemeColors
 import lorlavex.api.LorlaVex
-import features.FeatureFlagManager
+import featureflags.FeatureFlagManager
 import kotlinx.coroutines.CoroutineScope
 import settings.MessagingSettings
 import storage.MessagingStorage
-import support.ConversationDispatchers
+import runtime.DispatcherProvider as ConversationDispatchers
 import support.NewMessagesDividerHandler
 import support.VisibleScreenTracker
 

@@ -1,6 +1,7 @@
 package app.conversation
 
-import accessibility.ConversationDates
+import app.time.TimestampFormatter
+import dates.ConversationDates
 import app.common.BubbleShape
 import app.common.BubbleState
 import app.common.BubbleStyle

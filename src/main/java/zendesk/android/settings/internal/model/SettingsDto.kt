@@ -1,5 +1,7 @@
 package zendesk.android.settings.internal.model
 
+import app.theme.ColorTheme
+
 /**
  * The settings the SDK's start fetches. JSON names are the property names.
  */
@@ -17,6 +19,8 @@ data class MessagingSettingsDto(
     val title: String = "",
     val description: String = "",
     val toolbarImageUrl: String? = null,
+    val lightTheme: ColorTheme? = null,
+    val darkTheme: ColorTheme? = null,
 )
 
 class ConversationSettingsDto
