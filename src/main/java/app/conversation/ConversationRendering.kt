@@ -1,7 +1,7 @@
 package app.conversation
 
 import carousel.CarouselAction
-import common.MessageLogEntry.ConversationItem
+import app.common.ConversationItem
 import app.form.FieldEntry
 import messagecell.DefaultMessageHandlers
 import uri.DefaultUriHandler
@@ -102,6 +102,7 @@ class ConversationRendering(builder: Builder) {
             retryConnectionClickedValue = rendering.retryConnectionClicked
             uriHandlerValue = rendering.uriHandler
             carouselActionValue = rendering.carouselAction
+            sendPostbackMessageValue = rendering.sendPostbackMessage
             formCompletedValue = rendering.formCompleted
             formFocusChangedValue = rendering.formFocusChanged
             formDisplayedFieldsChangedValue = rendering.formDisplayedFieldsChanged
@@ -111,6 +112,7 @@ class ConversationRendering(builder: Builder) {
             deniedPermissionDismissedValue = rendering.deniedPermissionDismissed
             loadMoreMessagesValue = rendering.loadMoreMessages
             retryLoadMoreClickedValue = rendering.retryLoadMoreClicked
+            fallbackActionValue = rendering.fallbackAction
             seeLatestClickedValue = rendering.seeLatestClicked
             postbackFailedDismissedValue = rendering.postbackFailedDismissed
             stateValue = rendering.state

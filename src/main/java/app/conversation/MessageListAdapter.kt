@@ -2,6 +2,7 @@ package app.conversation
 
 import adapters.DelegateListAdapter
 import adapters.DelegateManager
+import androidx.recyclerview.widget.DiffUtil
 import app.common.ConversationItem
 import app.form.FieldEntry
 import app.form.FieldGroup
@@ -10,7 +11,7 @@ import delegates.MessageContainerAdapterDelegate
 import delegates.MessageLoadMoreAdapterDelegate
 import delegates.MessagesDividerAdapterDelegate
 import delegates.QuickReplyAdapterDelegate
-import handlers.UriHandler
+import uri.UriHandler
 import images.ImageInfo
 import zendesk.conversationkit.android.model.Field
 import zendesk.conversationkit.android.model.MessageAction
@@ -89,11 +90,11 @@ class MessageListAdapter(
     messageContainerAdapterDelegate.setTyping(typing)
   }
 
-  companion object MessageDiffCallback : androidx.recyclerview.widget.h_2.d_2<ConversationItem>() {
+  companion object MessageDiffCallback : DiffUtil.ItemCallback<ConversationItem>() {
     /**
      * Full equality with ==, so any changed field makes the items differ.
      */
-    override fun a(oldItem: ConversationItem, newItem: ConversationItem): Boolean {
+    override fun areContentsTheSame(oldItem: ConversationItem, newItem: ConversationItem): Boolean {
       return oldItem == newItem
     }
 
@@ -101,12 +102,12 @@ class MessageListAdapter(
      * Decides whether two items are the same entry. Items of different ConversationItem types
      * never match.
      */
-    override fun b(oldItem: ConversationItem, newItem: ConversationItem): Boolean {
+    override fun areItemsTheSame(oldItem: ConversationItem, newItem: ConversationItem): Boolean {
       return when {
-        oldItem is ConversationItem.Divider && newItem is ConversationItem.Divider -> {
+        oldItem is ConversationItem.DividerItem && newItem is ConversationItem.DividerItem -> {
           oldItem.id == newItem.id
         }
-        oldItem is ConversationItem.LoadMore && newItem is ConversationItem.LoadMore -> {
+        oldItem is ConversationItem.LoadMoreItem && newItem is ConversationItem.LoadMoreItem -> {
           oldItem.value == newItem.value
         }
         // Carousel, text and image messages match only when both i() and the content are equal, so
@@ -143,7 +144,7 @@ class MessageListAdapter(
         oldItem is ConversationItem.QuickReplyItem && newItem is ConversationItem.QuickReplyItem -> {
           oldItem.replies == newItem.replies
         }
-        oldItem is ConversationItem.Typing && newItem is ConversationItem.Typing -> {
+        oldItem is ConversationItem.TypingItem && newItem is ConversationItem.TypingItem -> {
           oldItem.value == newItem.value
         }
         else -> false

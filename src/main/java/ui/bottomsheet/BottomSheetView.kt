@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import core.AttrIds
-import core.LayoutIds
-import core.Renderable
-import core.StyleIds
-import core.ViewIds
+import ui.AttrIds
+import ui.LayoutIds
+import ui.Renderable
+import ui.StyleIds
+import ui.ViewIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -27,7 +27,7 @@ class BottomSheetView : BottomSheetDialog, Renderable<BottomSheetRendering> {
 
         val state = rendering.state
         // A null color in the state means the theme's color is resolved instead.
-        val backgroundColor = state.backgroundColor ?: context.resolveColor(g.a_2.y)
+        val backgroundColor = state.backgroundColor ?: context.resolveColor(AttrIds.backgroundColor)
         val messageTextColor = state.messageTextColor ?: context.resolveColor(AttrIds.messageTextColor)
         val actionTextColor = state.actionTextColor ?: context.resolveColor(AttrIds.actionTextColor)
 

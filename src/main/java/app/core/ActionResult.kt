@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * What an action gives back: nothing.
+ */
+typealias ActionResult = Unit

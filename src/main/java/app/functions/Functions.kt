@@ -1,0 +1,11 @@
+package app.functions
+
+/**
+ * An action run on demand, giving [R].
+ */
+typealias Action<R> = () -> R
+
+/**
+ * A function from one state to the next.
+ */
+typealias StateTransform<A, B> = (A) -> B

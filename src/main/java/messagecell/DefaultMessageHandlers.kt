@@ -1,0 +1,28 @@
+package messagecell
+
+import app.common.ConversationItem
+import carousel.CarouselAction
+import logging.Logger
+import zendesk.conversationkit.android.model.Field
+import zendesk.conversationkit.android.model.MessageAction
+
+/**
+ * The message callbacks a rendering has until its caller sets them: each only logs that nothing
+ * handled the event.
+ */
+object DefaultMessageHandlers {
+
+    private const val TAG = "DefaultMessageHandlers"
+
+    fun replyActionSelected(): (MessageAction.Reply) -> Unit = { Logger.w(TAG, "replyActionSelected not handled") }
+
+    fun failedMessageClicked(): (ConversationItem) -> Unit = { Logger.w(TAG, "failedMessageClicked not handled") }
+
+    fun retryConnectionClicked(): () -> Unit = { Logger.w(TAG, "retryConnectionClicked not handled") }
+
+    fun carouselAction(): (CarouselAction) -> Unit = { Logger.w(TAG, "carouselAction not handled") }
+
+    fun sendPostbackMessage(): (String, String) -> Unit = { _, _ -> Logger.w(TAG, "sendPostbackMessage not handled") }
+
+    fun formCompleted(): (List<Field>, ConversationItem) -> Unit = { _, _ -> Logger.w(TAG, "formCompleted not handled") }
+}
