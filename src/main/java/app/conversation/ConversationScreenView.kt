@@ -2,6 +2,8 @@ package app.conversation
 
 import android.content.Context
 import android.net.Uri
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Button
@@ -10,7 +12,6 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.LoadMoreStatus
@@ -104,14 +105,18 @@ class ConversationScreenView @JvmOverloads constructor(
                 composerInput.text.clear()
             }
         }
-        composerInput.doAfterTextChanged { editable ->
-            val text = editable?.toString().orEmpty()
-            sendButton.isEnabled = composerInput.isEnabled && text.isNotBlank()
-            if (!settingComposerText) {
-                if (text.isNotEmpty()) rendering.typing()
-                rendering.composerTextChanged(text)
+        composerInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(editable: Editable?) {
+                val text = editable?.toString().orEmpty()
+                sendButton.isEnabled = composerInput.isEnabled && text.isNotBlank()
+                if (!settingComposerText) {
+                    if (text.isNotEmpty()) rendering.typing()
+                    rendering.composerTextChanged(text)
+                }
             }
-        }
+        })
         sendButton.isEnabled = false
     }
 
@@ -145,8 +150,8 @@ class ConversationScreenView @JvmOverloads constructor(
         }
 
         connectionBanner.visibility = if (state.connectionStatus == ConnectionStatus.DISCONNECTED) VISIBLE else GONE
-        loadingIndicator.visibility = if (state.status == LoadStatus.LOADING) VISIBLE else GONE
-        retryButton.visibility = if (state.status == LoadStatus.FAILED) VISIBLE else GONE
+        loadingIndicator.visibility = if (state.status == RefreshStatus.LOADING) VISIBLE else GONE
+        retryButton.visibility = if (state.status == RefreshStatus.FAILED) VISIBLE else GONE
         seeLatestButton.visibility = if (state.shouldSeeLatestViewVisible) VISIBLE else GONE
 
         adapter.setAgentName(state.title)
