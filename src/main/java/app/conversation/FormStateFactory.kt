@@ -63,7 +63,7 @@ object FormStateFactory {
                         // Both the option list and the current selection are mapped the same way,
                         // so an option and a selected item built from the same source compare
                         // equal.
-                        return@setStyleUpdater FieldStyle.SelectStyle.SelectStyleBuilder()
+                        return@setStyleUpdater FieldStyle.Select.SelectStyleBuilder()
                             .setLabel(field.b())
                             .setPlaceholder(field.d())
                             .setOptions(field.g()
@@ -81,7 +81,7 @@ object FormStateFactory {
                         .setStyleUpdater {
                             // The style is rebuilt from the original field, not from the edited
                             // copy, so it reflects the value the form was created with.
-                            FieldStyle.EmailStyle.EmailStyleBuilder()
+                            FieldStyle.Email.EmailStyleBuilder()
                                 .setLabel(field.b())
                                 .setPlaceholder(field.d())
                                 .setEmail(field.g())
@@ -97,7 +97,7 @@ object FormStateFactory {
                         .setStyleUpdater {
                             // Text style takes its bounds from h() and g() on the field as they
                             // are, with no check that one is below the other.
-                            FieldStyle.TextStyle.TextStyleBuilder()
+                            FieldStyle.Text.TextStyleBuilder()
                                 .setMinLength(field.h())
                                 .setMaxLength(field.g())
                                 .setPlaceholder(field.d())
@@ -164,7 +164,7 @@ object FormStateFactory {
                         backgroundColor = backgroundColor,
                         textColor = textColor,
                         fieldResponses = fields.map { field ->
-                            FieldResponseFactory.toFieldResponse(field)
+                            field.toFieldValue()
                         }
                     )
                 }

@@ -110,8 +110,8 @@ sealed class FieldStyle(
     }
 
     data class Select(
-        val options: List<MessageLogEntryMapper> = emptyList(),
-        val select: List<MessageLogEntryMapper> = emptyList(),
+        val options: List<SelectOption> = emptyList(),
+        val select: List<SelectOption> = emptyList(),
         override val placeholder: String? = null,
         override val label: String? = null,
         override val onDangerColor: Int = 0x00000000,
@@ -130,12 +130,12 @@ sealed class FieldStyle(
              * The list reference is stored as given, with no check that select is a subset of
              * options.
              */
-            fun setOptions(options: List<MessageLogEntryMapper>): SelectStyleBuilder {
+            fun setOptions(options: List<SelectOption>): SelectStyleBuilder {
                 style = style.copy(options = options)
                 return this
             }
 
-            fun setSelect(select: List<MessageLogEntryMapper>): SelectStyleBuilder {
+            fun setSelect(select: List<SelectOption>): SelectStyleBuilder {
                 style = style.copy(select = select)
                 return this
             }

@@ -1,6 +1,5 @@
 package app.form
 
-import wd.m_2
 
 /**
  * Immutable description of a form; the no-op lambdas and empty collections let a form be built
@@ -24,27 +23,27 @@ data class FormRendering<T>(
 
         fun build() = form
 
-        fun withState(stateUpdate: (FormState) -> FormState) =
+        fun setState(stateUpdate: (FormState) -> FormState) =
             apply { form = form.copy(state = stateUpdate(form.state)) }
 
-        fun withFieldRenderings(fieldRenderings: List<FieldItem<T>>) =
-            apply { form = form.copy(fieldRenderings = m_2.Z(fieldRenderings)) }
+        fun setFieldRenderings(fieldRenderings: List<FieldItem<T>>) =
+            apply { form = form.copy(fieldRenderings = fieldRenderings.toList()) }
 
-        fun withMapOfDisplayedForm(mapOfDisplayedForm: Map<String, FieldGroup>) =
+        fun setMapOfDisplayedForm(mapOfDisplayedForm: Map<String, FieldGroup>) =
             apply { form = form.copy(mapOfDisplayedForm = mapOfDisplayedForm) }
 
         /**
          * No setter exists for onFormChanged here, so a built form always keeps its no-op default.
          */
-        fun withOnFormCompleted(onFormCompleted: (List<T>) -> Unit) =
+        fun setOnFormCompleted(onFormCompleted: (List<T>) -> Unit) =
             apply { form = form.copy(onFormCompleted = onFormCompleted) }
 
-        fun withOnFormFocusChanged(onFormFocusChanged: (Boolean) -> Unit) =
+        fun setOnFormFocusChanged(onFormFocusChanged: (Boolean) -> Unit) =
             apply { form = form.copy(onFormFocusChanged = onFormFocusChanged) }
 
-        fun withOnFormDisplayedFieldsChanged(onFormDisplayedFieldsChanged: (FieldEntry, String) -> Unit) =
+        fun setOnFormDisplayedFieldsChanged(onFormDisplayedFieldsChanged: (FieldEntry, String) -> Unit) =
             apply { form = form.copy(onFormDisplayedFieldsChanged = onFormDisplayedFieldsChanged) }
 
-        fun withFormId(formId: String) = apply { form = form.copy(formId = formId) }
+        fun setFormId(formId: String) = apply { form = form.copy(formId = formId) }
     }
 }

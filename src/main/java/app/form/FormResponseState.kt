@@ -7,5 +7,5 @@ data class FormResponseState(
     val textColor: Int = 0,
     val backgroundColor: Int = 0,
     val borderColor: Int = 0,
-    val fieldResponses: List<FieldResponse> = emptyList()
+    val fieldResponses: List<FieldValue> = emptyList()
 )

@@ -13,4 +13,13 @@ data class FormState(
     val backgroundColor: Int = 0,
     val pending: Boolean = false,
     val hasFailed: Boolean = false
-)
+) {
+    val accentColor: Int get() = colorAccent
+    val actionColor: Int get() = colorAccent
+    val borderColor: Int get() = fieldBorderColor
+    val errorColor: Int get() = onDangerColor
+    val isLoading: Boolean get() = pending
+
+    /** A failed form shows again from its first field instead of its stored fields. */
+    val shouldReset: Boolean get() = hasFailed
+}

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import pj.ViewUtils
-import si.DimenIds
-import si.Renderable
+import util.ViewUtils
+import ui.DimenIds
+import ui.Renderable
 
 class FormView(
     context: Context, attrs: AttributeSet? = null, defAttr: Int = 0, defStyleRes: Int = 0
@@ -41,15 +41,15 @@ class FormView(
         removeAllViews()
         state.responseState.fieldResponses.forEach { fieldResponse ->
 
-            val field = MessageGroupPosition(context)
+            val field = FieldResponseView(context)
 
             // Positional copy: the first three FieldState-like parameters receive label, response
             // and the form's text colour, so reordering that constructor silently swaps values.
             field.render { fieldResponseRendering ->
                 fieldResponseRendering.toBuilder().updateState { state ->
                     state.copy(
-                        fieldResponse.label,
-                        fieldResponse.response,
+                        fieldResponse.fieldId,
+                        fieldResponse.value,
                         this@FormView.state.responseState.textColor
                     )
                 }.build()

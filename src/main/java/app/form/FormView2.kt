@@ -11,14 +11,14 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import animation.ViewFader
+import accessibility.postDelayRequestFocusWhenAccessibilityRunning
 import ui.DimenIds
 import ui.LayoutIds
 import ui.Renderable
 import ui.StringIds
 import ui.ViewIds
 import util.ViewUtils
-import zendesk.ui.android.common.button.ButtonView
+import app.formbutton.ButtonView
 
 internal class FormView2<T> constructor(
     context: Context,
@@ -41,7 +41,7 @@ internal class FormView2<T> constructor(
         submitButton = findViewById(ViewIds.submitButton)
         formLayout = findViewById(ViewIds.formLayout)
         counterLabel = findViewById(ViewIds.formFieldCounterLabel)
-        ViewFader.animate(formLayout, context, 500L)
+        formLayout.postDelayRequestFocusWhenAccessibilityRunning(context, 500L)
     }
 
     private fun rebuildFields() {
@@ -60,7 +60,7 @@ internal class FormView2<T> constructor(
         }
     }
 
-    private fun emitValue(fieldEntry: FieldEntry?, index: Int, value: String?) {
+    private fun emitValue(fieldEntry: FieldEntry?, index: Int, value: String) {
         // Only fires for fields created fresh, not ones restored from a stored entry, so replay
         // does not report the same field again.
         if (fieldEntry == null) state.onFormDisplayedFieldsChanged.invoke(FieldEntry(index), value)
@@ -195,7 +195,7 @@ internal class FormView2<T> constructor(
         // newest field until configureSubmit sets the send handler.
         submitButton.render { formButtonRendering ->
             formButtonRendering.toBuilder()
-                .onClick {
+                .setOnButtonClicked {
                     if (isFormValid()) progressToNextFieldView()
                     // last() needs at least one field; configureField is only called after a view
                     // has been added.
@@ -215,7 +215,7 @@ internal class FormView2<T> constructor(
         if (isLast) {
             submitButton.render { formButtonRendering ->
                 formButtonRendering.toBuilder()
-                    .onClick {
+                    .setOnButtonClicked {
                         // Completion hands over a copy of values, so later edits do not change the
                         // list the callback received.
                         if (fieldViews.filter { it.validate() }.containsAll(fieldViews)) {
@@ -227,9 +227,9 @@ internal class FormView2<T> constructor(
                             hideFieldKeyboard(fieldViews.first { view -> !view.validate() })
                         }
                     }
-                    .render { state ->
+                    .updateState { state ->
                         state.copy(
-                            label = resources.getString(StringIds.formSendButton),
+                            text = resources.getString(StringIds.formSendButton),
                             isLoading = this@FormView2.state.state.isLoading,
                         )
                     }
@@ -270,12 +270,12 @@ internal class FormView2<T> constructor(
         // once the last field is added.
         submitButton.render { formButtonRendering ->
             formButtonRendering.toBuilder()
-                .render { state ->
+                .updateState { state ->
                     state.copy(
-                        label = resources.getString(StringIds.formNextButton),
+                        text = resources.getString(StringIds.formNextButton),
                         isLoading = this@FormView2.state.state.isLoading,
-                        labelColor = this@FormView2.state.state.onActionColor,
-                        backgroundTintColor = this@FormView2.state.state.actionColor,
+                        textColor = this@FormView2.state.state.onActionColor,
+                        backgroundColor = this@FormView2.state.state.actionColor,
                         loadingColor = this@FormView2.state.state.actionColor,
                     )
                 }

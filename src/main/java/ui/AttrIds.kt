@@ -1,0 +1,5 @@
+package ui
+
+/** Theme attributes looked up by the views, one `val name = R.attr.name` a line. */
+object AttrIds {
+}

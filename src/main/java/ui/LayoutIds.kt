@@ -1,0 +1,8 @@
+package ui
+
+import cc.uat.cdp.yesplay.R
+
+/** Layout resources looked up by the views. */
+object LayoutIds {
+    val formView = R.layout.form_view
+}

@@ -1,0 +1,12 @@
+package ui
+
+import cc.uat.cdp.yesplay.R
+
+/** View ids looked up by the views. */
+object ViewIds {
+    val formLayout = R.id.formLayout
+    val formFieldCounterLabel = R.id.formFieldCounterLabel
+    val formFieldsContainer = R.id.formFieldsContainer
+    val submitButton = R.id.submitButton
+    val fieldInput = R.id.fieldInput
+}
