@@ -101,7 +101,7 @@ class ConversationActivity : AppCompatActivity() {
             dispatch { ConversationAction.SendFormResponse(fields, item as ConversationItem.MessageItem, it) }
         }
         .setSendPostbackMessage { actionId, text -> dispatch { ConversationAction.SendPostbackMessage(it, actionId, text) } }
-        .setFormDisplayedFieldsChanged { entry, formId -> viewModel.updateListOfStoredForm(entry, conversationId, formId) }
+        .setFormDisplayedFieldsChanged { entry, formId -> conversationId?.let { viewModel.updateListOfStoredForm(entry, it, formId) } }
         .setFormFocusChanged { focused ->
             dispatch { if (focused) ConversationAction.StopConversation else ConversationAction.RefreshConversation }
         }
