@@ -21,7 +21,7 @@ internal class ConversationsListIntentBuilder(
     fun setFlags(flags: Int): ConversationsListIntentBuilder {
         intent.flags = flags
         // Also mirrored into the package-level flags variable, not only set on the intent.
-        conversationslist.flags = flags
+        app.conversationslist.flags = flags
         return this
     }
 }

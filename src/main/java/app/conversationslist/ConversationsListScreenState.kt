@@ -1,7 +1,7 @@
 package app.conversationslist
 
 import lorlavex.api.ConnectionStatus
-import conversations.ConversationListItem
+import zendesk.messaging.android.internal.model.ConversationEntry as ConversationListItem
 import app.common.ThemeColors
 
 /**

@@ -5,12 +5,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import common.CoroutineDispatchers
-import common.VisibleScreenTracker
+import runtime.DispatcherProvider as CoroutineDispatchers
+import support.VisibleScreenTracker
 import lorlavex.api.LorlaVex
 import app.common.ThemeColors
 import featureflags.FeatureFlagManager
-import repository.TimeRepository
+import app.time.ConversationsListRepository as TimeRepository
 import settings.MessagingSettings
 
 /**
@@ -18,7 +18,7 @@ import settings.MessagingSettings
  * requested type T.
  */
 @Suppress("UNCHECKED_CAST")
-internal class ConversationsListViewModel(
+internal class ConversationsListViewModelFactory(
     private val messagingSettings: MessagingSettings,
     private val colorTheme: ThemeColors,
     private val lorlaVex: LorlaVex,

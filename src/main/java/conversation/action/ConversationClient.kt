@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 internal class ConversationClient(
     private val kitConfig: LorlaVexConfig,
-    private val config: Config,
+    val config: Config,
     private val accessFactory: AccessFactory
 ) {
     private var access: Access = accessFactory.createAppAccess(kitConfig, config)

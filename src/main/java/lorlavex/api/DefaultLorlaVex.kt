@@ -6,8 +6,10 @@ import conversation.action.ConversationEvent
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import sdk.conversation.model.ActivityData
+import sdk.conversation.model.Config
 import state.ClientStateProvider
 import zendesk.conversationkit.android.model.Conversation
+import zendesk.conversationkit.android.model.ConversationsPagination
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.User
 
@@ -28,6 +30,9 @@ internal class DefaultLorlaVex(
     override val connectionStatus: ConnectionStatus
         get() = clientStateProvider.connectionStatus
 
+    override val config: Config
+        get() = conversationClient.config
+
     override fun addEventListener(listener: EventListener) = conversationClient.addEventListener(listener)
 
     override fun removeEventListener(listener: EventListener) = conversationClient.removeEventListener(listener)
@@ -47,6 +52,12 @@ internal class DefaultLorlaVex(
     override suspend fun getConversation(conversationId: String): Result<Conversation> =
         when (val event = conversationClient.dispatch(Action.GetConversation(conversationId))) {
             is ConversationEvent.GetConversationResult -> event.conversationResult
+            else -> Result.Failure(LorlaVexException.UserNotFound)
+        }
+
+    override suspend fun getConversations(offset: Int): Result<ConversationsPagination> =
+        when (val event = conversationClient.dispatch(Action.GetConversations(offset))) {
+            is ConversationEvent.GetConversationsResult -> event.result
             else -> Result.Failure(LorlaVexException.UserNotFound)
         }
 

@@ -3,7 +3,9 @@ package lorlavex.api
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import sdk.conversation.model.ActivityData
+import sdk.conversation.model.Config
 import zendesk.conversationkit.android.model.Conversation
+import zendesk.conversationkit.android.model.ConversationsPagination
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.User
 
@@ -21,6 +23,12 @@ interface LorlaVex {
 
     val connectionStatus: ConnectionStatus
 
+    /**
+     * The kit's settings: whether more than one conversation is allowed and whether the user may
+     * create more.
+     */
+    val config: Config
+
     fun addEventListener(listener: EventListener)
 
     fun removeEventListener(listener: EventListener)
@@ -30,6 +38,12 @@ interface LorlaVex {
     suspend fun createConversation(proactiveMessageId: Int?): Result<Conversation>
 
     suspend fun getConversation(conversationId: String): Result<Conversation>
+
+    /**
+     * The user's conversations from offset on, one page at a time; hasMore tells whether a next
+     * page exists.
+     */
+    suspend fun getConversations(offset: Int): Result<ConversationsPagination>
 
     suspend fun getProactiveMessageReferral(proactiveMessageId: Int?, conversationId: String): Result<Conversation>
 

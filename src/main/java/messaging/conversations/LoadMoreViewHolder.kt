@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import theme.ThemeColorResources
 import zendesk.messaging.android.internal.model.ConversationEntry
 import zendesk.ui.android.common.loadmore.LoadMoreView
-import zendesk.ui.android.common.loadmore.b_2
+import zendesk.ui.android.common.loadmore.LoadMoreState
 
 internal class LoadMoreViewHolder(
     private val loadMoreView: LoadMoreView,
@@ -18,11 +18,11 @@ internal class LoadMoreViewHolder(
     fun bind(loadMoreEntry: ConversationEntry.LoadMore) {
         // Rebuilds the rendering on every bind, so a recycled view keeps no retry action or status
         // from its previous entry.
-        loadMoreView.b { loadMoreRendering ->
-            loadMoreRendering.c()
-                .d { onRetryClick?.invoke(loadMoreEntry) }
-                .e { loadMoreModel ->
-                    loadMoreModel.a(
+        loadMoreView.render { loadMoreRendering ->
+            loadMoreRendering.toBuilder()
+                .onRetryClicked { onRetryClick?.invoke(loadMoreEntry) }
+                .updateState { loadMoreModel ->
+                    loadMoreModel.copy(
                         loadMoreEntry.d(),
                         ContextCompat.getColor(
                             itemView.context,
@@ -36,13 +36,13 @@ internal class LoadMoreViewHolder(
                             // Each entry status maps one-to-one onto the view's status. Adding a
                             // status value means adding a branch here, because the when must stay
                             // exhaustive.
-                            ConversationEntry.LoadMoreStatus.LOADING -> b_2.a_2.LOADING
-                            ConversationEntry.LoadMoreStatus.FAILED -> b_2.a_2.FAILED
-                            ConversationEntry.LoadMoreStatus.NONE -> b_2.a_2.NONE
+                            ConversationEntry.LoadMoreStatus.LOADING -> LoadMoreState.LoadMoreStatus.LOADING
+                            ConversationEntry.LoadMoreStatus.FAILED -> LoadMoreState.LoadMoreStatus.FAILED
+                            ConversationEntry.LoadMoreStatus.NONE -> LoadMoreState.LoadMoreStatus.NONE
                         }
                     )
                 }
-                .a()
+                .build()
         }
     }
 }

@@ -3,6 +3,8 @@ package zendesk.factory
 import lorlavex.api.LorlaVex
 import lorlavex.api.LorlaVexEvent
 import lorlavex.api.LorlaVexFactory
+import lorlavex.api.Result
+import app.conversation.storage.ConversationsListLocalStorageFactory
 import component.ZendeskComponent
 import component.MessagingModule
 import kotlinx.coroutines.CoroutineScope
@@ -107,6 +109,13 @@ internal object ZendeskFactory {
         zendeskComponent: ZendeskComponent,
         lorlaVexEvent: LorlaVexEvent,
     ) {
+        // A completed logout or a revoked access ends the user, and the conversations list's UI
+        // storage with them. A failed logout keeps the user, so it keeps the storage too.
+        if (lorlaVexEvent is LorlaVexEvent.UserAccessRevoked ||
+            (lorlaVexEvent is LorlaVexEvent.LogoutUserCompleted && lorlaVexEvent.result is Result.Success)
+        ) {
+            scope.launch { ConversationsListLocalStorageFactory(zendeskComponent.context).createCleaner().clear() }
+        }
         // Other LorlaVex events are ignored here.
         if (lorlaVexEvent is LorlaVexEvent.UserAccessRevoked) {
             // Dispatch runs in a new coroutine on the component scope, so the listener callback

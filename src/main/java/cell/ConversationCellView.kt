@@ -1,0 +1,41 @@
+package cell
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import cc.uat.cdp.yesplay.R
+
+/**
+ * One row of the conversations list: avatar, participant, last message, time and unread count.
+ */
+internal class ConversationCellView(context: Context) : LinearLayout(context) {
+
+    private val participantView: TextView
+    private val lastMessageView: TextView
+    private val timestampView: TextView
+    private val unreadView: TextView
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.conversation_cell, this, true)
+        participantView = findViewById(R.id.conversation_cell_participant)
+        lastMessageView = findViewById(R.id.conversation_cell_last_message)
+        timestampView = findViewById(R.id.conversation_cell_timestamp)
+        unreadView = findViewById(R.id.conversation_cell_unread)
+    }
+
+    fun render(state: ConversationCellState) {
+        participantView.text = state.participantName
+        participantView.setTextColor(state.textColor)
+        lastMessageView.text = state.lastMessage.orEmpty()
+        lastMessageView.setTextColor(state.secondaryTextColor)
+        timestampView.text = state.dateTimestamp.orEmpty()
+        timestampView.setTextColor(state.secondaryTextColor)
+        unreadView.text = state.unreadMessagesCount.toString()
+        unreadView.backgroundTintList = ColorStateList.valueOf(state.badgeColor)
+        unreadView.visibility = if (state.unreadMessagesCount > 0) View.VISIBLE else View.GONE
+        setOnClickListener { state.onClick() }
+    }
+}
