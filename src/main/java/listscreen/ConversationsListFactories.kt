@@ -2,11 +2,18 @@ package listscreen
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
+import app.common.ThemeColors
+import app.conversation.storage.ConversationsListUIPersistenceStorage
 import app.conversation.storage.MoshiPersistenceSerializer
+import app.conversationslist.ConversationsListViewModelFactory
+import app.time.ConversationsListRepository
+import config.ConversationConfig
 import dagger.internal.Factory
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
+import lorlavex.api.LorlaVex
 import runtime.DispatcherProvider
+import settings.MessagingSettings
 import storage.StorageInterface
 import storage.StorageRepository
 import java.util.Locale
@@ -86,5 +93,59 @@ internal class ListStorageFactory(
             context: Provider<Context>,
             repository: Provider<StorageRepository>,
         ) = ListStorageFactory(module, context, repository)
+    }
+}
+
+/** The list's local UI storage, read and written on the IO dispatcher. */
+internal class ListAnalyticsFactory(
+    private val module: ConversationsListDomainModule,
+    private val dispatchers: Provider<DispatcherProvider>,
+    private val storage: Provider<StorageInterface>,
+) : Factory<ConversationsListUIPersistenceStorage> {
+    override fun get() = module.provideUIPersistenceStorage(dispatchers.get(), storage.get())
+
+    companion object {
+        @JvmStatic
+        fun create(
+            module: ConversationsListDomainModule,
+            dispatchers: Provider<DispatcherProvider>,
+            storage: Provider<StorageInterface>,
+        ) = ListAnalyticsFactory(module, dispatchers, storage)
+    }
+}
+
+/**
+ * The list's view-model factory. The list reports to the same screen tracker as the conversation screen and
+ * reads the config's feature flags.
+ */
+internal class ListViewModelFactoryProvider(
+    private val module: ConversationsListPresentationModule,
+    private val messagingSettings: Provider<MessagingSettings>,
+    private val themeColors: Provider<ThemeColors>,
+    private val lorlaVex: Provider<LorlaVex>,
+    private val activity: Provider<AppCompatActivity>,
+    private val dispatchers: Provider<DispatcherProvider>,
+    private val repository: Provider<ConversationsListRepository>,
+    private val conversationConfig: Provider<ConversationConfig>,
+) : Factory<ConversationsListViewModelFactory> {
+    override fun get() = module.provideViewModelFactory(
+        messagingSettings.get(), themeColors.get(), lorlaVex.get(), activity.get(), dispatchers.get(), repository.get(),
+        conversationConfig.get(),
+    )
+
+    companion object {
+        @JvmStatic
+        fun create(
+            module: ConversationsListPresentationModule,
+            messagingSettings: Provider<MessagingSettings>,
+            themeColors: Provider<ThemeColors>,
+            lorlaVex: Provider<LorlaVex>,
+            activity: Provider<AppCompatActivity>,
+            dispatchers: Provider<DispatcherProvider>,
+            repository: Provider<ConversationsListRepository>,
+            conversationConfig: Provider<ConversationConfig>,
+        ) = ListViewModelFactoryProvider(
+            module, messagingSettings, themeColors, lorlaVex, activity, dispatchers, repository, conversationConfig,
+        )
     }
 }

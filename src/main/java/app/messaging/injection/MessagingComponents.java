@@ -74,7 +74,7 @@ import listscreen.LocaleFactory;
 import listscreen.MainDispatcherFactory;
 
 import listviewmodel.ConversationsListActivityInjector;
-import listviewmodel.ConversationsListViewModelFactory;
+import app.conversationslist.ConversationsListViewModelFactory;
 
 import okhttp3.OkHttpClient;
 
