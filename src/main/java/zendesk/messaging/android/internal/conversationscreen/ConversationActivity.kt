@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.OpenableColumns
 import android.provider.Settings
+import android.webkit.MimeTypeMap
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -74,7 +75,10 @@ class ConversationActivity : AppCompatActivity() {
         view.render { rendering(it.toBuilder()).build() }
         setContentView(view)
         lifecycleScope.launchWhenStarted {
-            viewModel.stateFlow.collect { state -> view.render { it.toBuilder().updateState { state }.build() } }
+            // Attachments are on where the screen can pick files, as this one can.
+            viewModel.stateFlow.collect { state ->
+                view.render { it.toBuilder().updateState { state.copy(isAttachmentsEnabled = true) }.build() }
+            }
         }
     }
 
@@ -123,14 +127,19 @@ class ConversationActivity : AppCompatActivity() {
         conversationId?.let { viewModel.dispatchAction(action(it)) }
     }
 
-    /** A picked file as the upload action carries it: its name, size and type as the content resolver gives them. */
+    /**
+     * A picked file as the upload action carries it: its name, size and type as the content resolver gives
+     * them; a plain file's type is read from its extension.
+     */
     private fun uploadFile(uri: Uri): UploadFile {
         val (name, size) = contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             if (!cursor.moveToFirst()) null
             else cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)) to
                 cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE))
         } ?: ((uri.lastPathSegment ?: "file") to 0L)
-        return UploadFile(uri.toString(), name, size, contentResolver.getType(uri) ?: ANY_TYPE)
+        val type = contentResolver.getType(uri)
+            ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
+        return UploadFile(uri.toString(), name, size, type ?: ANY_TYPE)
     }
 
     companion object {
