@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.MessagingBackendStub
 import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
 import zendesk.messaging.android.internal.conversationscreen.ImageViewerActivity
@@ -94,7 +96,9 @@ class MessagingScreensTest {
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
-    private fun Activity.texts(): List<String> = views(window.decorView).mapNotNull { (it as? TextView)?.text?.toString() }
+    private fun texts(root: View): List<String> = views(root).mapNotNull { (it as? TextView)?.text?.toString() }
+
+    private fun Activity.texts(): List<String> = texts(window.decorView)
 
     private fun Activity.send(text: String) {
         findViewById<EditText>(R.id.composerInput).setText(text)
@@ -218,6 +222,18 @@ class MessagingScreensTest {
         val viewer = launch(shadowOf(app).nextStartedActivity)
         assertTrue(viewer is ImageViewerActivity)
         waitFor("the image full screen") { viewer.findViewById<ImageView>(R.id.imageViewerImage).drawable != null }
+    }
+
+    @Test
+    fun aDeniedPermissionShowsItsNotice() {
+        val screen = openConversation(startWithConversation())
+        waitFor("the composer") { screen.findViewById<View>(R.id.attachButton).isShown }
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.attachButton).performClick()
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val notice = app.getString(R.string.conversation_denied_permission)
+        waitFor("the notice") { ShadowDialog.getLatestDialog()?.window?.decorView?.let { notice in texts(it) } == true }
     }
 
     @Test
