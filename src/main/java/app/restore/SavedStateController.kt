@@ -2,12 +2,13 @@ package app.restore
 
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
-import androidx.savedstate.Recreator
 import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
 
 class SavedStateController private constructor(private val owner: SavedStateOwner) {
   private var isAttached: Boolean = false
-  val savedStateRegistry: SavedStateRegistry = SavedStateRegistry()
+  private val controller = SavedStateRegistryController.create(owner)
+  val savedStateRegistry: SavedStateRegistry = controller.savedStateRegistry
 
   fun performAttach() {
     val lifecycle: Lifecycle = owner.lifecycle
@@ -15,8 +16,7 @@ class SavedStateController private constructor(private val owner: SavedStateOwne
     if (!(lifecycle.currentState === Lifecycle.State.INITIALIZED)) {
       throw IllegalStateException("Restarter must be created only during owner's initialization stage".toString())
     } else {
-      lifecycle.a(Recreator(owner))
-      savedStateRegistry.performAttach(lifecycle)
+      controller.performAttach()
       isAttached = true
     }
   }
@@ -33,12 +33,12 @@ class SavedStateController private constructor(private val owner: SavedStateOwne
     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
       throw IllegalStateException(("performRestore cannot be called when owner is ${lifecycle.currentState}").toString())
     } else {
-      savedStateRegistry.f(savedState)
+      controller.performRestore(savedState)
     }
   }
 
   fun performSave(outBundle: Bundle) {
-    savedStateRegistry.g(outBundle)
+    savedStateRegistry.performSave(outBundle)
   }
 
   companion object {

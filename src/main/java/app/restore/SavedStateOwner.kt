@@ -2,10 +2,11 @@ package app.restore
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Supplies the lifecycle that SavedStateController checks and attaches to.
  */
-interface SavedStateOwner : LifecycleOwner {
-  val savedStateRegistry: SavedStateRegistry
+interface SavedStateOwner : LifecycleOwner, SavedStateRegistryOwner {
+  override val savedStateRegistry: SavedStateRegistry
 }

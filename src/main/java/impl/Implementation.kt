@@ -1,0 +1,4 @@
+package impl
+
+/** What a provider provides: the implementation for every SDK level. */
+open class Implementation

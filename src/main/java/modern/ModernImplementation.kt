@@ -1,0 +1,6 @@
+package modern
+
+import impl.Implementation
+
+/** The implementation for newer SDK levels. */
+class ModernImplementation : Implementation()
