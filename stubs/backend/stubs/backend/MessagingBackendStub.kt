@@ -68,6 +68,8 @@ class MessagingBackendStub : Closeable {
     /** A message request body larger than this is refused with 413. */
     @Volatile var maxMessageBytes = 4096L
     @Volatile var maxUploadBytes = 1024L * 1024
+    /** When set, a postback is answered with this HTTP status. */
+    @Volatile var postbackErrorCode: Int? = null
     @Volatile var conversationsPageSize = 10
     @Volatile var messagesPageSize = 20
     @Volatile var connectHoldMillis = 25_000L
@@ -110,13 +112,14 @@ class MessagingBackendStub : Closeable {
         postBusinessMessage(conversationId, mapOf("type" to "text", "text" to text), name, avatarUrl)
 
     /** Posts any message content (MessageDto fields such as type, text, actions, items) from the business side. */
-    fun postBusinessMessage(conversationId: String, content: Map<String, Any?>, name: String = "Agent", avatarUrl: String? = null): String =
+    fun postBusinessMessage(conversationId: String, content: Map<String, Any?>, name: String = "Agent", avatarUrl: String? = null,
+                            push: Boolean = true): String =
         synchronized(lock) {
             val conversation = conversation(conversationId)
             val message = content + mapOf("id" to newId("m"), "received" to now(), "authorType" to "business",
                 "authorId" to "business", "displayName" to name, "avatarUrl" to avatarUrl)
             conversation.messages += message
-            pushConversationEvent(conversation, "message", "message" to message)
+            if (push) pushConversationEvent(conversation, "message", "message" to message)
             message["id"] as String
         }
 
@@ -127,9 +130,9 @@ class MessagingBackendStub : Closeable {
     }
 
     /** The business side starts a conversation with the user; it is pushed as added. */
-    fun addConversation(userId: String): String = synchronized(lock) {
+    fun addConversation(userId: String, push: Boolean = true): String = synchronized(lock) {
         val conversation = newConversation(user(userId), emptyMap())
-        pushConversationEvent(conversation, "conversation:added")
+        if (push) pushConversationEvent(conversation, "conversation:added")
         conversation.id
     }
 
@@ -250,10 +253,17 @@ class MessagingBackendStub : Closeable {
             path == listOf("files") && method == "POST" -> upload(conversation, request)
             path == listOf("activity") && method == "POST" -> {
                 conversation.activities += body
-                if ((body["activityData"] as? Map<*, *>)?.get("type") == "conversation:read") conversation.userLastRead = now()
+                if ((body["activityData"] as? Map<*, *>)?.get("type") == "conversation:read") {
+                    conversation.userLastRead = now()
+                    pushConversationEvent(conversation, "activity", "activity" to mapOf("type" to "conversation:read",
+                        "authorType" to "user", "authorId" to conversation.userId, "timestamp" to iso(conversation.userLastRead)))
+                }
                 empty()
             }
-            path == listOf("postback") && method == "POST" -> { conversation.postbacks += body; empty() }
+            path == listOf("postback") && method == "POST" -> {
+                postbackErrorCode?.let { throw HttpError(it, "Postback refused") }
+                conversation.postbacks += body; empty()
+            }
             path == listOf("referral") && method == "POST" -> {
                 conversation.referrals += body
                 respond(conversationResponse(conversation))

@@ -473,7 +473,8 @@ internal class ConversationScreenViewModel(
         }
     }
 
-    private val lorlaVexListener = EventListener { event -> handleLorlaVexEvent(event) }
+    // The kit calls its listeners on its own threads; the events are handled in order on the main thread.
+    private val lorlaVexListener = EventListener { event -> viewModelScope.launch { handleLorlaVexEvent(event) } }
 
     // Internal mutable state, exposed publicly as an immutable StateFlow.
     private val state: MutableStateFlow<ConversationScreenState> =
@@ -832,9 +833,11 @@ internal class ConversationScreenViewModel(
         currentState: ConversationScreenState,
         id: String,
     ): ConversationScreenState {
-        val conversation: Conversation = getConversation(id)
+        // The kit's conversation holds the page just loaded; the state's does not yet.
+        val conversation: Conversation = getRemoteConversation(id)
 
         return currentState.copy(
+            conversation = conversation,
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
