@@ -403,7 +403,6 @@ internal class ConversationScreenViewModel(
         }
     }
 
-
     /**
      * The message log of conversation, with the postback states on display applied; the state as
      * it is when there is no conversation.
@@ -479,7 +478,6 @@ internal class ConversationScreenViewModel(
     // Internal mutable state, exposed publicly as an immutable StateFlow.
     private val state: MutableStateFlow<ConversationScreenState> =
         _state
-
 
     /**
      * The proactive flags are read back from the saved state so that a recreated view model

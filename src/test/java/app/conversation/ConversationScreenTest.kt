@@ -145,8 +145,10 @@ class ConversationScreenTest {
             kit.sendMessage(Message.a(MessageContent.Text("Anyone there?")), id)
             kit.sendActivityData(id, ActivityData.CONVERSATION_READ)
         }
+        idle("took the read") { call { getConversation(id) }.m()?.lastReadTimestamp != null }
         backend.postBusinessReply(id, "Hello!")
         backend.postBusinessReply(id, "How can I help?")
+        idle("took the replies") { call { getConversation(id) }.messages.size == 4 }
         open(id)
         val state = await("showed the four messages") { it.bubbles.size == 4 }
         assertEquals("Messaging stand-in", state.title)
