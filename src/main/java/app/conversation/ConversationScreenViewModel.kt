@@ -403,7 +403,6 @@ internal class ConversationScreenViewModel(
         }
     }
 
-
     /**
      * The message log of conversation, with the postback states on display applied; the state as
      * it is when there is no conversation.
@@ -473,12 +472,12 @@ internal class ConversationScreenViewModel(
         }
     }
 
-    private val lorlaVexListener = EventListener { event -> handleLorlaVexEvent(event) }
+    // The kit calls its listeners on its own threads; the events are handled in order on the main thread.
+    private val lorlaVexListener = EventListener { event -> viewModelScope.launch { handleLorlaVexEvent(event) } }
 
     // Internal mutable state, exposed publicly as an immutable StateFlow.
     private val state: MutableStateFlow<ConversationScreenState> =
         _state
-
 
     /**
      * The proactive flags are read back from the saved state so that a recreated view model
@@ -832,9 +831,11 @@ internal class ConversationScreenViewModel(
         currentState: ConversationScreenState,
         id: String,
     ): ConversationScreenState {
-        val conversation: Conversation = getConversation(id)
+        // The kit's conversation holds the page just loaded; the state's does not yet.
+        val conversation: Conversation = getRemoteConversation(id)
 
         return currentState.copy(
+            conversation = conversation,
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
