@@ -29,7 +29,7 @@ class FormFieldView @JvmOverloads constructor(
     private val options = LinearLayout(context).apply { orientation = VERTICAL }
     private val error = TextView(context).apply { visibility = GONE }
 
-    /** True while the view sets the input's text itself, so that it is not reported as entered. */
+    /** True while the view sets up its input itself, so that its text is not reported as entered. */
     private var binding = false
 
     init {
@@ -56,13 +56,15 @@ class FormFieldView @JvmOverloads constructor(
         val style = item.style
         label.text = style.label
         label.setTextColor(style.textColor)
+        val select = style as? FieldStyle.Select
+        binding = true
         input.hint = style.placeholder
         input.inputType = item.inputType
         input.setTextColor(style.textColor)
-        val select = style as? FieldStyle.Select
         input.isFocusable = select == null
         input.isFocusableInTouchMode = select == null
         showAnswer()
+        binding = false
         options.removeAllViews()
         select?.options?.forEach { option ->
             options.addView(TextView(context).apply {
@@ -104,7 +106,9 @@ class FormFieldView @JvmOverloads constructor(
 
     private fun choose(option: SelectOption) {
         item = item.answered(option.value)
+        binding = true
         showAnswer()
+        binding = false
         item.events.onSelectionChanged()
         item.events.onNext()
     }
@@ -112,11 +116,7 @@ class FormFieldView @JvmOverloads constructor(
     private fun showAnswer() {
         val style = item.style
         val shown = if (style is FieldStyle.Select) style.select.firstOrNull()?.label else item.answer
-        if (input.text.toString() != shown.orEmpty()) {
-            binding = true
-            input.setText(shown)
-            binding = false
-        }
+        if (input.text.toString() != shown.orEmpty()) input.setText(shown)
     }
 
     private fun applyBorder() {
