@@ -192,7 +192,7 @@ class ConversationScreenView @JvmOverloads constructor(
                     .setOnDismissed { rendering.postbackFailedDismissed() }
                     .updateState {
                         it.copy(
-                            messageText = state.postbackErrorText.ifEmpty { context.getString(R.string.conversation_postback_error) },
+                            messageText = context.getString(R.string.conversation_postback_error, state.postbackErrorText),
                             actionText = context.getString(R.string.conversation_dismiss),
                             showBottomSheet = true,
                         )

@@ -193,7 +193,7 @@ class ConversationScreenViewTest {
         await("opened") { vm.stateFlow.value.conversation != null }
         view.findViewById<EditText>(R.id.composerInput).setText("A message too large for now")
         view.findViewById<View>(R.id.sendButton).performClick()
-        await("showed the failure") { showing("Couldn't send: files must be under 50 MB") }
+        await("showed the failure") { showing(context.getString(R.string.messaging_label_too_large, 50)) }
         backend.maxMessageBytes = 4096
         tap("A message too large for now")
         await("showed it sent") { showing("Sent · Just now") }
@@ -231,7 +231,7 @@ class ConversationScreenViewTest {
         tap("Track")
         await("showed the bottom sheet") { (ShadowDialog.getLatestDialog() as? BottomSheetView)?.isShowing == true }
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetView
-        assertEquals("The action couldn't be sent. Try again.", sheet.findViewById<TextView>(R.id.bottomSheetMessage)!!.text.toString())
+        assertEquals("\"Track\" couldn't be sent. Try again.", sheet.findViewById<TextView>(R.id.bottomSheetMessage)!!.text.toString())
         sheet.cancel()
         await("cleared the error") { !vm.stateFlow.value.showPostbackErrorBanner }
         assertFalse(sheet.isShowing)
