@@ -2,6 +2,7 @@ package cell
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -20,6 +21,9 @@ internal class ConversationCellView(context: Context) : LinearLayout(context) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.conversation_cell, this, true)
+        val padding = (PADDING_DP * resources.displayMetrics.density).toInt()
+        setPadding(padding, padding, padding, padding)
+        gravity = Gravity.CENTER_VERTICAL
         participantView = findViewById(R.id.conversation_cell_participant)
         lastMessageView = findViewById(R.id.conversation_cell_last_message)
         timestampView = findViewById(R.id.conversation_cell_timestamp)
@@ -37,5 +41,9 @@ internal class ConversationCellView(context: Context) : LinearLayout(context) {
         unreadView.backgroundTintList = ColorStateList.valueOf(state.badgeColor)
         unreadView.visibility = if (state.unreadMessagesCount > 0) View.VISIBLE else View.GONE
         setOnClickListener { state.onClick() }
+    }
+
+    private companion object {
+        const val PADDING_DP = 12
     }
 }

@@ -34,6 +34,9 @@ class MessagingBackendStub : Closeable {
         val postbacks = mutableListOf<Map<String, Any?>>()
         val referrals = mutableListOf<Map<String, Any?>>()
         var userLastRead: Double? = null
+        var createdAt = 0.0
+        /** When it last changed: its newest message, else its creation; the list is newest first. */
+        val lastActivity: Double get() = messages.lastOrNull()?.get("received") as Double? ?: createdAt
     }
 
     class Upload(val conversationId: String, val messageId: String, val fileName: String, val mimeType: String,
@@ -69,6 +72,8 @@ class MessagingBackendStub : Closeable {
     @Volatile var maxMessageBytes = 4096L
     @Volatile var maxUploadBytes = 1024L * 1024
     @Volatile var conversationsPageSize = 10
+    /** When set, listing a user's conversations answers this HTTP status with an error body. */
+    @Volatile var conversationsErrorCode: Int? = null
     @Volatile var messagesPageSize = 20
     @Volatile var connectHoldMillis = 25_000L
 
@@ -213,9 +218,11 @@ class MessagingBackendStub : Closeable {
                 user.pushTokens[path[1]] = body["pushId"] as? String ?: throw HttpError(400, "Missing pushId")
                 empty()
             }
+            path == listOf("conversations") && method == "GET" && conversationsErrorCode != null ->
+                errorResponse(conversationsErrorCode ?: 500, "Conversations unavailable")
             path == listOf("conversations") && method == "GET" -> {
                 val from = offset?.toIntOrNull() ?: 0
-                val ids = user.conversationIds.drop(from)
+                val ids = user.conversationIds.sortedByDescending { conversations.getValue(it).lastActivity }.drop(from)
                 respond(mapOf("conversations" to ids.take(conversationsPageSize).map { conversationDto(conversations.getValue(it)) },
                     "pagination" to mapOf("hasMore" to (ids.size > conversationsPageSize))))
             }
@@ -325,7 +332,7 @@ class MessagingBackendStub : Closeable {
     }
 
     private fun newConversation(user: User, request: Map<String, Any?>): Conversation {
-        val conversation = Conversation(newId("c"), user.id, request)
+        val conversation = Conversation(newId("c"), user.id, request).apply { createdAt = now() }
         conversations[conversation.id] = conversation
         user.conversationIds += conversation.id
         (request["text"] as? String)?.takeIf { it.isNotEmpty() }?.let {
