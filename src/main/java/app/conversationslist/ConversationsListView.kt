@@ -87,8 +87,7 @@ class ConversationsListView(context: Context) : LinearLayout(context) {
     }
 
     private fun startPagingAtEnd() {
-        val lastVisible = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-        if (adapter.itemCount > 0 && lastVisible == adapter.itemCount - 1) {
+        if (adapter.itemCount > 0 && !recyclerView.canScrollVertically(1)) {
             rendering.onStartPaging()
         }
     }

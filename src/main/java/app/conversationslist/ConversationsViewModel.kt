@@ -156,14 +156,14 @@ internal class ConversationsViewModel(
         }
     }
 
-    /** The repository's rows, with the load-more row at the end while a next page exists. */
+    /** The repository's rows, with the load-more row at the end while a next page loads or has failed. */
     private fun ConversationsListScreenState.withRows(
         status: LoadMoreStatus,
         hasMore: Boolean = shouldLoadMore,
     ): ConversationsListScreenState {
         val rows = repository.conversations()
         return copy(
-            conversations = if (hasMore) rows + repository.loadMoreEntry(status) else rows,
+            conversations = if (hasMore && status != LoadMoreStatus.NONE) rows + repository.loadMoreEntry(status) else rows,
             shouldLoadMore = hasMore,
             loadMoreStatus = status,
             currentPaginationOffset = rows.size,

@@ -87,7 +87,7 @@ class ConversationsListScreenTest {
         activity.setContentView(view)
         activity.lifecycleScope.launch { viewModel.getStateFlow().collect { view.render(viewModel.rendering(it) {}) } }
         waitUntil { viewModel.getStateFlow().value.conversationsListState != ConversationsListState.LOADING }
-        return Screen(viewModel, view)
+        return Screen(viewModel, view).apply { waitUntil { shown() } }
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -110,6 +110,9 @@ class ConversationsListScreenTest {
             listOf(R.id.conversation_cell_participant, R.id.conversation_cell_last_message, R.id.conversation_cell_timestamp,
                 R.id.conversation_cell_unread).joinToString(" | ") { cell.text(it) }
         }
+
+    /** The rows of the state are the adapter's, laid out. */
+    private fun Screen.shown() = recycler.adapter!!.itemCount == rowIds().size && !recycler.isLayoutRequested
 
     private fun Screen.shown(id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
 
@@ -139,8 +142,10 @@ class ConversationsListScreenTest {
         val screen = open(kit)
         assertEquals(10, screen.viewModel.getStateFlow().value.currentPaginationOffset)
         backend.conversationsErrorCode = 503
-        screen.recycler.scrollToPosition(10)
+        screen.recycler.scrollToPosition(9)
         val retry = { screen.recycler.findViewById<TextView>(R.id.load_more_retry) }
+        waitUntil { screen.rowIds().size == 11 }
+        screen.recycler.scrollToPosition(10)
         waitUntil { retry()?.visibility == View.VISIBLE }
         assertEquals("Couldn't load more conversations. Tap to retry.", retry().text)
         backend.conversationsErrorCode = null
@@ -157,7 +162,7 @@ class ConversationsListScreenTest {
         val screen = open(kit)
         assert(screen.shown(R.id.conversations_list_new_conversation))
         screen.click(R.id.conversations_list_new_conversation)
-        waitUntil { screen.rows().size == 2 }
+        waitUntil { screen.rowIds().size == 2 && screen.shown() }
         val opened = run { screen.viewModel.conversationToOpen.first() }
         assertEquals(backend.user(user.id).conversationIds.last(), opened)
         assertEquals(opened, screen.rowIds().first())
