@@ -7,6 +7,6 @@ import android.content.Context
  */
 interface NativeMessaging {
 
-    /** Shows messaging: the host app's one call to open the screens. */
-    fun show(context: Context)
+    /** Shows messaging: the host app's one call to open the screens. Without screens it shows nothing. */
+    fun show(context: Context) = Unit
 }
