@@ -24,6 +24,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import lorlavex.api.ConnectionStatus
 import lorlavex.api.LorlaVex
 import lorlavex.api.Result
 import messaging.events.MessagingEventDispatcher
@@ -50,6 +51,7 @@ import support.VisibleScreenTracker
 import ui.bottomsheet.BottomSheetView
 import zendesk.android.settings.internal.SettingsService
 import zendesk.factory.ZendeskFactory
+import java.time.Duration
 import java.util.Locale
 
 /**
@@ -76,7 +78,7 @@ class ConversationScreenViewTest {
         backend.close()
     }
 
-    /** A user and a conversation on the kit the SDK's start creates. */
+    /** A user and a conversation on the kit the SDK's start creates, its realtime channel up. */
     private fun conversation() = runBlocking {
         val component = ZendeskComponent(context, CoroutineScope(SupervisorJob() + Dispatchers.Main),
             SettingsService(backend.settingsUrl), MessagingEventDispatcher(), ConversationOptions("channel-key", ""))
@@ -89,6 +91,8 @@ class ConversationScreenViewTest {
             (kit.createUser(null) as Result.Success).value
             id = (kit.createConversation(null) as Result.Success).value.id
         }
+        // The business side's messages reach the kit over the realtime channel once it is up.
+        await("connected") { kit.connectionStatus == ConnectionStatus.CONNECTED_REALTIME }
     }
 
     /** The screen as its activity shows it: callbacks to the view model's actions, each state rendered. */
@@ -120,11 +124,12 @@ class ConversationScreenViewTest {
     private fun await(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock moves on too, so that layout frames and delayed tasks run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (check()) return
             Thread.sleep(20)
         }
-        throw AssertionError("Never $what; the screen shows ${texts()}")
+        throw AssertionError("Never $what; the screen shows ${if (::view.isInitialized) texts() else "nothing yet"}")
     }
 
     private fun views(root: View = view): List<View> =
