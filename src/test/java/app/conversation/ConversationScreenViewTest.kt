@@ -116,6 +116,7 @@ class ConversationScreenViewTest {
             .setLoadMoreMessages { act(ConversationAction.LoadMoreMessages(id, it)) }
             .setRetryConnectionClicked { act(ConversationAction.RetryConnection) }
             .setPostbackFailedDismissed { act(ConversationAction.ClearComposer) }
+            .setFormCompleted { fields, item -> act(ConversationAction.SendFormResponse(fields, item as ConversationItem.MessageItem, id)) }
             .build()
         view.render { callbacks }
         main.launch { vm.stateFlow.collect { state -> view.render { it.toBuilder().updateState { state }.build() } } }
@@ -273,5 +274,18 @@ class ConversationScreenViewTest {
         await("showed the image") { images().isNotEmpty() }
         images().single().performClick()
         assertEquals(listOf(ImageInfo(url, "image/png")), tapped)
+    }
+
+    @Test
+    fun aFormIsFilledInItsCellAndShownAsItsResponse() {
+        conversation()
+        backend.postBusinessMessage(id, mapOf("type" to "form", "blockChatInput" to true, "fields" to listOf(
+            mapOf("id" to "f1", "name" to "name", "label" to "Your name", "type" to "text", "minSize" to 1, "maxSize" to 20))))
+        open()
+        await("showed the form") { showing("1 of 1") && showing("Your name") }
+        (views().first { it is EditText && it.id != R.id.composerInput } as EditText).setText("Ann")
+        tap("Send")
+        await("showed the response in place of the form") { !showing("1 of 1") && showing("Ann") && showing("Sent · Just now") }
+        assertEquals("formResponse", backend.conversation(id).messages.last()["type"])
     }
 }
