@@ -9,4 +9,7 @@ object ViewIds {
     val formFieldsContainer = R.id.formFieldsContainer
     val submitButton = R.id.submitButton
     val fieldInput = R.id.fieldInput
+    val container = R.id.bottomSheetContainer
+    val messageView = R.id.bottomSheetMessage
+    val actionView = R.id.bottomSheetAction
 }
