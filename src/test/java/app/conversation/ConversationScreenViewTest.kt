@@ -24,6 +24,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import lorlavex.api.ConnectionStatus
 import lorlavex.api.LorlaVex
 import lorlavex.api.Result
 import messaging.events.MessagingEventDispatcher
@@ -50,6 +51,7 @@ import support.VisibleScreenTracker
 import ui.bottomsheet.BottomSheetView
 import zendesk.android.settings.internal.SettingsService
 import zendesk.factory.ZendeskFactory
+import java.time.Duration
 import java.util.Locale
 
 /**
@@ -76,7 +78,7 @@ class ConversationScreenViewTest {
         backend.close()
     }
 
-    /** A user and a conversation on the kit the SDK's start creates. */
+    /** A user and a conversation on the kit the SDK's start creates, its realtime channel up. */
     private fun conversation() = runBlocking {
         val component = ZendeskComponent(context, CoroutineScope(SupervisorJob() + Dispatchers.Main),
             SettingsService(backend.settingsUrl), MessagingEventDispatcher(), ConversationOptions("channel-key", ""))
@@ -89,6 +91,8 @@ class ConversationScreenViewTest {
             (kit.createUser(null) as Result.Success).value
             id = (kit.createConversation(null) as Result.Success).value.id
         }
+        // The business side's messages reach the kit over the realtime channel once it is up.
+        await("connected") { kit.connectionStatus == ConnectionStatus.CONNECTED_REALTIME }
     }
 
     /** The screen as its activity shows it: callbacks to the view model's actions, each state rendered. */
@@ -112,6 +116,7 @@ class ConversationScreenViewTest {
             .setLoadMoreMessages { act(ConversationAction.LoadMoreMessages(id, it)) }
             .setRetryConnectionClicked { act(ConversationAction.RetryConnection) }
             .setPostbackFailedDismissed { act(ConversationAction.ClearComposer) }
+            .setFormCompleted { fields, item -> act(ConversationAction.SendFormResponse(fields, item as ConversationItem.MessageItem, id)) }
             .build()
         view.render { callbacks }
         main.launch { vm.stateFlow.collect { state -> view.render { it.toBuilder().updateState { state }.build() } } }
@@ -120,11 +125,12 @@ class ConversationScreenViewTest {
     private fun await(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock moves on too, so that layout frames and delayed tasks run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (check()) return
             Thread.sleep(20)
         }
-        throw AssertionError("Never $what; the screen shows ${texts()}")
+        throw AssertionError("Never $what; the screen shows ${if (::view.isInitialized) texts() else "nothing yet"}")
     }
 
     private fun views(root: View = view): List<View> =
@@ -268,5 +274,18 @@ class ConversationScreenViewTest {
         await("showed the image") { images().isNotEmpty() }
         images().single().performClick()
         assertEquals(listOf(ImageInfo(url, "image/png")), tapped)
+    }
+
+    @Test
+    fun aFormIsFilledInItsCellAndShownAsItsResponse() {
+        conversation()
+        backend.postBusinessMessage(id, mapOf("type" to "form", "blockChatInput" to true, "fields" to listOf(
+            mapOf("id" to "f1", "name" to "name", "label" to "Your name", "type" to "text", "minSize" to 1, "maxSize" to 20))))
+        open()
+        await("showed the form") { showing("1 of 1") && showing("Your name") }
+        (views().first { it is EditText && it.id != R.id.composerInput } as EditText).setText("Ann")
+        tap("Send")
+        await("showed the response in place of the form") { !showing("1 of 1") && showing("Ann") && showing("Sent · Just now") }
+        assertEquals("formResponse", backend.conversation(id).messages.last()["type"])
     }
 }
