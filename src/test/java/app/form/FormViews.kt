@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.conversation.FormStateFactory
 import app.formbutton.ButtonView
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import ui.ViewIds
 import zendesk.conversationkit.android.model.Field
@@ -34,7 +35,7 @@ internal object FormViews {
         return view
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     /** The texts of the visible text views, inputs left out. */
     fun texts(view: View): List<String> = when {
