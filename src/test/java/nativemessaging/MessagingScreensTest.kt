@@ -141,6 +141,7 @@ class MessagingScreensTest {
         val screen = openConversation(conversationId)
         waitFor("the composer") { screen.findViewById<View>(R.id.composerInput).isEnabled }
         screen.send("First")
+        waitFor("the first text shown") { "First" in screen.texts() }
         screen.send("Second")
         waitFor("both texts on the stand-in") { messageTexts(conversationId) == listOf("First", "Second") }
         waitFor("both shown as sent") { screen.texts().containsAll(listOf("First", "Second")) && "Sending…" !in screen.texts() }
