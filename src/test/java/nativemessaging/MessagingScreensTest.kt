@@ -26,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -157,7 +156,6 @@ class MessagingScreensTest {
         waitFor("the reply") { "How can we help?" in screen.texts() }
     }
 
-    @Ignore("Pending the list's view model: its rows are read once and not refreshed when the list shows again")
     @Test
     fun backOnTheListTheRowShowsTheLastMessage() {
         val conversationId = startWithConversation()

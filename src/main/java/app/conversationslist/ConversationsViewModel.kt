@@ -60,9 +60,14 @@ internal class ConversationsViewModel(
     /** The id of each conversation the screen should open. */
     val conversationToOpen: Flow<String> = toOpen.receiveAsFlow()
 
+    // The kit calls its listeners on its own threads; a listed conversation's row is replaced on the screen's.
     private val eventListener = EventListener { event ->
-        if (event is LorlaVexEvent.ConnectionStatusChanged) {
-            state.update { it.copy(connectionStatus = event.connectionStatus) }
+        when (event) {
+            is LorlaVexEvent.ConnectionStatusChanged -> state.update { it.copy(connectionStatus = event.connectionStatus) }
+            is LorlaVexEvent.ConversationUpdated -> viewModelScope.launch(mainDispatcher) {
+                if (repository.update(event.conversation)) state.update { it.withRows(it.loadMoreStatus) }
+            }
+            else -> Unit
         }
     }
 

@@ -6,6 +6,7 @@ import kotlinx.coroutines.withContext
 import listdata.ConversationsListMapper
 import lorlavex.api.LorlaVex
 import lorlavex.api.Result
+import zendesk.conversationkit.android.model.Conversation
 import zendesk.messaging.android.internal.model.ConversationEntry
 
 /**
@@ -56,6 +57,13 @@ internal class ConversationsListRepository(
             }
             is Result.Failure -> created
         }
+    }
+
+    /** Replaces the row of a listed conversation, in its place; false when it is not listed. */
+    suspend fun update(conversation: Conversation): Boolean {
+        if (cache.getConversation(conversation.id) == null) return false
+        cache.addConversations(listOf(mapper.map(conversation)))
+        return true
     }
 
     fun loadMoreEntry(status: ConversationEntry.LoadMoreStatus): ConversationEntry.LoadMore = mapper.loadMore(status)

@@ -89,6 +89,7 @@ class FormViewModelJobsTest {
             MessageLogEntryMapper(MessageItemMapper(labels, time), labels, time), storage,
             NewMessagesDividerHandler(), VisibleScreenTracker(), params.scope, id, FeatureFlagManager(), activity, null, DispatcherProvider())
         vm = ViewModelProvider(activity, factory)[ConversationScreenViewModel::class.java]
+        await("opened the conversation") { vm.stateFlow.value.conversation }
         backend.postBusinessMessage(id, FormViews.formContent)
         return id to await("showed the form") {
             vm.stateFlow.value.messageLog.filterIsInstance<ConversationItem.MessageItem>().firstOrNull { it.message.content is MessageContent.Form }
