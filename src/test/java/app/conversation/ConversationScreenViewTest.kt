@@ -161,6 +161,7 @@ class ConversationScreenViewTest {
         backend.postBusinessMessage(id, mapOf("type" to "carousel", "items" to listOf(
             mapOf("title" to "Red shoes", "description" to "Size 42", "actions" to listOf(action("postback", "Buy", "BUY"))))))
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Happy?", "actions" to listOf(action("reply", "Yes", "YES"))))
+        await("took the six messages") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == 6 }
         open()
 
         await("showed every cell") { listOf("Hello!", "Track it", "Track", "terms.pdf (2 KB)", "Red shoes", "Size 42", "Buy", "Happy?", "Yes").all(::showing) }
@@ -210,6 +211,7 @@ class ConversationScreenViewTest {
     fun aQuickReplySendsItsTextAndPayload() {
         conversation()
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Happy?", "actions" to listOf(action("reply", "Yes", "YES"))))
+        await("took the six messages") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == 6 }
         open()
         await("showed the reply") { showing("Yes") }
         tap("Yes")
