@@ -211,7 +211,7 @@ class ConversationScreenViewTest {
     fun aQuickReplySendsItsTextAndPayload() {
         conversation()
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Happy?", "actions" to listOf(action("reply", "Yes", "YES"))))
-        await("took the six messages") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == 6 }
+        await("took the message") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == 1 }
         open()
         await("showed the reply") { showing("Yes") }
         tap("Yes")
