@@ -1,6 +1,5 @@
 package app.conversation
 
-import analytics.AnalyticsFactory
 import analytics.PageView
 import analytics.PageViewTracker
 import android.graphics.Color
@@ -8,23 +7,15 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.lifecycle.ViewModelProvider
 import app.common.ConversationItem
 import app.common.LogEntryType
 import app.common.MessageDirection
 import app.common.MessageGroupPosition
-import app.common.ThemeColors
 import app.common.UserState
-import app.time.TimestampFormatter
-import component.ConversationOptions
-import component.ZendeskComponent
 import events.AnalyticsEventType
-import featureflags.FeatureFlagManager
-import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -32,8 +23,6 @@ import kotlinx.coroutines.withTimeout
 import lorlavex.api.ConnectionStatus
 import lorlavex.api.LorlaVex
 import lorlavex.api.Result
-import messaging.events.MessagingEventDispatcher
-import nativemessaging.NativeMessaging
 import nativemessaging.NativeMessagingFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,22 +33,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import runtime.DispatcherProvider
 import sdk.conversation.model.ActivityData
 import settings.UserColors
 import storage.MessagingStorage
 import storage.StorageFactory
 import storage.StorageStrategy
 import stubs.backend.MessagingBackendStub
-import support.NewMessagesDividerHandler
-import support.VisibleScreenTracker
 import ui.messaging.createMessagingTheme
-import zendesk.android.settings.internal.SettingsService
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageAction
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
-import zendesk.factory.ZendeskFactory
 
 /**
  * The conversation screen's jobs: a kit from the SDK's start against the backend stand-in, the view model
@@ -84,15 +68,8 @@ class ConversationScreenTest {
         backend.close()
     }
 
-    /** The SDK's start as Messaging.connect runs it, with a native-messaging factory keeping what the screens get. */
-    private fun start() = runBlocking {
-        val component = ZendeskComponent(context, CoroutineScope(SupervisorJob() + Dispatchers.Main),
-            SettingsService(backend.settingsUrl), MessagingEventDispatcher(), ConversationOptions("channel-key", ""))
-        AnalyticsFactory.init(context)
-        ZendeskFactory.create(component, object : NativeMessagingFactory {
-            override fun create(params: NativeMessagingFactory.Params): NativeMessaging =
-                object : NativeMessaging {}.also { this@ConversationScreenTest.params = params }
-        })
+    private fun start() {
+        params = startKeepingScreensParams(context, backend.settingsUrl)
     }
 
     private fun <T> call(block: suspend LorlaVex.() -> Result<T>): T =
@@ -115,13 +92,8 @@ class ConversationScreenTest {
 
     private fun open(conversationId: String?, args: Bundle? = null) {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val labels = LabelProvider(activity)
-        val time = TimestampFormatter(activity, Locale.US, true)
         storage = MessagingStorage(Dispatchers.IO, StorageFactory.create("conversation-screen", activity, StorageStrategy.Default))
-        val factory = ConversationScreenViewModelFactory(params.messagingSettings, ThemeColors, kit,
-            MessageLogEntryMapper(MessageItemMapper(labels, time), labels, time), storage, NewMessagesDividerHandler(),
-            VisibleScreenTracker(), params.scope, conversationId, FeatureFlagManager(), activity, args, DispatcherProvider())
-        vm = ViewModelProvider(activity, factory)[ConversationScreenViewModel::class.java]
+        vm = conversationViewModel(activity, params, storage, conversationId, args)
         watch.launch { vm.stateFlow.collect { states += it } }
     }
 

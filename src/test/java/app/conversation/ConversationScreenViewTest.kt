@@ -1,6 +1,5 @@
 package app.conversation
 
-import analytics.AnalyticsFactory
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,14 +7,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import app.common.ConversationItem
-import app.common.ThemeColors
-import app.time.TimestampFormatter
 import cc.uat.cdp.yesplay.R
-import component.ConversationOptions
-import component.ZendeskComponent
-import featureflags.FeatureFlagManager
 import images.ImageInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,8 +20,6 @@ import kotlinx.coroutines.withTimeout
 import lorlavex.api.ConnectionStatus
 import lorlavex.api.LorlaVex
 import lorlavex.api.Result
-import messaging.events.MessagingEventDispatcher
-import nativemessaging.NativeMessaging
 import nativemessaging.NativeMessagingFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,18 +32,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import runtime.DispatcherProvider
 import storage.MessagingStorage
 import storage.StorageFactory
 import storage.StorageStrategy
 import stubs.backend.MessagingBackendStub
-import support.NewMessagesDividerHandler
-import support.VisibleScreenTracker
 import ui.bottomsheet.BottomSheetView
-import zendesk.android.settings.internal.SettingsService
-import zendesk.factory.ZendeskFactory
 import java.time.Duration
-import java.util.Locale
 
 /**
  * The conversation screen's view, fed as its activity will feed it: a view model on a kit from the SDK's
@@ -80,13 +65,7 @@ class ConversationScreenViewTest {
 
     /** A user and a conversation on the kit the SDK's start creates, its realtime channel up. */
     private fun conversation() = runBlocking {
-        val component = ZendeskComponent(context, CoroutineScope(SupervisorJob() + Dispatchers.Main),
-            SettingsService(backend.settingsUrl), MessagingEventDispatcher(), ConversationOptions("channel-key", ""))
-        AnalyticsFactory.init(context)
-        ZendeskFactory.create(component, object : NativeMessagingFactory {
-            override fun create(params: NativeMessagingFactory.Params): NativeMessaging =
-                object : NativeMessaging {}.also { this@ConversationScreenViewTest.params = params }
-        })
+        params = startKeepingScreensParams(context, backend.settingsUrl)
         withTimeout(30_000) {
             (kit.createUser(null) as Result.Success).value
             id = (kit.createConversation(null) as Result.Success).value.id
@@ -98,13 +77,8 @@ class ConversationScreenViewTest {
     /** The screen as its activity shows it: callbacks to the view model's actions, each state rendered. */
     private fun open() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val labels = LabelProvider(activity)
-        val time = TimestampFormatter(activity, Locale.US, true)
         val storage = MessagingStorage(Dispatchers.IO, StorageFactory.create("conversation-view", activity, StorageStrategy.Default))
-        val factory = ConversationScreenViewModelFactory(params.messagingSettings, ThemeColors, kit,
-            MessageLogEntryMapper(MessageItemMapper(labels, time), labels, time), storage, NewMessagesDividerHandler(),
-            VisibleScreenTracker(), params.scope, id, FeatureFlagManager(), activity, null, DispatcherProvider())
-        vm = ViewModelProvider(activity, factory)[ConversationScreenViewModel::class.java]
+        vm = conversationViewModel(activity, params, storage, id)
         view = ConversationScreenView(activity)
         activity.setContentView(view)
         val act = vm::dispatchAction

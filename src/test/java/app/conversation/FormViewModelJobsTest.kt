@@ -1,27 +1,15 @@
 package app.conversation
 
-import analytics.AnalyticsFactory
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
 import app.common.ConversationItem
-import app.common.ThemeColors
 import app.form.FormViews
 import app.form.FormViews.findViewWithText
 import app.form.FormViews.inputs
 import app.form.FormViews.next
-import app.time.TimestampFormatter
-import component.ConversationOptions
-import component.ZendeskComponent
-import featureflags.FeatureFlagManager
-import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import lorlavex.api.ConnectionStatus
 import lorlavex.api.Result
-import messaging.events.MessagingEventDispatcher
-import nativemessaging.NativeMessaging
 import nativemessaging.NativeMessagingFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,16 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import runtime.DispatcherProvider
 import storage.MessagingStorage
 import storage.StorageFactory
 import storage.StorageStrategy
 import stubs.backend.MessagingBackendStub
-import support.NewMessagesDividerHandler
-import support.VisibleScreenTracker
-import zendesk.android.settings.internal.SettingsService
 import zendesk.conversationkit.android.model.MessageContent
-import zendesk.factory.ZendeskFactory
 
 /**
  * The form jobs that go through the conversation screen's view model: a kit from the SDK's start
@@ -70,25 +53,12 @@ class FormViewModelJobsTest {
     /** The screen's view model on a new conversation in which the business side has posted a form; the form's log item. */
     private fun openWithForm(): Pair<String, ConversationItem.MessageItem> {
         val context = RuntimeEnvironment.getApplication()
-        runBlocking {
-            val component = ZendeskComponent(context, CoroutineScope(SupervisorJob() + Dispatchers.Main),
-                SettingsService(backend.settingsUrl), MessagingEventDispatcher(), ConversationOptions("channel-key", ""))
-            AnalyticsFactory.init(context)
-            ZendeskFactory.create(component, object : NativeMessagingFactory {
-                override fun create(params: NativeMessagingFactory.Params): NativeMessaging =
-                    object : NativeMessaging {}.also { this@FormViewModelJobsTest.params = params }
-            })
-        }
+        params = startKeepingScreensParams(context, backend.settingsUrl)
         val kit = params.lorlaVex
         val id = runBlocking { kit.createUser(null); (kit.createConversation(null) as Result.Success).value.id }
         await("connected") { true.takeIf { kit.connectionStatus == ConnectionStatus.CONNECTED_REALTIME } }
-        val labels = LabelProvider(activity)
-        val time = TimestampFormatter(activity, Locale.US, true)
         storage = MessagingStorage(Dispatchers.IO, StorageFactory.create("forms", activity, StorageStrategy.Default))
-        val factory = ConversationScreenViewModelFactory(params.messagingSettings, ThemeColors, kit,
-            MessageLogEntryMapper(MessageItemMapper(labels, time), labels, time), storage,
-            NewMessagesDividerHandler(), VisibleScreenTracker(), params.scope, id, FeatureFlagManager(), activity, null, DispatcherProvider())
-        vm = ViewModelProvider(activity, factory)[ConversationScreenViewModel::class.java]
+        vm = conversationViewModel(activity, params, storage, id)
         await("opened the conversation") { vm.stateFlow.value.conversation }
         backend.postBusinessMessage(id, FormViews.formContent)
         return id to await("showed the form") {
