@@ -20,6 +20,7 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import lorlavex.api.ConnectionStatus
 import lorlavex.api.Result
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -185,6 +186,35 @@ class MessagingScreensTest {
         assertEquals(conversationId, ConversationActivity.run { intent.conversationId })
         val screen = launch(intent)
         waitFor("its messages") { "Earlier answer" in screen.texts() }
+    }
+
+    private fun connected() = Messaging.Instance.component.lorlaVex.connectionStatus == ConnectionStatus.CONNECTED_REALTIME
+
+    @Test
+    fun repliesSentWhileTheChannelIsDownShowAfterTheRetry() {
+        val conversationId = startWithConversation()
+        val screen = openConversation(conversationId)
+        waitFor("the channel") { connected() && screen.findViewById<View>(R.id.composerInput).isEnabled }
+        screen.send("Is there parking?")
+        waitFor("the text on the stand-in") { "Is there parking?" in messageTexts(conversationId) }
+        backend.dropRealtime()
+        val banner = screen.findViewById<View>(R.id.connectionBanner)
+        waitFor("the banner") { banner.isShown }
+        backend.postBusinessReply(conversationId, "Yes, balcony only")
+        banner.performClick()
+        waitFor("the reply") { "Yes, balcony only" in screen.texts() }
+        assertFalse(banner.isShown)
+    }
+
+    @Test
+    fun aConversationOpenedOfflineShowsTheBanner() {
+        val conversationId = startWithConversation()
+        waitFor("the channel") { connected() }
+        backend.dropRealtime()
+        waitFor("the drop") { !connected() }
+        val screen = openConversation(conversationId)
+        waitFor("the conversation") { screen.findViewById<View>(R.id.composerInput).isEnabled }
+        assertTrue(screen.findViewById<View>(R.id.connectionBanner).isShown)
     }
 
     /** Picks [file] through the conversation screen's attach button, the read permission granted. */

@@ -149,7 +149,7 @@ class ConversationScreenView @JvmOverloads constructor(
                 .build()
         }
 
-        connectionBanner.visibility = if (state.connectionStatus == ConnectionStatus.DISCONNECTED) VISIBLE else GONE
+        connectionBanner.visibility = if ((state.connectionStatus ?: state.sdkConnectionState) == ConnectionStatus.DISCONNECTED) VISIBLE else GONE
         loadingIndicator.visibility = if (state.status == RefreshStatus.LOADING) VISIBLE else GONE
         retryButton.visibility = if (state.status == RefreshStatus.FAILED) VISIBLE else GONE
         seeLatestButton.visibility = if (state.shouldSeeLatestViewVisible) VISIBLE else GONE

@@ -125,6 +125,10 @@ internal class ConversationClient(
                 notify(LorlaVexEvent.ActivityEventReceived(event.activityEvent))
             }
             is ConversationEvent.ConnectionStatusProvider -> {
+                // Back on the realtime channel: what arrived while it was down is fetched before the change is told.
+                if (event is ConversationEvent.RealtimeConnectionChanged && event.connectionStatus == ConnectionStatus.CONNECTED_REALTIME) {
+                    conversations.value.forEach { dispatch(Action.RefreshConversation(it.id)) }
+                }
                 connectionStatus.value = event.connectionStatus
                 notify(LorlaVexEvent.ConnectionStatusChanged(event.connectionStatus))
             }

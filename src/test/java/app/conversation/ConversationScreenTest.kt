@@ -122,7 +122,8 @@ class ConversationScreenTest {
         backend.postBusinessReply(id, "How can I help?")
         idle("took the replies") { call { getConversation(id) }.messages.size == 4 }
         open(id)
-        val state = await("showed the four messages") { it.bubbles.size == 4 }
+        // Loaded: while it loads, the log is built before the last read time is taken in, so it has no divider yet.
+        val state = await("showed the four messages") { it.status == RefreshStatus.SUCCESS && it.bubbles.size == 4 }
         assertEquals("Messaging stand-in", state.title)
         assertEquals("Replies within minutes", state.description)
         val log = state.messageLog
