@@ -340,6 +340,8 @@ class LorlaVexKitTest {
         assertEquals(2, kit().persisted().size)
         RuntimeEnvironment.getApplication().getSharedPreferences("lorlavex.user.${kit.user.value!!.id}", Context.MODE_PRIVATE)
             .edit().clear().commit()
+        // Out of the backend's reach, so a new kit has nothing in memory: its channel would fetch the conversation.
+        backend.close()
         assertEquals(1, kit().persisted().size)
     }
 
