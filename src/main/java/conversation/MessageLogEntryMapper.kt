@@ -134,7 +134,7 @@ internal class MessageLogEntryMapper(
                 addMessages(
                     newMessages,
                     conversation.m(),
-                    nonNewMessages.firstOrNull(),
+                    nonNewMessages.lastOrNull(),
                     newMessages.lastOrNull(),
                     dividers,
                     this
@@ -171,7 +171,7 @@ internal class MessageLogEntryMapper(
                 previousNeighbour,
                 nextNeighbour
             )
-            // For the first message of the new-message run, the predecessor is the first non-new
+            // For the first message of the new-message run, the predecessor is the last non-new
             // message passed in as previousSiblingMessage, so the interval check spans the split
             // rather than always forcing a divider.
             acc.addTimeDivider(message, previousMessage ?: previousSiblingMessage, dividers)

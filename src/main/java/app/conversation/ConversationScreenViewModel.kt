@@ -119,9 +119,8 @@ internal class ConversationScreenViewModel(
     internal val stateFlow: StateFlow<ConversationScreenState>
     init {
         stateFlow = _state.asStateFlow()
-        // Runs in sdkCoroutineScope rather than viewModelScope, so clearing the ViewModel does not
-        // cancel this collection.
-        sdkCoroutineScope.launch {
+        // Runs in viewModelScope, so clearing the ViewModel ends this collection.
+        viewModelScope.launch {
             lorlaVex.user.filterNotNull().collect {
                 // Null or empty fields are skipped, so nothing is synced and the stored fields are
                 // left as they are.
@@ -142,8 +141,8 @@ internal class ConversationScreenViewModel(
     }
 
     init {
-        // Collects and processes conversation related data in a collect block
-        sdkCoroutineScope.launch {
+        // Collects and processes conversation related data in a collect block, until the ViewModel is cleared
+        viewModelScope.launch {
             lorlaVex.conversations
                 .map {
                     // Side effect inside map: the full list is recorded before this conversation
@@ -295,13 +294,13 @@ internal class ConversationScreenViewModel(
                 }
                 is ConversationAction.SendPostbackMessage -> {
                     val actionId = action.actionId
-                    // This launches its own coroutine and returns at once, so sendPostback below
-                    // does not wait for the LOADING state to be applied.
+                    // The LOADING state is applied before the postback is sent, so its result can't
+                    // be overwritten by it.
                     updatePostbackMessageStatus(
                         actionId = actionId,
                         status = PostbackStatus.LOADING,
                         text = action.text,
-                    )
+                    ).join()
                     withContext(dispatcherIO) {
                         lorlaVex.sendPostback(
                             conversationId = action.conversationId,
@@ -332,22 +331,17 @@ internal class ConversationScreenViewModel(
         actionId: String?,
         status: PostbackStatus,
         text: String?,
-    ) {
-        viewModelScope.launch {
+    ): Job {
+        return viewModelScope.launch {
             withContext(dispatcherDefault) {
-                // One snapshot feeds both the postback map and the message log. The update below
-                // writes those values over whatever the state holds by then.
+                // The postback map comes from a snapshot; the statuses are applied to the message
+                // log the state holds when the update below runs.
                 val currentState = stateFlow.value
                 val (updatePostbacks, showPostbackError) = PostbackStatusHelper.update(
                     postbackMapToMutate = currentState.mapOfDisplayedPostbackStatuses,
                     postbackId = actionId,
                     status = status,
                 )
-                val messageLog = messageLogEntryMapper.applyPostbackStatuses(
-                    mapOfPostbackStatuses = updatePostbacks,
-                    messageLogEntryList = currentState.messageLog,
-                )
-
                 // A null actionId is logged as an empty string.
                 Logger.debug(
                     TAG,
@@ -356,7 +350,10 @@ internal class ConversationScreenViewModel(
 
                 _state.update {
                     it.copy(
-                        messageLog = messageLog,
+                        messageLog = messageLogEntryMapper.applyPostbackStatuses(
+                            mapOfPostbackStatuses = updatePostbacks,
+                            messageLogEntryList = it.messageLog,
+                        ),
                         mapOfDisplayedPostbackStatuses = updatePostbacks,
                         showPostbackErrorBanner = showPostbackError,
                         postbackErrorText = text ?: stateFlow.value.postbackErrorText,

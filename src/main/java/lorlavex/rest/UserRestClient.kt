@@ -100,15 +100,16 @@ internal class UserRestClient(
 
         val source = MultipartBody.Part.createFormData("source", fileUpload.file.name, requestBody)
 
-        return sunshineConversationsApi.uploadFile(
-            authorization,
-            appId,
-            conversationId,
-            fileUpload.author,
-            fileUpload.metadata,
-            source).also {
-            // The local copy is deleted only after a successful upload; if the call throws, this
-            // block is skipped and the file remains.
+        return try {
+            sunshineConversationsApi.uploadFile(
+                authorization,
+                appId,
+                conversationId,
+                fileUpload.author,
+                fileUpload.metadata,
+                source)
+        } finally {
+            // The local copy is deleted once the upload is done, whether it succeeded or threw.
             restClientFiles.delete(fileUpload.file.name)
         }
     }

@@ -81,6 +81,11 @@ class ConversationLogRulesTest {
         val first = "TimeStampDivider:" + time.formatDate(messages[0].created)
         assertEquals(listOf(first, "m1:STANDALONE", "NewMessagesDivider:New messages", "m2:GROUP_TOP", "m3:GROUP_BOTTOM"),
             log(conversation(*messages), handler.getLastReadTime("c1")).shape())
+        // Below older messages, the first new one is timed against the last of them, not the first.
+        val older = message("m0", user, now.minusMinutes(40))
+        assertEquals(listOf("TimeStampDivider:" + time.formatDate(older.created), "m0:STANDALONE") +
+            listOf(first, "m1:STANDALONE", "NewMessagesDivider:New messages", "m2:GROUP_TOP", "m3:GROUP_BOTTOM"),
+            log(conversation(older, *messages), read).shape())
         // The user's own message after the last read is not new to them.
         assertEquals(listOf(first, "m1:STANDALONE"), log(conversation(messages[0]), now.minusMinutes(9)).shape())
         handler.clear("c1")

@@ -16,6 +16,7 @@ import events.AnalyticsEventType
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import sdk.conversation.model.ActivityData
 import settings.UserColors
 import storage.MessagingStorage
@@ -59,6 +61,7 @@ class ConversationScreenTest {
     private lateinit var params: NativeMessagingFactory.Params
     private lateinit var vm: ConversationScreenViewModel
     private lateinit var storage: MessagingStorage
+    private lateinit var screen: ActivityController<ComponentActivity>
     private val kit: LorlaVex get() = params.lorlaVex
 
     @After
@@ -91,7 +94,8 @@ class ConversationScreenTest {
     }
 
     private fun open(conversationId: String?, args: Bundle? = null) {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = screen.get()
         storage = MessagingStorage(Dispatchers.IO, StorageFactory.create("conversation-screen", activity, StorageStrategy.Default))
         vm = conversationViewModel(activity, params, storage, conversationId, args)
         watch.launch { vm.stateFlow.collect { states += it } }
@@ -212,6 +216,14 @@ class ConversationScreenTest {
         backend.postBusinessTyping(id, avatarUrl = avatar)
         val typing = await("showed typing") { it.typingUser == UserState.User(avatar) }
         assertEquals(ConversationItem.TypingItem(avatar), typing.messageLog.last())
+    }
+
+    @Test
+    fun aClosedScreenLeavesNoWorkInTheSdkScope() {
+        open(conversationId())
+        await("loaded") { it.status == RefreshStatus.SUCCESS }
+        screen.pause().stop().destroy()
+        idle("ended its collectors") { params.scope.coroutineContext[Job]!!.children.none() }
     }
 
     @Test
