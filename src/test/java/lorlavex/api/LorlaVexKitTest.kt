@@ -338,6 +338,9 @@ class LorlaVexKitTest {
         assertEquals(pending.id, kit.persisted().last())
         sending.cancel()
         assertEquals(2, kit().persisted().size)
+        // Each kit fetches the conversation into its store when its channel connects: both have, before the store is cleared.
+        val connected = LorlaVexEvent.ConnectionStatusChanged(ConnectionStatus.CONNECTED_REALTIME)
+        withTimeout(20_000) { while (synchronized(events) { events.count { it == connected } } < 2) delay(10) }
         RuntimeEnvironment.getApplication().getSharedPreferences("lorlavex.user.${kit.user.value!!.id}", Context.MODE_PRIVATE)
             .edit().clear().commit()
         // Out of the backend's reach, so a new kit has nothing in memory: its channel would fetch the conversation.
