@@ -168,7 +168,8 @@ class ConversationScreenView @JvmOverloads constructor(
     private fun renderComposer(state: ConversationScreenState) {
         composer.visibility = state.messageComposerVisibility
         val composerText = state.composerText.ifEmpty { state.initialText }
-        if (composerText != renderedComposerText) {
+        // An empty text brings nothing new: updates from within the conversation carry one.
+        if (composerText.isNotEmpty() && composerText != renderedComposerText) {
             renderedComposerText = composerText
             if (composerText != composerInput.text.toString()) {
                 settingComposerText = true

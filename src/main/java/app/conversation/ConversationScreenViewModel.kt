@@ -262,6 +262,8 @@ internal class ConversationScreenViewModel(
                 }
                 is ConversationAction.RetryConnection -> {
                     lorlaVex.retryConnection()
+                    // A conversation that failed to load is loaded again.
+                    if (stateFlow.value.status == RefreshStatus.FAILED) reconnectConversation()
                 }
                 is ConversationAction.ReconnectConversation -> {
                     reconnectConversation()
@@ -712,7 +714,7 @@ internal class ConversationScreenViewModel(
         // count still held in the old state.
         checkProactiveReply(event)
         state.update { currentState ->
-            buildConversationState(currentState, event.conversation, "")
+            buildConversationState(currentState, event.conversation, currentState.composerText)
         }
     }
 
@@ -753,8 +755,8 @@ internal class ConversationScreenViewModel(
      *
      * @param currentState The current [ConversationScreenState] object.
      * @param conversation The [Conversation] object that have been refreshed from the Conversation Kit.
-     * @param compose The new compose text if the current conversation has been refreshed. This value is empty if the
-     *                refresh action is called from within the current conversation.
+     * @param compose The new compose text if the current conversation has been refreshed. An update from within the
+     *                current conversation keeps the text the state holds.
      * @param status Refresh Status.
      */
     private fun buildConversationState(
@@ -1069,7 +1071,7 @@ internal class ConversationScreenViewModel(
 
     private suspend fun retrieveInitialText(conversationId: String): String {
         val persistence = messagingStorage.getPersistence(conversationId)
-        return persistence.initialText
+        return persistence.composerText
     }
 
     /**

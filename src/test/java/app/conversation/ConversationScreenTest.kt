@@ -227,6 +227,18 @@ class ConversationScreenTest {
     }
 
     @Test
+    fun retryLoadsAConversationThatFailedToLoad() {
+        start()
+        call { createUser(null) }
+        backend.conversationLimit = 0
+        open(null)
+        await("failed") { it.status == RefreshStatus.FAILED }
+        backend.conversationLimit = null
+        vm.dispatchAction(ConversationAction.RetryConnection)
+        await("loaded") { it.status == RefreshStatus.SUCCESS && it.conversation != null }
+    }
+
+    @Test
     fun showsTheConnectionStatus() {
         open(conversationId())
         await("loaded") { it.status == RefreshStatus.SUCCESS }

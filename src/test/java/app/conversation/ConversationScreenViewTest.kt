@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import storage.ConversationPersistence
 import storage.MessagingStorage
 import storage.StorageFactory
 import storage.StorageStrategy
@@ -164,6 +165,19 @@ class ConversationScreenViewTest {
         await("showed the sent message") { showing("Where is my order?") && showing("Sent · Just now") }
         assertEquals("", view.findViewById<EditText>(R.id.composerInput).text.toString())
         assertEquals("Where is my order?", backend.conversation(id).messages.single()["text"])
+    }
+
+    @Test
+    fun aKeptDraftFillsTheComposerAndStaysWhenAReplyArrives() {
+        conversation()
+        runBlocking { MessagingStorage(Dispatchers.IO, StorageFactory.create("conversation-view", context, StorageStrategy.Default))
+            .savePersistence(ConversationPersistence(id, composerText = "Half a thought")) }
+        open()
+        val input = view.findViewById<EditText>(R.id.composerInput)
+        await("showed the draft") { input.text.toString() == "Half a thought" }
+        backend.postBusinessReply(id, "Still there?")
+        await("showed the reply") { showing("Still there?") }
+        assertEquals("Half a thought", input.text.toString())
     }
 
     @Test

@@ -59,7 +59,7 @@ class FormViewModelJobsTest {
         await("connected") { true.takeIf { kit.connectionStatus == ConnectionStatus.CONNECTED_REALTIME } }
         storage = MessagingStorage(Dispatchers.IO, StorageFactory.create("forms", activity, StorageStrategy.Default))
         vm = conversationViewModel(activity, params, storage, id)
-        await("opened the conversation") { vm.stateFlow.value.conversation }
+        await("opened the conversation") { vm.stateFlow.value.takeIf { it.status == RefreshStatus.SUCCESS } }
         backend.postBusinessMessage(id, FormViews.formContent)
         return id to await("showed the form") {
             vm.stateFlow.value.messageLog.filterIsInstance<ConversationItem.MessageItem>().firstOrNull { it.message.content is MessageContent.Form }
