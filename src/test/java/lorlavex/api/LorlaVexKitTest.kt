@@ -233,6 +233,21 @@ class LorlaVexKitTest {
     }
 
     @Test
+    fun aMergeIntoAnotherUserLogsInAgainWithTheJwt() = run {
+        val kit = kit()
+        kit.conversationClient.dispatch(Action.LoginUser(jwt("customer-8")))
+        val userId = kit.user.value!!.id
+        val connected = LorlaVexEvent.ConnectionStatusChanged(ConnectionStatus.CONNECTED_REALTIME)
+        val updates = { synchronized(events) { events.count { it is LorlaVexEvent.UserUpdated } } }
+        while (synchronized(events) { connected !in events }) delay(10)
+        val before = updates()
+        // The merge asks for re-authentication: the kit logs in again with the JWT it holds.
+        backend.push(userId, mapOf("type" to "user:merge", "userMerge" to mapOf("reason" to "login", "user" to mapOf("appUserId" to "u-other"))))
+        while (updates() == before) delay(10)
+        assertEquals(userId, kit.user.value!!.id)
+    }
+
+    @Test
     fun storesAProactiveMessageAndSendsItsReferral() = run {
         val (kit, conversation) = kitWithConversation()
         kit.conversationClient.dispatch(Action.AddProactiveMessage(ProactiveMessage(7, "campaign-1")))

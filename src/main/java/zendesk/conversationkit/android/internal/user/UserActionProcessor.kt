@@ -106,11 +106,9 @@ internal class UserActionProcessor(
         private const val TAG = "UserActionProcessor"
     }
 
-    private var initialized: Boolean = false
-
     /**
-     * When true, a login with the JWT already held is sent anyway. A successful login sets it back
-     * to false.
+     * Set when re-authentication is requested: a login with the JWT already held is then sent
+     * anyway. A successful login sets it back to false.
      */
     private var keepLoggedIn: Boolean = false
 
@@ -1043,7 +1041,7 @@ internal class UserActionProcessor(
         // reAuthenticateUser returns early without clearing storage. The flag is set even when no
         // JWT is held.
         return if (user.id != action.data.userId) {
-            initialized = true
+            keepLoggedIn = true
             user.jwt?.let {
                 ConversationEvent.ReAuthenticateUser(it)
             } ?: ConversationEvent.LoggedOutState
@@ -1053,16 +1051,16 @@ internal class UserActionProcessor(
     }
 
     private suspend fun reAuthenticateUser(throwable: Throwable): ConversationEvent {
-        // Only the first request clears storage and disconnects. Nothing here sets the flag back
-        // to false, so later calls just return LoggedOutState.
-        if (initialized) {
+        // Only the first request clears storage and disconnects. Until a login sets the flag back
+        // to false, later calls just return LoggedOutState.
+        if (keepLoggedIn) {
             // Re-authentication was already requested
             return ConversationEvent.LoggedOutState
         }
 
         // Set before the suspending clear, so a call that arrives after this point does not clear
         // a second time.
-        initialized = true
+        keepLoggedIn = true
         clearStorageAndDisconnectFromFaye()
 
         return user.jwt?.let {
