@@ -151,9 +151,10 @@ class ConversationScreenTest {
         vm.dispatchAction(ConversationAction.PersistComposerText(id, "Hello"))
         await("kept the composer text") { runBlocking { storage.getPersistence(id).composerText } == "Hello" }
         vm.dispatchAction(ConversationAction.SendTextMessage("Hello", conversationId = id))
+        // The second is sent once the first shows: sent together, either may reach the kit first.
+        await("showed the first sending") { it.bubble("Hello")?.bubbleState?.timestampLabel == "Sending…" }
         vm.dispatchAction(ConversationAction.SendTextMessage("Again", conversationId = id))
         await("sent both") { s -> listOf("Hello", "Again").all { s.bubble(it)?.status is MessageStatus.Sent } }
-        assertTrue(states.any { it.bubble("Hello")?.bubbleState?.timestampLabel == "Sending…" })
         assertEquals("", runBlocking { storage.getPersistence(id).composerText })
     }
 
