@@ -168,7 +168,7 @@ class ConversationScreenView @JvmOverloads constructor(
     private fun renderComposer(state: ConversationScreenState) {
         composer.visibility = state.messageComposerVisibility
         val composerText = state.composerText.ifEmpty { state.initialText }
-        // An empty text brings nothing new: updates from within the conversation carry one.
+        // An empty text brings nothing to show, so the composer keeps what the user is typing.
         if (composerText.isNotEmpty() && composerText != renderedComposerText) {
             renderedComposerText = composerText
             if (composerText != composerInput.text.toString()) {
