@@ -81,7 +81,7 @@ internal class ConversationScreenViewModel(
     private val newMessagesDividerHandler: NewMessagesDividerHandler,
     private val savedState: SavedStateHandle,
     private val visibleScreenTracker: VisibleScreenTracker,
-    private val sdkCoroutineScope: CoroutineScope,
+    sdkCoroutineScope: CoroutineScope,
     private var conversationId: String?,
     private val featureFlagManager: FeatureFlagManager,
     private val dispatcherIO: CoroutineDispatcher,

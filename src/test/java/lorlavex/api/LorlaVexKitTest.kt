@@ -79,6 +79,12 @@ class LorlaVexKitTest {
 
     private fun text(text: String) = Message.a(MessageContent.Text(text))
 
+    /** Waits until [kits] kits' realtime channels are up; each fetches its conversations as it connects. */
+    private suspend fun awaitChannelsUp(kits: Int) = withTimeout(20_000) {
+        val connected = LorlaVexEvent.ConnectionStatusChanged(ConnectionStatus.CONNECTED_REALTIME)
+        while (synchronized(events) { events.count { it == connected } } < kits) delay(10)
+    }
+
     @Test
     fun createsAUser() = run {
         val kit = kit()
@@ -237,9 +243,8 @@ class LorlaVexKitTest {
         val kit = kit()
         kit.conversationClient.dispatch(Action.LoginUser(jwt("customer-8")))
         val userId = kit.user.value!!.id
-        val connected = LorlaVexEvent.ConnectionStatusChanged(ConnectionStatus.CONNECTED_REALTIME)
         val updates = { synchronized(events) { events.count { it is LorlaVexEvent.UserUpdated } } }
-        while (synchronized(events) { connected !in events }) delay(10)
+        awaitChannelsUp(1)
         val before = updates()
         // The merge asks for re-authentication: the kit logs in again with the JWT it holds.
         backend.push(userId, mapOf("type" to "user:merge", "userMerge" to mapOf("reason" to "login", "user" to mapOf("appUserId" to "u-other"))))
@@ -353,9 +358,8 @@ class LorlaVexKitTest {
         assertEquals(pending.id, kit.persisted().last())
         sending.cancel()
         assertEquals(2, kit().persisted().size)
-        // Each kit fetches the conversation into its store when its channel connects: both have, before the store is cleared.
-        val connected = LorlaVexEvent.ConnectionStatusChanged(ConnectionStatus.CONNECTED_REALTIME)
-        withTimeout(20_000) { while (synchronized(events) { events.count { it == connected } } < 2) delay(10) }
+        // Both kits have fetched the conversation into its store before the store is cleared.
+        awaitChannelsUp(2)
         RuntimeEnvironment.getApplication().getSharedPreferences("lorlavex.user.${kit.user.value!!.id}", Context.MODE_PRIVATE)
             .edit().clear().commit()
         // Out of the backend's reach, so a new kit has nothing in memory: its channel would fetch the conversation.
