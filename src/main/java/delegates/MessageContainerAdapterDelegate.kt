@@ -24,8 +24,8 @@ import app.common.ThemeColors
 import app.conversation.FormStateFactory
 import app.form.FieldEntry
 import app.form.FieldGroup
+import app.form.FormResponseView
 import app.form.FormView
-import app.form.FormView2
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cc.uat.cdp.yesplay.R
@@ -248,7 +248,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
     }
 
     private fun formContent(context: Context, content: MessageContent.Form, item: ConversationItem.MessageItem): View =
-        FormView2<Field>(context).apply {
+        FormView<Field>(context).apply {
             render(
                 FormStateFactory.createFormUpdater(
                     fields = content.fields,
@@ -271,7 +271,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
         }
 
     private fun formResponseContent(context: Context, content: MessageContent.FormResponse): View =
-        FormView(context).apply {
+        FormResponseView(context).apply {
             render(
                 FormStateFactory.createFieldsUpdater(
                     content.fields,

@@ -13,7 +13,7 @@ import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageAction
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
-import zendesk.conversationkit.android.model.MessageType as h_2
+import zendesk.conversationkit.android.model.MessageType
 import java.time.LocalDateTime
 
 /**
@@ -26,39 +26,39 @@ class MessageItemMapper(
   private val currentTimeProvider: () -> LocalDateTime = { LocalDateTime.now() },
 ) {
 
-  // The when has no else branch, so a new h_2 constant will not compile until it gets a branch
+  // The when has no else branch, so a new MessageType constant will not compile until it gets a branch
   // here. Only CAROUSEL and TEXT have their own builders; every other value goes through
   // buildFormItems.
   fun createItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     return when (message.e().a()) {
-      h_2.CAROUSEL -> {
+      MessageType.CAROUSEL -> {
         buildCarouselItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.TEXT ->  {
+      MessageType.TEXT ->  {
         buildTextItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.FORM -> {
+      MessageType.FORM -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.FORM_RESPONSE -> {
+      MessageType.FORM_RESPONSE -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.IMAGE -> {
+      MessageType.IMAGE -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.FILE -> {
+      MessageType.FILE -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.FILE_UPLOAD -> {
+      MessageType.FILE_UPLOAD -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.LOCATION -> {
+      MessageType.LOCATION -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.LIST -> {
+      MessageType.LIST -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
-      h_2.UNSUPPORTED -> {
+      MessageType.UNSUPPORTED -> {
         buildFormItems(message, direction, position, shape, showExtras, showTail)
       }
     }
@@ -173,7 +173,7 @@ class MessageItemMapper(
       // Only a failed inbound FORM or FORM_RESPONSE gets a special label; other inbound failures
       // still show the time. Inbound time is the bare formatted string, not wrapped by
       // labelProvider.timestamp.
-      if (status is MessageStatus.Failed && (message.e().a() == h_2.FORM || message.e().a() == h_2.FORM_RESPONSE)) {
+      if (status is MessageStatus.Failed && (message.e().a() == MessageType.FORM || message.e().a() == MessageType.FORM_RESPONSE)) {
         labelProvider.failedForm()
       } else {
         if (isJustNow) {

@@ -16,7 +16,7 @@ import images.ImageInfo
 import zendesk.conversationkit.android.model.Field
 import zendesk.conversationkit.android.model.MessageAction
 import zendesk.conversationkit.android.model.MessageContent
-import zendesk.conversationkit.android.model.MessageType as h_2
+import zendesk.conversationkit.android.model.MessageType
 
 /**
  * The setters below only forward to the delegate that owns the behaviour. Load-more and
@@ -111,31 +111,31 @@ class MessageListAdapter(
           oldItem.value == newItem.value
         }
         // Carousel, text and image messages match only when both i() and the content are equal, so
-        // changed content counts as a different entry. The casts rely on the h_2 check above
+        // changed content counts as a different entry. The casts rely on the MessageType check above
         // matching the content's class.
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
-            && oldItem.message.e().a() == h_2.CAROUSEL && newItem.message.e().a() == h_2.CAROUSEL -> {
+            && oldItem.message.e().a() == MessageType.CAROUSEL && newItem.message.e().a() == MessageType.CAROUSEL -> {
           val oldContent = oldItem.message.e() as MessageContent.Carousel
           val newContent = newItem.message.e() as MessageContent.Carousel
 
           oldItem.message.i() == newItem.message.i() && oldContent == newContent
         }
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
-            && oldItem.message.e().a() == h_2.TEXT && newItem.message.e().a() == h_2.TEXT -> {
+            && oldItem.message.e().a() == MessageType.TEXT && newItem.message.e().a() == MessageType.TEXT -> {
           val oldContent = oldItem.message.e() as MessageContent.Text
           val newContent = newItem.message.e() as MessageContent.Text
 
           oldItem.message.i() == newItem.message.i() && oldContent == newContent
         }
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
-            && oldItem.message.e().a() == h_2.IMAGE && newItem.message.e().a() == h_2.IMAGE -> {
+            && oldItem.message.e().a() == MessageType.IMAGE && newItem.message.e().a() == MessageType.IMAGE -> {
           val oldContent = oldItem.message.e() as MessageContent.Image
           val newContent = newItem.message.e() as MessageContent.Image
 
           oldItem.message.i() == newItem.message.i() && oldContent == newContent
         }
         // This branch must stay after the three typed branches, or it would match those messages
-        // on i() alone. Other message kinds, and pairs with different h_2 values, match by i()
+        // on i() alone. Other message kinds, and pairs with different MessageType values, match by i()
         // only.
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem  -> {
           oldItem.message.i() == newItem.message.i()

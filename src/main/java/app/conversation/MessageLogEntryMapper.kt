@@ -18,7 +18,7 @@ import zendesk.conversationkit.android.model.MessageStatus.Failed
 import zendesk.conversationkit.android.model.MessageStatus.Pending
 import zendesk.conversationkit.android.model.MessageStatus.Sent
 import zendesk.conversationkit.android.model.Participant
-import zendesk.conversationkit.android.model.MessageType as h_2
+import zendesk.conversationkit.android.model.MessageType
 import java.time.LocalDateTime
 import java.util.UUID
 
@@ -31,10 +31,10 @@ internal class MessageLogEntryMapper(
 ) {
 
     private val groupableContentTypes = listOf(
-        h_2.TEXT,
-        h_2.FILE,
-        h_2.IMAGE,
-        h_2.UNSUPPORTED
+        MessageType.TEXT,
+        MessageType.FILE,
+        MessageType.IMAGE,
+        MessageType.UNSUPPORTED
     )
 
     class MessageTimeComparator : Comparator<Message> {
@@ -83,7 +83,7 @@ internal class MessageLogEntryMapper(
         // Sorting happens after filtering and quote resolution, so the index-based neighbour
         // lookups in addMessages rely on this ascending time order.
         val filteredSortedMessages = conversation.k().filter {
-            !(it.e().a() == h_2.FORM && formResponseMessageData.contains(it.h()))
+            !(it.e().a() == MessageType.FORM && formResponseMessageData.contains(it.h()))
         }.map { message ->
             MessageQuoteResolver.resolve(message) { quotedMessageId ->
                 conversation.k().find { it.h() == quotedMessageId }

@@ -1,19 +1,19 @@
 package app.json
 
 import java.math.BigDecimal
-import org.json.JSONArray as a_2
-import org.json.JSONObject as c_2
+import org.json.JSONArray
+import org.json.JSONObject
 
 /*
- * Converts a_2 to List and c_2 to Map<String, Any?>, and back.
+ * Converts JSONArray to List and JSONObject to Map<String, Any?>, and back.
  */
 
 private fun unwrapValue(value: Any?): Any? = when (value) {
-    is c_2 -> value.toMap()
-    is a_2 -> value.toList()
+    is JSONObject -> value.toMap()
+    is JSONArray -> value.toList()
     is BigDecimal -> value.toDouble()
     // This value is matched by equality and becomes null in the result.
-    c_2.NULL -> null
+    JSONObject.NULL -> null
     else -> value
 }
 
@@ -26,17 +26,17 @@ private fun unwrapNested(value: Any?): Any? = when (value) {
     else -> value
 }
 
-fun toJsonArray(list: List<*>?): a_2? {
+fun toJsonArray(list: List<*>?): JSONArray? {
     // A null input gives null, not an empty array.
     if (list == null) return null
-    val array = a_2()
+    val array = JSONArray()
     for (item in list) array.put(unwrapNested(item))
     return array
 }
 
-fun toJsonObject(map: Map<*, *>?): c_2? {
+fun toJsonObject(map: Map<*, *>?): JSONObject? {
     if (map == null) return null
-    val obj = c_2()
+    val obj = JSONObject()
     for ((key, value) in map) {
         // Entries with non-String keys are dropped. For example, {1:"a","b":2} keeps only "b".
         if (key is String) {
@@ -46,7 +46,7 @@ fun toJsonObject(map: Map<*, *>?): c_2? {
     return obj
 }
 
-fun a_2.toList(): List<Any?> {
+fun JSONArray.toList(): List<Any?> {
     val list: MutableList<Any?> = mutableListOf()
     val size: Int = length()
     // Guard so an empty array yields an empty list without reading index 0.
@@ -61,7 +61,7 @@ fun a_2.toList(): List<Any?> {
     return list
 }
 
-fun c_2.toMap(): MutableMap<String, Any?> {
+fun JSONObject.toMap(): MutableMap<String, Any?> {
     val keys = keys()
     val map: MutableMap<String, Any?> = mutableMapOf()
     while (keys.hasNext()) {
@@ -72,7 +72,7 @@ fun c_2.toMap(): MutableMap<String, Any?> {
     return map
 }
 
-fun c_2.toMapOfMaps(): MutableMap<String, Map<String, Any?>> {
+fun JSONObject.toMapOfMaps(): MutableMap<String, Map<String, Any?>> {
     val keys = keys()
     val map: MutableMap<String, Map<String, Any?>> = mutableMapOf()
     while (keys.hasNext()) {
@@ -81,9 +81,9 @@ fun c_2.toMapOfMaps(): MutableMap<String, Map<String, Any?>> {
         // Only nested objects keep content. Arrays, scalars and the null marker become empty maps,
         // so every key stays present.
         map[k] = when (value) {
-            is c_2 -> value.toMap()
-            is a_2 -> mapOf()
-            c_2.NULL -> mapOf()
+            is JSONObject -> value.toMap()
+            is JSONArray -> mapOf()
+            JSONObject.NULL -> mapOf()
             else -> mapOf()
         }
     }

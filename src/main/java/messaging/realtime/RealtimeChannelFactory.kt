@@ -6,7 +6,7 @@ import conversation.action.TransportFactory
 import kotlinx.coroutines.CoroutineScope
 import url.UrlBuilder
 import zendesk.conversationkit.android.model.RealtimeSettings
-import zendesk.conversationkit.android.model.Authentication as a_2
+import zendesk.conversationkit.android.model.Authentication
 
 internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope) {
     /**
@@ -20,7 +20,7 @@ internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope
 
     fun createConnection(
         realtimeSettings: RealtimeSettings,
-        authenticationType: a_2
+        authenticationType: Authentication
     ): RealtimeChannel {
         // Each call builds a new channel, and every channel shares this factory's coroutine scope.
         return DefaultRealtimeChannel(

@@ -106,7 +106,7 @@ class FormJobsTest {
                 "options" to listOf(mapOf("name" to "pro", "label" to "Pro")), "select" to listOf(mapOf("name" to "pro", "label" to "Pro"))),
         )
         val response = messageFromBusiness(mapOf("type" to "formResponse", "quotedMessageId" to "m1", "fields" to answered))
-        val view = FormView(activity)
+        val view = FormResponseView(activity)
         view.render(FormStateFactory.createFieldsUpdater((response as MessageContent.FormResponse).fields, Color.GRAY, Color.WHITE, Color.BLACK))
         assertEquals(listOf("Your name", "Ann", "Plan", "Pro"), texts(view))
     }

@@ -24,8 +24,8 @@ internal object FormViews {
         displayed: Map<String, FieldGroup> = emptyMap(),
         onCompleted: (List<Field>) -> Unit = {},
         onDraft: (FieldEntry, String) -> Unit = { _, _ -> },
-    ): FormView2<Field> {
-        val view = FormView2<Field>(activity)
+    ): FormView<Field> {
+        val view = FormView<Field>(activity)
         activity.setContentView(view)
         view.render(FormStateFactory.createFormUpdater(
             fields, onCompleted, {}, Color.BLUE, false, onDraft, displayed.toMutableMap(), formId,
@@ -48,16 +48,16 @@ internal object FormViews {
     fun View.findViewWithText(text: String): View =
         arrayListOf<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
 
-    fun FormView2<Field>.inputs(): List<EditText> = findViewById<ViewGroup>(ViewIds.formFieldsContainer).let { container ->
+    fun FormView<Field>.inputs(): List<EditText> = findViewById<ViewGroup>(ViewIds.formFieldsContainer).let { container ->
         (0 until container.childCount).map { container.getChildAt(it).findViewById(ViewIds.fieldInput) }
     }
 
-    fun FormView2<Field>.next() {
+    fun FormView<Field>.next() {
         findViewById<ButtonView>(ViewIds.submitButton).performClick()
         idle()
     }
 
-    fun FormView2<Field>.counter(): String = findViewById<TextView>(ViewIds.formFieldCounterLabel).text.toString()
+    fun FormView<Field>.counter(): String = findViewById<TextView>(ViewIds.formFieldCounterLabel).text.toString()
 
     val formContent = mapOf("type" to "form", "blockChatInput" to true, "fields" to listOf(
         mapOf("id" to "f1", "name" to "name", "label" to "Your name", "type" to "text", "minSize" to 1, "maxSize" to 20),

@@ -2,7 +2,7 @@ package sdk.conversation.model
 
 import zendesk.conversationkit.android.internal.rest.model.MessageItemDto
 import zendesk.conversationkit.android.model.MessageItem
-import zendesk.conversationkit.android.model.MessageActionMapper as e_2
+import zendesk.conversationkit.android.model.MessageActionMapper
 
 /**
  * Only the exact string "large" maps to LARGE; any other or missing display size falls back to
@@ -12,7 +12,7 @@ internal fun MessageItemDto.toMessageItem(): MessageItem =
     MessageItem(
         g(),
         b(),
-        a().mapNotNull(e_2::a),
+        a().mapNotNull(MessageActionMapper::a),
         if (f() == "large") MessageDisplaySize.LARGE else MessageDisplaySize.COMPACT,
         e(),
         d(),
