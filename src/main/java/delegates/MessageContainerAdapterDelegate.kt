@@ -166,7 +166,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
             else -> ContextCompat.getColor(context, R.color.conversation_outbound_bubble)
         }
         val textColor = if (themed) ThemeColors.getOnAccentColor() else ContextCompat.getColor(context, R.color.conversation_bubble_text)
-        val content = when (val messageContent = item.message.e()) {
+        val content = when (val messageContent = item.message.content) {
             is MessageContent.Text -> textContent(context, messageContent, textColor)
             is MessageContent.Image -> imageContent(context, messageContent, textColor)
             is MessageContent.File -> fileContent(context, messageContent, textColor)
@@ -198,7 +198,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
     private fun textContent(context: Context, content: MessageContent.Text, textColor: Int): View {
         val textView = text(context, content.text, textColor)
         linkify(textView)
-        return withPostbacks(context, textView, content.d())
+        return withPostbacks(context, textView, content.actions)
     }
 
     private fun imageContent(context: Context, content: MessageContent.Image, textColor: Int): View {
@@ -209,7 +209,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
         }
         column.addView(imageView, LinearLayout.LayoutParams(size, size))
         if (!content.text.isNullOrEmpty()) column.addView(text(context, content.text, textColor).also(::linkify))
-        return withPostbacks(context, column, content.d())
+        return withPostbacks(context, column, content.actions)
     }
 
     private fun fileContent(context: Context, content: MessageContent.File, textColor: Int): View {
@@ -222,7 +222,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
 
     private fun carouselContent(context: Context, content: MessageContent.Carousel): View {
         val items = LinearLayout(context)
-        content.c().forEach { items.addView(carouselItem(context, it)) }
+        content.items.forEach { items.addView(carouselItem(context, it)) }
         return HorizontalScrollView(context).apply { addView(items) }
     }
 
@@ -240,7 +240,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
         val textColor = ContextCompat.getColor(context, R.color.conversation_bubble_text)
         column.addView(text(context, item.title, textColor))
         item.description?.let { column.addView(text(context, it, textColor)) }
-        item.c().filterIsInstance<MessageAction.Postback>().forEach { column.addView(context.postbackButton(it, onActionClick)) }
+        item.actions.filterIsInstance<MessageAction.Postback>().forEach { column.addView(context.postbackButton(it, onActionClick)) }
         return LinearLayout(context).apply {
             setPadding(0, 0, padding(context), 0)
             addView(column, LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT))

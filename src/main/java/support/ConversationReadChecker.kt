@@ -7,5 +7,5 @@ import zendesk.conversationkit.android.model.Conversation
  */
 internal object ConversationReadChecker {
 
-    fun isRead(conversation: Conversation): Boolean = (conversation.m()?.unreadCount ?: 0) == 0
+    fun isRead(conversation: Conversation): Boolean = (conversation.businessReadEvents?.unreadCount ?: 0) == 0
 }

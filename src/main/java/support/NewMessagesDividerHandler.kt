@@ -13,11 +13,11 @@ class NewMessagesDividerHandler {
 
     /** Whether a conversation of the list has messages the user has not read. */
     fun shouldShowDivider(conversations: List<Conversation>): Boolean =
-        conversations.any { (it.m()?.unreadCount ?: 0) > 0 }
+        conversations.any { (it.businessReadEvents?.unreadCount ?: 0) > 0 }
 
     /** The user's last read time in conversation, kept until the next call or [clear]. */
     fun handleConversation(conversation: Conversation) {
-        val lastRead = conversation.m()?.lastReadTimestamp
+        val lastRead = conversation.businessReadEvents?.lastReadTimestamp
         if (lastRead == null) lastReadTimes.remove(conversation.id) else lastReadTimes[conversation.id] = lastRead
     }
 

@@ -80,7 +80,7 @@ class MessagingStartTest {
         kit.createUser(null).value()
         val conversation = kit.createConversation(null).value()
         backend.credentialsRefused = true
-        kit.sendMessage(Message.a(MessageContent.Text("Hello")), conversation.id)
+        kit.sendMessage(Message.create(MessageContent.Text("Hello")), conversation.id)
         shadowOf(Looper.getMainLooper()).idle()
         val failed = events.single() as MessagingEvent.AuthenticationFailed
         assertEquals(401, (failed.error as HttpException).code())

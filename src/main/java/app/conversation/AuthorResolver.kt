@@ -9,5 +9,5 @@ import zendesk.conversationkit.android.model.Conversation
 internal object AuthorResolver {
 
     fun resolve(conversation: Conversation): Author? =
-        conversation.messages.lastOrNull { !it.p(conversation.m()) }?.author
+        conversation.messages.lastOrNull { !it.isFromParticipant(conversation.businessReadEvents) }?.author
 }

@@ -183,7 +183,7 @@ internal class ConversationScreenViewModel(
             when (action) {
                 is ConversationAction.SendTextMessage -> {
                     lorlaVex.sendMessage(
-                        message = Message.a(
+                        message = Message.create(
                             MessageContent.Text(action.textMessage),
                             action.metadata,
                             action.payload,
@@ -227,7 +227,7 @@ internal class ConversationScreenViewModel(
                             }
 
                             // This is a new send
-                            Message.a(
+                            Message.create(
                                 MessageContent.FormResponse(
                                     formMessageContainer.id,
                                     action.fields,
@@ -242,7 +242,7 @@ internal class ConversationScreenViewModel(
                     // One message per upload, sent one after another. An empty list sends nothing.
                     action.uploads.forEach {
                         lorlaVex.sendMessage(
-                            message = Message.a(
+                            message = Message.create(
                                 MessageContent.FileUpload(
                                     it.uri,
                                     it.name,

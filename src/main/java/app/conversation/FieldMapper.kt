@@ -8,16 +8,16 @@ import zendesk.conversationkit.android.model.Field
  */
 fun Field.toFieldValue(): FieldValue = when (this) {
     is Field.Text -> FieldValue(
-        fieldId = b(),
-        value = i()
+        fieldId = label,
+        value = text
     )
     // Only the first selected option is used; no selection maps to an empty value.
     is Field.Select -> FieldValue(
-        fieldId = b(),
-        value = h().firstOrNull()?.a().orEmpty()
+        fieldId = label,
+        value = select.firstOrNull()?.label.orEmpty()
     )
     is Field.Email -> FieldValue(
-        fieldId = b(),
-        value = g()
+        fieldId = label,
+        value = email
     )
 }

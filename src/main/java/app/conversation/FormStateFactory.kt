@@ -49,12 +49,12 @@ object FormStateFactory {
             val fieldItems = fields.mapNotNull { field ->
                 when (field) {
                     is Field.Select -> FieldItem.SelectItem.Builder<Field> {
-                        // Keeps only the entries of field.g() whose b() matches a value in the
-                        // entry's current selection, in field.g() order. Selected values with no
+                        // Keeps only the entries of field.options whose name matches a value in the
+                        // entry's current selection, in field.options order. Selected values with no
                         // match there are dropped, and an empty selection gives an empty list.
-                        val selects = field.g().mapNotNull { selectOption ->
+                        val selects = field.options.mapNotNull { selectOption ->
                             if (it.select.map { s -> s.value }
-                                    .contains(selectOption.b())) selectOption else null
+                                    .contains(selectOption.name)) selectOption else null
                         }
                         // Returns a copy with only the selection replaced, so every other property
                         // of the field is carried over from the original.
@@ -64,12 +64,12 @@ object FormStateFactory {
                         // so an option and a selected item built from the same source compare
                         // equal.
                         return@setStyleUpdater FieldStyle.Select.SelectStyleBuilder()
-                            .setLabel(field.b())
-                            .setPlaceholder(field.d())
-                            .setOptions(field.g()
-                                .map { SelectOption(it.b(), it.a()) })
-                            .setSelect(field.h()
-                                .map { SelectOption(it.b(), it.a()) })
+                            .setLabel(field.label)
+                            .setPlaceholder(field.placeholder)
+                            .setOptions(field.options
+                                .map { SelectOption(it.name, it.label) })
+                            .setSelect(field.select
+                                .map { SelectOption(it.name, it.label) })
                             .build()
                     }.build()
 
@@ -82,9 +82,9 @@ object FormStateFactory {
                             // The style is rebuilt from the original field, not from the edited
                             // copy, so it reflects the value the form was created with.
                             FieldStyle.Email.EmailStyleBuilder()
-                                .setLabel(field.b())
-                                .setPlaceholder(field.d())
-                                .setEmail(field.g())
+                                .setLabel(field.label)
+                                .setPlaceholder(field.placeholder)
+                                .setEmail(field.email)
                                 .build()
                         }
                         .build()
@@ -95,18 +95,18 @@ object FormStateFactory {
                         )
                     }
                         .setStyleUpdater {
-                            // Text style takes its bounds from h() and g() on the field as they
+                            // Text style takes its bounds from minSize and maxSize on the field as they
                             // are, with no check that one is below the other.
                             FieldStyle.Text.TextStyleBuilder()
-                                .setMinLength(field.h())
-                                .setMaxLength(field.g())
-                                .setPlaceholder(field.d())
-                                .setLabel(field.b())
-                                .setText(field.i())
+                                .setMinLength(field.minSize)
+                                .setMaxLength(field.maxSize)
+                                .setPlaceholder(field.placeholder)
+                                .setLabel(field.label)
+                                .setText(field.text)
                                 .build()
                         }
                         // The requester name field capitalizes words and disables suggestions
-                        .setInputType(if (field.c() == "dataCapture.systemField.requester.name") InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        .setInputType(if (field.name == "dataCapture.systemField.requester.name") InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                         .build()
 

@@ -30,7 +30,7 @@ class MessageItemMapper(
   // here. Only CAROUSEL and TEXT have their own builders; every other value goes through
   // buildFormItems.
   fun createItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
-    return when (message.e().a()) {
+    return when (message.content.type) {
       MessageType.CAROUSEL -> {
         buildCarouselItems(message, direction, position, shape, showExtras, showTail)
       }
@@ -68,16 +68,16 @@ class MessageItemMapper(
   // still appears only on inbound STANDALONE or GROUP_TOP messages.
   private fun buildCarouselItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     val item = ConversationItem.MessageItem(
-      text = message.h(),
-      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.c().d() else null,
-      footer = message.c().c(),
+      text = message.id,
+      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
+      footer = message.author.avatarUrl,
       direction = direction,
       position = position,
       shape = shape,
       bubbleStyle = BubbleStyle.FULL_WIDTH,
-      status = message.n(),
+      status = message.status,
       message = message,
-      bubbleState = if (showExtras || message.n() is MessageStatus.Failed) createBubbleState(message, direction, showTail) else null
+      bubbleState = if (showExtras || message.status is MessageStatus.Failed) createBubbleState(message, direction, showTail) else null
     )
 
     return listOf(item)
@@ -89,15 +89,15 @@ class MessageItemMapper(
     // GROUP_BOTTOM. bubbleState is built with extras or on failure, so a failed message always
     // gets its label.
     val item = ConversationItem.MessageItem(
-      text = message.h(),
-      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.c().d() else null,
-      footer = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.c().c() else null,
+      text = message.id,
+      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
+      footer = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.author.avatarUrl else null,
       direction = direction,
       position = position,
       shape = shape,
-      status = message.n(),
+      status = message.status,
       message = message,
-      bubbleState = if (showExtras || message.n() is MessageStatus.Failed) createBubbleState(message, direction, showTail) else null
+      bubbleState = if (showExtras || message.status is MessageStatus.Failed) createBubbleState(message, direction, showTail) else null
     )
 
     items.add(item)
@@ -106,10 +106,10 @@ class MessageItemMapper(
     // actions. A null or empty result adds nothing. The item always comes after the message item
     // in the list.
     if (showExtras) {
-      val quickReplyItem = (message.e() as? MessageContent.Text)?.d()?.filterIsInstance<MessageAction.Reply>()
+      val quickReplyItem = (message.content as? MessageContent.Text)?.actions?.filterIsInstance<MessageAction.Reply>()
 
       if (!quickReplyItem.isNullOrEmpty()) {
-        items.add(ConversationItem.QuickReplyItem(message.h(), quickReplyItem))
+        items.add(ConversationItem.QuickReplyItem(message.id, quickReplyItem))
       }
     }
 
@@ -118,30 +118,30 @@ class MessageItemMapper(
 
   private fun buildFormItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     val item = ConversationItem.MessageItem(
-      text = when (val messageContent = message.e()) {
+      text = when (val messageContent = message.content) {
         is MessageContent.FormResponse -> {
-          // A FormResponse shows its own e() text and falls back to message.h() when that is null.
-          messageContent.e() ?: message.h()
+          // A FormResponse shows the id of the form it answers and falls back to its own id when that is null.
+          messageContent.quotedMessageId ?: message.id
         }
-        else -> message.h()
+        else -> message.id
       },
-      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.c().d() else null,
-      footer = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.c().c() else null,
+      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
+      footer = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.author.avatarUrl else null,
       direction = direction,
       position = position,
       shape = shape,
       bubbleStyle = BubbleStyle.NORMAL,
-      status = message.n(),
+      status = message.status,
       message = message,
-      bubbleState = if (showExtras || message.n() is MessageStatus.Failed) createBubbleState(message, direction, showTail) else null
+      bubbleState = if (showExtras || message.status is MessageStatus.Failed) createBubbleState(message, direction, showTail) else null
     )
 
     return listOf(item)
   }
 
   private fun createBubbleState(message: Message, direction: MessageDirection, showTail: Boolean): BubbleState {
-    val timestamp = message.o()
-    val status = message.n()
+    val timestamp = message.created
+    val status = message.status
 
     // Messages from the last minute are labelled as "just now"
     val elapsedTimeSinceTimestampMs = ConversationDates.toMillis(currentTimeProvider.invoke()) - ConversationDates.toMillis(timestamp)
@@ -159,7 +159,7 @@ class MessageItemMapper(
         }
         is MessageStatus.Failed -> {
           // The 50 is passed to tooLarge as given.
-          if (status.a() == MessageStatus.FailureReason.CONTENT_TOO_LARGE) labelProvider.tooLarge(50) else labelProvider.failed()
+          if (status.reason == MessageStatus.FailureReason.CONTENT_TOO_LARGE) labelProvider.tooLarge(50) else labelProvider.failed()
         }
         else -> {
           if (isJustNow) {
@@ -173,7 +173,7 @@ class MessageItemMapper(
       // Only a failed inbound FORM or FORM_RESPONSE gets a special label; other inbound failures
       // still show the time. Inbound time is the bare formatted string, not wrapped by
       // labelProvider.timestamp.
-      if (status is MessageStatus.Failed && (message.e().a() == MessageType.FORM || message.e().a() == MessageType.FORM_RESPONSE)) {
+      if (status is MessageStatus.Failed && (message.content.type == MessageType.FORM || message.content.type == MessageType.FORM_RESPONSE)) {
         labelProvider.failedForm()
       } else {
         if (isJustNow) {

@@ -110,35 +110,35 @@ class MessageListAdapter(
         oldItem is ConversationItem.LoadMoreItem && newItem is ConversationItem.LoadMoreItem -> {
           oldItem.value == newItem.value
         }
-        // Carousel, text and image messages match only when both i() and the content are equal, so
+        // Carousel, text and image messages match only when both localId and the content are equal, so
         // changed content counts as a different entry. The casts rely on the MessageType check above
         // matching the content's class.
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
-            && oldItem.message.e().a() == MessageType.CAROUSEL && newItem.message.e().a() == MessageType.CAROUSEL -> {
-          val oldContent = oldItem.message.e() as MessageContent.Carousel
-          val newContent = newItem.message.e() as MessageContent.Carousel
+            && oldItem.message.content.type == MessageType.CAROUSEL && newItem.message.content.type == MessageType.CAROUSEL -> {
+          val oldContent = oldItem.message.content as MessageContent.Carousel
+          val newContent = newItem.message.content as MessageContent.Carousel
 
-          oldItem.message.i() == newItem.message.i() && oldContent == newContent
+          oldItem.message.localId == newItem.message.localId && oldContent == newContent
         }
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
-            && oldItem.message.e().a() == MessageType.TEXT && newItem.message.e().a() == MessageType.TEXT -> {
-          val oldContent = oldItem.message.e() as MessageContent.Text
-          val newContent = newItem.message.e() as MessageContent.Text
+            && oldItem.message.content.type == MessageType.TEXT && newItem.message.content.type == MessageType.TEXT -> {
+          val oldContent = oldItem.message.content as MessageContent.Text
+          val newContent = newItem.message.content as MessageContent.Text
 
-          oldItem.message.i() == newItem.message.i() && oldContent == newContent
+          oldItem.message.localId == newItem.message.localId && oldContent == newContent
         }
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem
-            && oldItem.message.e().a() == MessageType.IMAGE && newItem.message.e().a() == MessageType.IMAGE -> {
-          val oldContent = oldItem.message.e() as MessageContent.Image
-          val newContent = newItem.message.e() as MessageContent.Image
+            && oldItem.message.content.type == MessageType.IMAGE && newItem.message.content.type == MessageType.IMAGE -> {
+          val oldContent = oldItem.message.content as MessageContent.Image
+          val newContent = newItem.message.content as MessageContent.Image
 
-          oldItem.message.i() == newItem.message.i() && oldContent == newContent
+          oldItem.message.localId == newItem.message.localId && oldContent == newContent
         }
         // This branch must stay after the three typed branches, or it would match those messages
-        // on i() alone. Other message kinds, and pairs with different MessageType values, match by i()
+        // on localId alone. Other message kinds, and pairs with different MessageType values, match by localId
         // only.
         oldItem is ConversationItem.MessageItem && newItem is ConversationItem.MessageItem  -> {
-          oldItem.message.i() == newItem.message.i()
+          oldItem.message.localId == newItem.message.localId
         }
         // Matched by the replies list alone.
         oldItem is ConversationItem.QuickReplyItem && newItem is ConversationItem.QuickReplyItem -> {

@@ -39,7 +39,7 @@ internal class MessageLogEntryMapper(
 
     class MessageTimeComparator : Comparator<Message> {
         override fun compare(o1: Message, o2: Message): Int {
-            return compareValues(o1.o(), o2.o())
+            return compareValues(o1.created, o2.created)
         }
     }
 
@@ -73,20 +73,20 @@ internal class MessageLogEntryMapper(
         loadMoreStatus: LoadMoreStatus
     ) {
         // Collects the values referenced by form responses so the matching FORM messages, whose
-        // h() is among them, are dropped and only the response remains in the log.
-        val formResponseMessageData = conversation.k().mapNotNull { message ->
-            val messageContent: MessageContent = message.e()
+        // id is among them, are dropped and only the response remains in the log.
+        val formResponseMessageData = conversation.messages.mapNotNull { message ->
+            val messageContent: MessageContent = message.content
             val formResponse: MessageContent.FormResponse? =
                 messageContent as? MessageContent.FormResponse
-            formResponse?.e()
+            formResponse?.quotedMessageId
         }
         // Sorting happens after filtering and quote resolution, so the index-based neighbour
         // lookups in addMessages rely on this ascending time order.
-        val filteredSortedMessages = conversation.k().filter {
-            !(it.e().a() == MessageType.FORM && formResponseMessageData.contains(it.h()))
+        val filteredSortedMessages = conversation.messages.filter {
+            !(it.content.type == MessageType.FORM && formResponseMessageData.contains(it.id))
         }.map { message ->
             MessageQuoteResolver.resolve(message) { quotedMessageId ->
-                conversation.k().find { it.h() == quotedMessageId }
+                conversation.messages.find { it.id == quotedMessageId }
             }
         }
             .sortedWith(MessageTimeComparator())
@@ -104,21 +104,21 @@ internal class MessageLogEntryMapper(
             // non-new.
             val (nonNewMessages, newMessages) = newMessageDividerDate?.let {
                 filteredSortedMessages.partition { message: Message ->
-                    message.o() < newMessageDividerDate
+                    message.created < newMessageDividerDate
                 }
             } ?: Pair(filteredSortedMessages, emptyList())
             addMessages(
                 nonNewMessages,
-                conversation.m(),
+                conversation.businessReadEvents,
                 null,
                 if (newMessages.isEmpty()) nonNewMessages.lastOrNull() else newMessages.lastOrNull(),
                 dividers,
                 this
             )
             if (newMessages.isNotEmpty()) {
-                // The new-messages divider is skipped when the first new message satisfies p for
+                // The new-messages divider is skipped when the first new message is from
                 // the conversation's participant, which also selects the outbound direction below.
-                if (!newMessages.first().p(conversation.m())) {
+                if (!newMessages.first().isFromParticipant(conversation.businessReadEvents)) {
                     // Reusing the divider date as the id keeps the divider's id stable across
                     // rebuilds with the same date; a random id is used only when the date is
                     // absent.
@@ -133,7 +133,7 @@ internal class MessageLogEntryMapper(
                 }
                 addMessages(
                     newMessages,
-                    conversation.m(),
+                    conversation.businessReadEvents,
                     nonNewMessages.lastOrNull(),
                     newMessages.lastOrNull(),
                     dividers,
@@ -159,7 +159,7 @@ internal class MessageLogEntryMapper(
             val nextMessage = messages.getOrNull(index + 1)
             val previousNeighbour = previousNeighbour(message, previousMessage)
             val nextNeighbour = nextNeighbour(message, nextMessage)
-            val messageDirection = if (message.p(fromParticipants))
+            val messageDirection = if (message.isFromParticipant(fromParticipants))
                 MessageDirection.OUTBOUND else MessageDirection.INBOUND
             val groupPosition = resolveGroupPosition(
                 previousNeighbour,
@@ -194,7 +194,7 @@ internal class MessageLogEntryMapper(
         previousMessage: Message?,
         dividers: MutableSet<LocalDateTime>
     ) {
-        val messageTimestamp = message.o()
+        val messageTimestamp = message.created
         val currentTime = currentTimeProvider()
         // The divider decision compares the message's calendar day with the current time's day,
         // not with the previous message, so messages from today only ever get the 15-minute
@@ -206,8 +206,8 @@ internal class MessageLogEntryMapper(
         // 15 * 60 * 1_000 = 900000 ms; a gap of exactly 15 minutes counts as a new interval,
         // matching the strict "< 15 minutes" grouping check in the neighbour functions.
         val didDividerExistInInterval =
-            previousMessage == null || (ConversationDates.toEpochMillis(message.o()) -
-                ConversationDates.toEpochMillis(previousMessage.o()) >= 15 * 60 * 1_000)
+            previousMessage == null || (ConversationDates.toEpochMillis(message.created) -
+                ConversationDates.toEpochMillis(previousMessage.created) >= 15 * 60 * 1_000)
         when {
             // The first message seen for a given past day records that day in dividers, so later
             // messages on the same day fall through to the interval rule instead of repeating the
@@ -216,10 +216,10 @@ internal class MessageLogEntryMapper(
                 /***
                  * Scenario: [message] happened on another day and no divider exists yet for that day, {going to add divider to view}
                  */
-                dividers.add(message.o())
+                dividers.add(message.created)
                 val timeDivider = ConversationItem.DividerItem(
                     idProvider(),
-                    timestampFormatter.formatTimestamp(message.o()),
+                    timestampFormatter.formatTimestamp(message.created),
                     LogEntryType.TimeStampDivider
                 )
                 add(timeDivider)
@@ -230,7 +230,7 @@ internal class MessageLogEntryMapper(
                  */
                 val timeDivider = ConversationItem.DividerItem(
                     idProvider(),
-                    timestampFormatter.formatTimestamp(message.o()),
+                    timestampFormatter.formatTimestamp(message.created),
                     LogEntryType.TimeStampDivider
                 )
                 add(timeDivider)
@@ -244,7 +244,7 @@ internal class MessageLogEntryMapper(
                  */
                 val timeDivider = ConversationItem.DividerItem(
                     idProvider(),
-                    timestampFormatter.formatDate(message.o()),
+                    timestampFormatter.formatDate(message.created),
                     LogEntryType.TimeStampDivider
                 )
                 add(timeDivider)
@@ -256,34 +256,34 @@ internal class MessageLogEntryMapper(
         message: Message,
         previousMessage: Message?
     ): MessageNeighbour {
-        // When either message is pending the comparison uses f() of the author rather than the
+        // When either message is pending the comparison uses the author's id rather than the
         // author object itself, so a pending message can match its already-sent neighbour from the
         // same author.
         val messageAuthorId =
-            if (message.n() is Pending || previousMessage?.n() is Pending) message.c()
-                .f() else message.c()
+            if (message.status is Pending || previousMessage?.status is Pending) message.author
+                .id else message.author
         val previousMessageAuthorId =
-            if (message.n() is Pending || previousMessage?.n() is Pending) previousMessage?.c()
-                ?.f() else previousMessage?.c()
+            if (message.status is Pending || previousMessage?.status is Pending) previousMessage?.author
+                ?.id else previousMessage?.author
 
         val isAuthorTheSame = messageAuthorId == previousMessageAuthorId
         /** Mutual status grouping **/
         val statusAllowGrouping =
             (previousMessage != null &&
-                (message.n() is Pending || message.n() is Sent) &&
-                (previousMessage.n() is Pending || previousMessage.n() is Sent))
+                (message.status is Pending || message.status is Sent) &&
+                (previousMessage.status is Pending || previousMessage.status is Sent))
         // Grouping requires the two messages to be less than 15 minutes apart, so exactly 15
         // minutes splits the group.
         val dateAllowGrouping =
             previousMessage != null &&
                 (ConversationDates.toEpochMillis(
-                    message.o()
+                    message.created
                 ) - ConversationDates.toEpochMillis(
-                    previousMessage.o()
+                    previousMessage.created
                 ) < 15 * 60 * 1_000)
         /** Shape grouping - only when the neighbour has a groupable content type **/
         val contentGroupType = previousMessage?.let {
-            if (it.e().a() in groupableContentTypes) it.e().a()
+            if (it.content.type in groupableContentTypes) it.content.type
             else null
         }
         val allowsShapeGrouping = contentGroupType != null
@@ -301,26 +301,26 @@ internal class MessageLogEntryMapper(
         nextMessage: Message?
     ): MessageNeighbour {
         val messageAuthorId =
-            if (message.n() is Pending || nextMessage?.n() is Pending) message.c()
-                .f() else message.c()
+            if (message.status is Pending || nextMessage?.status is Pending) message.author
+                .id else message.author
         val nextMessageAuthorId =
-            if (message.n() is Pending || nextMessage?.n() is Pending) nextMessage?.c()
-                ?.f() else nextMessage?.c()
+            if (message.status is Pending || nextMessage?.status is Pending) nextMessage?.author
+                ?.id else nextMessage?.author
 
         val isAuthorTheSame = messageAuthorId == nextMessageAuthorId
         /** Mutual status grouping **/
         val statusAllowGrouping =
             (nextMessage != null &&
-                (message.n() is Pending || message.n() is Sent) &&
-                (nextMessage.n() is Pending || nextMessage.n() is Sent))
+                (message.status is Pending || message.status is Sent) &&
+                (nextMessage.status is Pending || nextMessage.status is Sent))
         val dateAllowGrouping =
             nextMessage != null &&
-                (ConversationDates.toEpochMillis(nextMessage.o()) - ConversationDates.toEpochMillis(
-                    message.o()
+                (ConversationDates.toEpochMillis(nextMessage.created) - ConversationDates.toEpochMillis(
+                    message.created
                 ) < 15 * 60 * 1_000)
         /** Shape grouping - only when the neighbour has a groupable content type **/
         val contentGroupType = nextMessage?.let {
-            if (it.e().a() in groupableContentTypes) it.e().a()
+            if (it.content.type in groupableContentTypes) it.content.type
             else null
         }
         val allowsShapeGrouping = contentGroupType != null
@@ -359,7 +359,7 @@ internal class MessageLogEntryMapper(
         // shape-groupable forces a standalone bubble even inside a logical group.
         val isStandalone =
             groupPosition == MessageGroupPosition.STANDALONE ||
-                message.e().a() !in groupableContentTypes ||
+                message.content.type !in groupableContentTypes ||
                 (groupPosition == MessageGroupPosition.GROUP_TOP && !nextNeighbour.allowsShapeGrouping) ||
                 (groupPosition == MessageGroupPosition.GROUP_BOTTOM && !previousNeighbour.allowsShapeGrouping)
 
@@ -385,8 +385,8 @@ internal class MessageLogEntryMapper(
     // timestamp in the future also yields a negative difference and counts as recent.
     private fun Message.isRecentlySent(): Boolean {
         val now = currentTimeProvider()
-        return n() !is Failed &&
-            (ConversationDates.toEpochMillis(now) - ConversationDates.toEpochMillis(o())) <= 3 * 1_000
+        return status !is Failed &&
+            (ConversationDates.toEpochMillis(now) - ConversationDates.toEpochMillis(created)) <= 3 * 1_000
     }
 
     // Only message containers holding a carousel, or text or image with a non-empty action list,
@@ -398,14 +398,14 @@ internal class MessageLogEntryMapper(
         return items.map { item ->
             when (item) {
                 is ConversationItem.MessageItem -> {
-                    val content = item.message.e()
+                    val content = item.message.content
                     when (content) {
                         is MessageContent.Carousel -> {
                             item.copy(
                                 message = item.message.copy(
                                     content = content.copy(
                                         items = copyCarouselItemsWithPostbackStatus(
-                                            content.c(),
+                                            content.items,
                                             postbackStatuses
                                         )
                                     )
@@ -413,7 +413,7 @@ internal class MessageLogEntryMapper(
                             )
                         }
                         is MessageContent.Text -> {
-                            content.d()?.let {
+                            content.actions?.let {
                                 if (it.isNotEmpty()) {
                                     item.copy(
                                         message = item.message.copy(
@@ -429,7 +429,7 @@ internal class MessageLogEntryMapper(
                             } ?: item
                         }
                         is MessageContent.Image -> {
-                            content.d()?.let {
+                            content.actions?.let {
                                 if (it.isNotEmpty()) {
                                     item.copy(
                                         message = item.message.copy(
@@ -458,10 +458,10 @@ internal class MessageLogEntryMapper(
     ) = messageItems.map { carouselItem ->
         carouselItem.copy(
             actions = carouselItem
-                .c()
+                .actions
                 .map { action ->
                     when (action) {
-                        is MessageAction.Postback -> action.copy(isLoading = postbackStatuses[action.a()] == PostbackStatus.LOADING)
+                        is MessageAction.Postback -> action.copy(isLoading = postbackStatuses[action.id] == PostbackStatus.LOADING)
                         else -> action
                     }
                 }
@@ -474,7 +474,7 @@ internal class MessageLogEntryMapper(
     ): List<MessageAction> {
         return actions.map { action ->
             when (action) {
-                is MessageAction.Postback -> action.copy(isLoading = postbackStatuses[action.a()] == PostbackStatus.LOADING)
+                is MessageAction.Postback -> action.copy(isLoading = postbackStatuses[action.id] == PostbackStatus.LOADING)
                 else -> action
             }
         }

@@ -33,10 +33,10 @@ internal class ProactiveMessagingStorage(private val storage: KeyValueStorage) {
 
     suspend fun setProactiveMessage(proactiveMessage: ProactiveMessage) {
         withContext(dispatcher) {
-            // Keyed by d() as a string, so getProactiveMessage finds this entry only when d()
+            // Keyed by the id as a string, so getProactiveMessage finds this entry only when the id
             // equals the bubble id passed there.
             storage.put(
-                proactiveMessage.d().toString(),
+                proactiveMessage.id.toString(),
                 proactiveMessage,
                 ProactiveMessage::class.java
             )

@@ -15,10 +15,10 @@ internal object ConversationDiffCallback : DiffUtil.ItemCallback<ConversationEnt
     }
 
     /**
-     * Rows count as the same item when c() matches, so DiffUtil reports a change instead of a
+     * Rows count as the same item when their ids match, so DiffUtil reports a change instead of a
      * remove and insert.
      */
     override fun areItemsTheSame(oldItem: ConversationEntry, newItem: ConversationEntry): Boolean {
-        return oldItem.c() == newItem.c()
+        return oldItem.id == newItem.id
     }
 }

@@ -23,7 +23,7 @@ internal class LoadMoreViewHolder(
                 .onRetryClicked { onRetryClick?.invoke(loadMoreEntry) }
                 .updateState { loadMoreModel ->
                     loadMoreModel.copy(
-                        loadMoreEntry.d(),
+                        loadMoreEntry.retryText,
                         ContextCompat.getColor(
                             itemView.context,
                             ThemeColorResources.accessoryColor
@@ -32,7 +32,7 @@ internal class LoadMoreViewHolder(
                             itemView.context,
                             ThemeColorResources.textColor
                         ),
-                        when (loadMoreEntry.e()) {
+                        when (loadMoreEntry.status) {
                             // Each entry status maps one-to-one onto the view's status. Adding a
                             // status value means adding a branch here, because the when must stay
                             // exhaustive.

@@ -24,7 +24,7 @@ internal class RealtimeChannelFactory(private val coroutineScope: CoroutineScope
     ): RealtimeChannel {
         // Each call builds a new channel, and every channel shares this factory's coroutine scope.
         return DefaultRealtimeChannel(
-            url = UrlBuilder(realtimeSettings.b()).build(),
+            url = UrlBuilder(realtimeSettings.baseUrl).build(),
             realtimeSettings = realtimeSettings,
             authenticationType = authenticationType,
             transportFactory = transportFactory,

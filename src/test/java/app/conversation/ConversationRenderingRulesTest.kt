@@ -26,7 +26,7 @@ class ConversationRenderingRulesTest {
 
     @Test
     fun textImageAndCarouselEntriesAreTheSameOnlyWithTheSameIdAndContent() {
-        val text = Message.a(MessageContent.Text("Hello"))
+        val text = Message.create(MessageContent.Text("Hello"))
         val same = MessageListAdapter.MessageDiffCallback
         assertTrue(same.areItemsTheSame(item(text), item(text.copy(status = text.status))))
         assertFalse(same.areItemsTheSame(item(text), item(text.copy(content = MessageContent.Text("Hello again")))))
@@ -34,7 +34,7 @@ class ConversationRenderingRulesTest {
 
     @Test
     fun otherMessagesAreTheSameEntryByLocalIdWhateverTheirContent() {
-        val file = Message.a(MessageContent.File("a.pdf", "http://files/a.pdf", "application/pdf", 10))
+        val file = Message.create(MessageContent.File("a.pdf", "http://files/a.pdf", "application/pdf", 10))
         val changed = file.copy(id = "server-id", content = MessageContent.File("a.pdf", "http://files/b.pdf", "application/pdf", 10))
         assertTrue(MessageListAdapter.MessageDiffCallback.areItemsTheSame(item(file), item(changed)))
         assertFalse(MessageListAdapter.MessageDiffCallback.areContentsTheSame(item(file), item(changed)))

@@ -117,11 +117,11 @@ class ConversationScreenTest {
     fun opensAConversationWithMessagesFromBothSides() {
         val id = conversationId()
         runBlocking {
-            kit.sendMessage(Message.a(MessageContent.Text("Hi")), id)
-            kit.sendMessage(Message.a(MessageContent.Text("Anyone there?")), id)
+            kit.sendMessage(Message.create(MessageContent.Text("Hi")), id)
+            kit.sendMessage(Message.create(MessageContent.Text("Anyone there?")), id)
             kit.sendActivityData(id, ActivityData.CONVERSATION_READ)
         }
-        idle("took the read") { call { getConversation(id) }.m()?.lastReadTimestamp != null }
+        idle("took the read") { call { getConversation(id) }.businessReadEvents?.lastReadTimestamp != null }
         backend.postBusinessReply(id, "Hello!")
         backend.postBusinessReply(id, "How can I help?")
         idle("took the replies") { call { getConversation(id) }.messages.size == 4 }

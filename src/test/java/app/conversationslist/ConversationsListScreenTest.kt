@@ -204,7 +204,7 @@ class ConversationsListScreenTest {
         val id = run { kit.createConversation(null).value().id }
         backend.postBusinessReply(id, "How can I help?", name = "Ann")
         open(kit)
-        run { kit.sendMessage(Message.a(MessageContent.Text("My order")), id) }
+        run { kit.sendMessage(Message.create(MessageContent.Text("My order")), id) }
         waitUntil { backend.conversation(id).messages.size == 2 }
         assertEquals(listOf("Ann | My order | Just now | 1"), open(kit).rows())
         val storage = ConversationsListLocalStorageFactory(context).createStorage()

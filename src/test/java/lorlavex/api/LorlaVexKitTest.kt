@@ -77,7 +77,7 @@ class LorlaVexKitTest {
         events.filterIsInstance<LorlaVexEvent.MessageUpdated>().filter { it.message.localId == messageId }.map { it.message.status }
     }
 
-    private fun text(text: String) = Message.a(MessageContent.Text(text))
+    private fun text(text: String) = Message.create(MessageContent.Text(text))
 
     /** Waits until [kits] kits' realtime channels are up; each fetches its conversations as it connects. */
     private suspend fun awaitChannelsUp(kits: Int) = withTimeout(20_000) {

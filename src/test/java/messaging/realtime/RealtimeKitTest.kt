@@ -101,7 +101,7 @@ class RealtimeKitTest {
         val (kit, conversationId) = connectedKit()
         val bytes = "a small file".toByteArray()
         val file = File(RuntimeEnvironment.getApplication().filesDir, "note.txt").apply { writeBytes(bytes) }
-        val message = Message.a(MessageContent.FileUpload(file.toURI().toString(), file.name, file.length(), "text/plain"))
+        val message = Message.create(MessageContent.FileUpload(file.toURI().toString(), file.name, file.length(), "text/plain"))
         kit.sendMessage(message, conversationId)
         val sent = awaitEvent<LorlaVexEvent.MessageUpdated> {
             it is LorlaVexEvent.MessageUpdated && it.message.localId == message.id && it.message.status == MessageStatus.Sent()

@@ -10,11 +10,11 @@ import zendesk.conversationkit.android.model.MessageActionMapper
  */
 internal fun MessageItemDto.toMessageItem(): MessageItem =
     MessageItem(
-        g(),
-        b(),
-        a().mapNotNull(MessageActionMapper::a),
-        if (f() == "large") MessageDisplaySize.LARGE else MessageDisplaySize.COMPACT,
-        e(),
-        d(),
-        c()
+        title,
+        description,
+        actions.mapNotNull(MessageActionMapper::toMessageAction),
+        if (size == "large") MessageDisplaySize.LARGE else MessageDisplaySize.COMPACT,
+        metadata,
+        mediaUrl,
+        mediaType
     )

@@ -5,13 +5,13 @@ import zendesk.conversationkit.android.internal.rest.model.ParticipantDto
 import zendesk.conversationkit.android.model.Participant
 
 /**
- * A missing value in d() becomes 0 rather than null.
+ * A missing unread count becomes 0 rather than null.
  */
 internal fun ParticipantDto.toParticipant(): Participant {
     return Participant(
-        b(),
-        a(),
-        d() ?: 0,
-        ConversationDates.parseDate(c())
+        id,
+        appUserId,
+        unreadCount ?: 0,
+        ConversationDates.parseDate(lastRead)
     )
 }

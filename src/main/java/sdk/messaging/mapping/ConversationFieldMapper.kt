@@ -11,44 +11,44 @@ import zendesk.messaging.android.internal.rest.model.ConversationFieldDto
  * raw type.
  */
 internal fun ConversationFieldDto.toConversationField(): ConversationField? {
-    return when (ConversationFieldType.fromValue(d())) {
+    return when (ConversationFieldType.fromValue(type)) {
         ConversationFieldType.TEXT -> ConversationField.TextField(
-            value = a().toString(),
+            value = id.toString(),
         )
         ConversationFieldType.CHECKBOX -> ConversationField.CheckboxField(
-            value = a().toString()
+            value = id.toString()
         )
         ConversationFieldType.MULTI_LINE -> ConversationField.MultiLineField(
-            value = a().toString()
+            value = id.toString()
         )
-        // Date, regexp, number and decimal fields also carry the display label from c().
+        // Date, regexp, number and decimal fields also carry the display label from the title.
         ConversationFieldType.DATE -> ConversationField.DateField(
-            value = a().toString(),
-            displayLabel = c()
+            value = id.toString(),
+            displayLabel = title
         )
         ConversationFieldType.REGEXP -> ConversationField.RegexpField(
-            value = a().toString(),
-            displayLabel = c()
+            value = id.toString(),
+            displayLabel = title
         )
         ConversationFieldType.NUMBER -> ConversationField.NumberField(
-            value = a().toString(),
-            displayLabel = c()
+            value = id.toString(),
+            displayLabel = title
         )
         ConversationFieldType.DECIMAL -> ConversationField.DecimalField(
-            value = a().toString(),
-            displayLabel = c()
+            value = id.toString(),
+            displayLabel = title
         )
-        // Drop-down and multi-select fields also carry their option list from b().
+        // Drop-down and multi-select fields also carry their option list from the options.
         ConversationFieldType.DROP_DOWN -> ConversationField.DropDownField(
-            value = a().toString(),
-            values = b()
+            value = id.toString(),
+            values = options
         )
         ConversationFieldType.MULTI_SELECT -> ConversationField.MultiSelectField(
-            value = a().toString(),
-            values = b()
+            value = id.toString(),
+            values = options
         )
         else -> {
-            Logger.log(ConversationFieldType::class.simpleName, "${d()} is currently not supported")
+            Logger.log(ConversationFieldType::class.simpleName, "${type} is currently not supported")
             null
         }
     }

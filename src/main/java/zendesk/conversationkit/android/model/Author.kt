@@ -5,8 +5,4 @@ data class Author(
     val type: AuthorType,
     val displayName: String? = null,
     val avatarUrl: String? = null
-) {
-    fun c(): String? = avatarUrl
-    fun d(): String? = displayName
-    fun f(): String = id
-}
+)

@@ -25,7 +25,4 @@ data class Conversation(
      * The author of the newest message.
      */
     val lastAuthor: Author? get() = messages.lastOrNull()?.author
-
-    fun k(): List<Message> = messages
-    fun m(): Participant? = businessReadEvents
 }

@@ -10,11 +10,6 @@ sealed class Field {
     abstract val label: String
     abstract val placeholder: String
 
-    fun a(): String = id
-    fun b(): String = label
-    fun c(): String = name
-    fun d(): String = placeholder
-
     data class Text(
         override val id: String,
         override val name: String,
@@ -23,11 +18,7 @@ sealed class Field {
         val minSize: Int,
         val maxSize: Int,
         val text: String
-    ) : Field() {
-        fun g(): Int = maxSize
-        fun h(): Int = minSize
-        fun i(): String = text
-    }
+    ) : Field()
 
     data class Email(
         override val id: String,
@@ -35,9 +26,7 @@ sealed class Field {
         override val label: String,
         override val placeholder: String,
         val email: String
-    ) : Field() {
-        fun g(): String = email
-    }
+    ) : Field()
 
     data class Select(
         override val id: String,
@@ -46,8 +35,5 @@ sealed class Field {
         override val placeholder: String,
         val options: List<FieldOption>,
         val select: List<FieldOption>
-    ) : Field() {
-        fun g(): List<FieldOption> = options
-        fun h(): List<FieldOption> = select
-    }
+    ) : Field()
 }

@@ -3,7 +3,4 @@ package zendesk.conversationkit.android.model
 /**
  * An option of a select field: name is its value, label what is shown.
  */
-data class FieldOption(val name: String, val label: String) {
-    fun a(): String = label
-    fun b(): String = name
-}
+data class FieldOption(val name: String, val label: String)

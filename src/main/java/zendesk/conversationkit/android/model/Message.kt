@@ -29,24 +29,17 @@ data class Message(
 
     fun isFromAuthor(author: Author?): Boolean = author != null && this.author.id == author.id
 
-    fun c(): Author = author
-    fun e(): MessageContent = content
-    fun h(): String = id
-    fun i(): String = localId
-    fun n(): MessageStatus = status
-    fun o(): LocalDateTime = created
-
     /**
      * True when participant wrote this message.
      */
-    fun p(participant: Participant?): Boolean = participant != null && author.id == participant.userId
+    fun isFromParticipant(participant: Participant?): Boolean = participant != null && author.id == participant.userId
 
     companion object {
         /**
          * A new message of the user, pending, created now, with a random id that is also its
          * localId.
          */
-        fun a(content: MessageContent, metadata: Map<String, Any?>? = null, payload: String? = null): Message {
+        fun create(content: MessageContent, metadata: Map<String, Any?>? = null, payload: String? = null): Message {
             val id = UUID.randomUUID().toString()
             val now = Instant.now()
             return Message(

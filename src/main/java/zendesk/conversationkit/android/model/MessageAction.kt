@@ -7,8 +7,6 @@ sealed class MessageAction {
 
     abstract val id: String
 
-    fun a(): String = id
-
     /**
      * A quick reply: sends text (and payload) as a message.
      */

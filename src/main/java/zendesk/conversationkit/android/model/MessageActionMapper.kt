@@ -12,6 +12,4 @@ object MessageActionMapper {
         "postback" -> MessageAction.Postback(dto.id, dto.text, dto.payload)
         else -> null
     }
-
-    fun a(dto: MessageActionDto): MessageAction? = toMessageAction(dto)
 }

@@ -5,11 +5,7 @@ package zendesk.conversationkit.android.model
  */
 sealed class MessageContent(val type: MessageType) {
 
-    fun a(): MessageType = type
-
-    data class Text(val text: String, val actions: List<MessageAction>? = null) : MessageContent(MessageType.TEXT) {
-        fun d(): List<MessageAction>? = actions
-    }
+    data class Text(val text: String, val actions: List<MessageAction>? = null) : MessageContent(MessageType.TEXT)
 
     /**
      * intermediateContent is the local file of an image this device uploaded.
@@ -20,9 +16,7 @@ sealed class MessageContent(val type: MessageType) {
         val mediaType: String?,
         val actions: List<MessageAction>? = null,
         val intermediateContent: String? = null
-    ) : MessageContent(MessageType.IMAGE) {
-        fun d(): List<MessageAction>? = actions
-    }
+    ) : MessageContent(MessageType.IMAGE)
 
     data class File(
         val text: String?,
@@ -46,13 +40,9 @@ sealed class MessageContent(val type: MessageType) {
     /**
      * The answer to the form message quotedMessageId.
      */
-    data class FormResponse(val quotedMessageId: String?, val fields: List<Field>) : MessageContent(MessageType.FORM_RESPONSE) {
-        fun e(): String? = quotedMessageId
-    }
+    data class FormResponse(val quotedMessageId: String?, val fields: List<Field>) : MessageContent(MessageType.FORM_RESPONSE)
 
-    data class Carousel(val items: List<MessageItem>) : MessageContent(MessageType.CAROUSEL) {
-        fun c(): List<MessageItem> = items
-    }
+    data class Carousel(val items: List<MessageItem>) : MessageContent(MessageType.CAROUSEL)
 
     /**
      * Content of a kind this kit does not show.

@@ -13,6 +13,4 @@ data class MessageItem(
     val metadata: Map<String, Any>?,
     val mediaUrl: String?,
     val mediaType: String?
-) {
-    fun c(): List<MessageAction> = actions
-}
+)

@@ -19,9 +19,7 @@ sealed class MessageStatus {
         override fun toString(): String = "Sent"
     }
 
-    data class Failed(val reason: FailureReason) : MessageStatus() {
-        fun a(): FailureReason = reason
-    }
+    data class Failed(val reason: FailureReason) : MessageStatus()
 
     enum class FailureReason {
         GENERIC,

@@ -8,6 +8,4 @@ data class RealtimeSettings(
     val baseUrl: String,
     val appId: String,
     val userId: String
-) {
-    fun b(): String = baseUrl
-}
+)

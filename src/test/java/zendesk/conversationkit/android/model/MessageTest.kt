@@ -13,7 +13,7 @@ class MessageTest {
         val content = MessageContent.Text("Hello")
         val before = System.currentTimeMillis() / 1000.0
 
-        val message = Message.a(content, mapOf("k" to 1), "PAYLOAD")
+        val message = Message.create(content, mapOf("k" to 1), "PAYLOAD")
 
         assertEquals(content, message.content)
         assertEquals(mapOf("k" to 1), message.metadata)
@@ -26,6 +26,6 @@ class MessageTest {
             (message.timestamp * 1000).toLong(),
             message.created.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         )
-        assertNotEquals(message.id, Message.a(content).id)
+        assertNotEquals(message.id, Message.create(content).id)
     }
 }

@@ -7,8 +7,6 @@ sealed class ConversationEntry {
 
     abstract val id: String
 
-    fun c(): String = id
-
     /**
      * dateTimestamp is the formatted time of the last message.
      */
@@ -28,10 +26,7 @@ sealed class ConversationEntry {
         override val id: String,
         val retryText: String,
         val status: LoadMoreStatus
-    ) : ConversationEntry() {
-        fun d(): String = retryText
-        fun e(): LoadMoreStatus = status
-    }
+    ) : ConversationEntry()
 
     enum class LoadMoreStatus {
         NONE,

@@ -11,12 +11,4 @@ data class MessageItemDto(
     val metadata: Map<String, Any>? = null,
     val size: String? = null,
     val title: String
-) {
-    fun a(): List<MessageActionDto> = actions
-    fun b(): String? = description
-    fun c(): String? = mediaType
-    fun d(): String? = mediaUrl
-    fun e(): Map<String, Any>? = metadata
-    fun f(): String? = size
-    fun g(): String = title
-}
+)

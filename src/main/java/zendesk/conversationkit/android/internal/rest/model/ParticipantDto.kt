@@ -8,9 +8,4 @@ data class ParticipantDto(
     val id: String,
     val lastRead: String? = null,
     val unreadCount: Int? = null
-) {
-    fun a(): String = appUserId
-    fun b(): String = id
-    fun c(): String? = lastRead
-    fun d(): Int? = unreadCount
-}
+)

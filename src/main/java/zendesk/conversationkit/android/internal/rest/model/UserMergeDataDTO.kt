@@ -3,7 +3,4 @@ package zendesk.conversationkit.android.internal.rest.model
 /**
  * Tells that the user was merged into user; reason says why.
  */
-data class UserMergeDataDTO(val reason: String, val user: UserMergeUserDto) {
-    fun a(): String = reason
-    fun b(): UserMergeUserDto = user
-}
+data class UserMergeDataDTO(val reason: String, val user: UserMergeUserDto)

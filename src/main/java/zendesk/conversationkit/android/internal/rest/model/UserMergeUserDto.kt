@@ -1,6 +1,3 @@
 package zendesk.conversationkit.android.internal.rest.model
 
-data class UserMergeUserDto(val appUserId: String, val externalId: String? = null) {
-    fun a(): String = appUserId
-    fun b(): String? = externalId
-}
+data class UserMergeUserDto(val appUserId: String, val externalId: String? = null)

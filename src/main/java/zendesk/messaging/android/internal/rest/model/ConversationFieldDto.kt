@@ -10,9 +10,4 @@ data class ConversationFieldDto(
     val options: List<String>? = null,
     val title: String? = null,
     val type: String
-) {
-    fun a(): String = id
-    fun b(): List<String>? = options
-    fun c(): String? = title
-    fun d(): String = type
-}
+)
