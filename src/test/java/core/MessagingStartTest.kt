@@ -24,7 +24,7 @@ import zendesk.conversationkit.android.model.MessageContent
 import zendesk.factory.ZendeskError
 
 /**
- * The messaging start-up's jobs, run from the SDK's start as the host app calls it, against the backend stand-in.
+ * The messaging start-up, run from the SDK's start as the host app calls it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessagingStartTest {

@@ -41,7 +41,7 @@ import zendesk.messaging.android.internal.conversationscreen.ImageViewerActivity
 import zendesk.messaging.android.internal.conversationslistscreen.ConversationsListActivity
 
 /**
- * The messaging screens' jobs, run as a user would: the SDK's start against the backend stand-in, messaging
+ * The messaging screens, run as a user would: the SDK's start against the backend stand-in, messaging
  * opened by the host's one call, then taps and typing on the activities, read back from their view trees.
  */
 @RunWith(RobolectricTestRunner::class)

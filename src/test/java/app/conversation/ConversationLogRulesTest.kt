@@ -28,7 +28,7 @@ import zendesk.conversationkit.android.model.MessageStatus
 import zendesk.conversationkit.android.model.Participant
 
 /**
- * The rules the conversation screen's jobs rest on: postback states, dividers, grouping, read checks.
+ * The rules the conversation screen rests on: postback states, dividers, grouping, read checks.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConversationLogRulesTest {

@@ -48,7 +48,7 @@ import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
 
 /**
- * The conversation screen's jobs: a kit from the SDK's start against the backend stand-in, the view model
+ * The conversation screen: a kit from the SDK's start against the backend stand-in, the view model
  * built by ConversationScreenViewModelFactory as the screens' graph builds it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -51,7 +51,7 @@ import java.util.Base64
 import java.util.Locale
 
 /**
- * The conversations list's jobs, on a kit from the SDK's start against the backend stand-in, with the
+ * The conversations list, on a kit from the SDK's start against the backend stand-in, with the
  * list view hosted the way a screen hosts it.
  */
 @RunWith(RobolectricTestRunner::class)

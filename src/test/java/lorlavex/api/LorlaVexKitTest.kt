@@ -39,7 +39,7 @@ import java.time.LocalDateTime
 import java.util.Base64
 
 /**
- * The kit's jobs, run from LorlaVexFactory against the backend stand-in.
+ * The kit, run from LorlaVexFactory against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LorlaVexKitTest {

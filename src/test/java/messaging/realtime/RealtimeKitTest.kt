@@ -32,7 +32,7 @@ import zendesk.conversationkit.android.model.MessageStatus
 import java.io.File
 
 /**
- * The realtime jobs, run from LorlaVexFactory against the backend stand-in.
+ * The realtime channel, run from LorlaVexFactory against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeKitTest {

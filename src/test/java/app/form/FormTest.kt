@@ -30,11 +30,11 @@ import zendesk.conversationkit.android.model.Field
 import zendesk.conversationkit.android.model.MessageContent
 
 /**
- * The form jobs: a form message sent by the business side through the backend stand-in reaches the
+ * Forms: a form message sent by the business side through the backend stand-in reaches the
  * kit, and its fields are shown by the form view as the conversation screen renders them.
  */
 @RunWith(RobolectricTestRunner::class)
-class FormJobsTest {
+class FormTest {
 
     private val backend = MessagingBackendStub().start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -25,11 +25,11 @@ import stubs.backend.MessagingBackendStub
 import zendesk.conversationkit.android.model.MessageContent
 
 /**
- * The form jobs that go through the conversation screen's view model: a kit from the SDK's start
+ * Forms through the conversation screen's view model: a kit from the SDK's start
  * against the backend stand-in, the view model built by its factory, a form message from the business side.
  */
 @RunWith(RobolectricTestRunner::class)
-class FormViewModelJobsTest {
+class FormViewModelTest {
 
     private val backend = MessagingBackendStub().start()
     private lateinit var params: NativeMessagingFactory.Params

@@ -26,7 +26,7 @@ import ui.messaging.messaging
  * backend stand-in receives.
  */
 @RunWith(RobolectricTestRunner::class)
-class ConversationFieldsJobTest {
+class ConversationFieldsTest {
 
     private val backend = MessagingBackendStub().start().apply {
         fieldDefinitions = listOf(
