@@ -36,7 +36,7 @@ object ImageLoader {
             response.body?.bytes()?.takeIf { response.isSuccessful }?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         }
     } catch (e: Exception) {
-        Logger.w(TAG, "Image not read from $url", e)
+        Logger.warn(TAG, "Image not read from $url", e)
         null
     }
 }

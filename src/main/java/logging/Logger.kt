@@ -11,8 +11,6 @@ object Logger {
         Log.d(tag, message, throwable)
     }
 
-    fun d(tag: String, message: String, throwable: Throwable? = null) = debug(tag, message, throwable)
-
     fun info(tag: String, message: String, throwable: Throwable? = null) {
         Log.i(tag, message, throwable)
     }
@@ -23,11 +21,7 @@ object Logger {
         Log.w(tag, message, throwable)
     }
 
-    fun w(tag: String, message: String, throwable: Throwable? = null) = warn(tag, message, throwable)
-
     fun error(tag: String, message: String, throwable: Throwable? = null) {
         Log.e(tag, message, throwable)
     }
-
-    fun e(tag: String, message: String, throwable: Throwable? = null) = error(tag, message, throwable)
 }

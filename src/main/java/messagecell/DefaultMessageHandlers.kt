@@ -14,15 +14,15 @@ object DefaultMessageHandlers {
 
     private const val TAG = "DefaultMessageHandlers"
 
-    fun replyActionSelected(): (MessageAction.Reply) -> Unit = { Logger.w(TAG, "replyActionSelected not handled") }
+    fun replyActionSelected(): (MessageAction.Reply) -> Unit = { Logger.warn(TAG, "replyActionSelected not handled") }
 
-    fun failedMessageClicked(): (ConversationItem) -> Unit = { Logger.w(TAG, "failedMessageClicked not handled") }
+    fun failedMessageClicked(): (ConversationItem) -> Unit = { Logger.warn(TAG, "failedMessageClicked not handled") }
 
-    fun retryConnectionClicked(): () -> Unit = { Logger.w(TAG, "retryConnectionClicked not handled") }
+    fun retryConnectionClicked(): () -> Unit = { Logger.warn(TAG, "retryConnectionClicked not handled") }
 
-    fun carouselAction(): (CarouselAction) -> Unit = { Logger.w(TAG, "carouselAction not handled") }
+    fun carouselAction(): (CarouselAction) -> Unit = { Logger.warn(TAG, "carouselAction not handled") }
 
-    fun sendPostbackMessage(): (String, String) -> Unit = { _, _ -> Logger.w(TAG, "sendPostbackMessage not handled") }
+    fun sendPostbackMessage(): (String, String) -> Unit = { _, _ -> Logger.warn(TAG, "sendPostbackMessage not handled") }
 
-    fun formCompleted(): (List<Field>, ConversationItem) -> Unit = { _, _ -> Logger.w(TAG, "formCompleted not handled") }
+    fun formCompleted(): (List<Field>, ConversationItem) -> Unit = { _, _ -> Logger.warn(TAG, "formCompleted not handled") }
 }

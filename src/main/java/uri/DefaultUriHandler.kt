@@ -10,6 +10,6 @@ object DefaultUriHandler : UriHandler {
     private const val TAG = "DefaultUriHandler"
 
     override fun onUriClicked(uri: String) {
-        Logger.w(TAG, "No UriHandler set, link not opened: $uri")
+        Logger.warn(TAG, "No UriHandler set, link not opened: $uri")
     }
 }

@@ -28,7 +28,7 @@ internal class ConversationFieldValidator(
             // A non-null result is the failure message; null means the value passed.
             field.validate(value, rules)?.let {
                 errors.add(ConversationFieldError.Invalid(fieldId, it))
-                Logger.d(TAG, it)
+                Logger.debug(TAG, it)
             }
         } else {
             val msg = String.format(
@@ -36,7 +36,7 @@ internal class ConversationFieldValidator(
                 fieldId
             )
             errors.add(ConversationFieldError.Invalid(fieldId, msg))
-            Logger.d(TAG, msg)
+            Logger.debug(TAG, msg)
         }
     }
 

@@ -71,7 +71,7 @@ class BottomSheetRendering(builder: Builder) {
             override operator fun invoke() = logMissingHandler()
 
             private fun logMissingHandler() {
-                Logger.w(TAG, "BottomSheetRendering#onBottomSheetActionClicked == null")
+                Logger.warn(TAG, "BottomSheetRendering#onBottomSheetActionClicked == null")
             }
         }
 
@@ -81,7 +81,7 @@ class BottomSheetRendering(builder: Builder) {
             override operator fun invoke() = logMissingHandler()
 
             private fun logMissingHandler() {
-                Logger.w(TAG, "BottomSheetRendering#onBottomSheetDismissed == null")
+                Logger.warn(TAG, "BottomSheetRendering#onBottomSheetDismissed == null")
             }
         }
     }

@@ -905,11 +905,11 @@ internal class UserActionProcessor(
                 conversationIdGenerator.unlock(null)
             }
         } catch (exception: JsonDataException) {
-            Logger.e(TAG, "POST request for Sending Message failed to decode malformed JSON response.", exception)
+            Logger.error(TAG, "POST request for Sending Message failed to decode malformed JSON response.", exception)
             val conversation = handleSendFailure(action, exception)
             return createSendFailureResult(action, conversation, exception)
         } catch (error: Throwable) {
-            Logger.e(TAG, "Failed to send message.", error)
+            Logger.error(TAG, "Failed to send message.", error)
             return when {
                 // Unauthorized or forbidden errors go to handleActivityError instead of marking
                 // the message as failed.
@@ -951,7 +951,7 @@ internal class UserActionProcessor(
             return ConversationEvent.SendPostbackResult(Result.Success(action.actionId))
         } catch (error: Throwable) {
             // return failure
-            Logger.e(TAG, "POST request to send a Postback failed.", error)
+            Logger.error(TAG, "POST request to send a Postback failed.", error)
             return ConversationEvent.SendPostbackResult(Result.Failure(error))
         }
     }
@@ -965,7 +965,7 @@ internal class UserActionProcessor(
      * Trigger conversation activity update event
      */
     private fun processTypingActivity(activityEvent: ActivityEvent): ConversationEvent {
-        Logger.d("UserActionProcessor", "Process typing activity: ${activityEvent.activity}")
+        Logger.debug("UserActionProcessor", "Process typing activity: ${activityEvent.activity}")
         // The conversation is null when its id is not in the local map. The event is still
         // emitted.
         return ConversationEvent.ActivityEventReceived(
@@ -989,9 +989,9 @@ internal class UserActionProcessor(
         } catch (e: JsonDataException) {
             // The JsonDataException branch must stay above the Throwable branch, or it would
             // never be reached.
-            Logger.e("UserActionProcessor", "PUT request for AppUser failed to decode malformed JSON response.", e)
+            Logger.error("UserActionProcessor", "PUT request for AppUser failed to decode malformed JSON response.", e)
         } catch (t: Throwable) {
-            Logger.e("UserActionProcessor", "Failed to update app user locale.", t)
+            Logger.error("UserActionProcessor", "Failed to update app user locale.", t)
         }
         return ConversationEvent.LoggedOutState
     }
@@ -1019,13 +1019,13 @@ internal class UserActionProcessor(
             // Nothing is saved if the request or the mapping throws.
             conversationStore.saveConversation(conversation)
         } catch (e: JsonDataException) {
-            Logger.e(
+            Logger.error(
                 "UserActionProcessor",
                 "PUT request for updating Conversation failed to decode malformed JSON response.",
                 e
             )
         } catch (t: Throwable) {
-            Logger.e("UserActionProcessor", "Failed updating Conversation with id = ${action.conversationId}", t)
+            Logger.error("UserActionProcessor", "Failed updating Conversation with id = ${action.conversationId}", t)
         }
         return ConversationEvent.LoggedOutState
     }

@@ -55,7 +55,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(file.path) }
                 imageView.setImageBitmap(bitmap)
             } catch (e: Exception) {
-                Logger.w(TAG, "Image not read from $url", e)
+                Logger.warn(TAG, "Image not read from $url", e)
             }
         }
     }
