@@ -83,17 +83,17 @@ import zendesk.conversationkit.android.model.withConversation
  */
 internal class UserActionProcessor(
     private val config: LorlaVexConfig,
-    private val config2: Config,
+    private val sunCoConfig: Config,
     user: User,
     private val cache: RealtimeChannel,
     private val api: UserRestClient,
     private val conversationStore: UserStorage,
     private val appStorage: AppStorage,
-    private val actionDispatcher: ConversationDataSource,
+    private val conversationDataSource: ConversationDataSource,
     private val proactiveMessageRepository: ProactiveMessagingStorage,
     private val metadataManager: MetadataManager,
-    private val clientRepository: RestClientFiles,
-    private val clientMapper: ClientDtoFactory,
+    private val restClientFiles: RestClientFiles,
+    private val clientDtoFactory: ClientDtoFactory,
     private val jwtDecoder: Jwt.JwtDecoder = Jwt.JwtDecoder(),
     private val connectivityObserver: ConnectivityObserver,
     private val dispatcherProvider: DispatcherProvider = object : DispatcherProvider {}
@@ -330,12 +330,12 @@ internal class UserActionProcessor(
 
     private suspend fun processCreateUser(): ConversationEvent.CreateUserResult {
         // Always reports a failure with LorlaVexException.Default. Only the client id is
-        // newly created, through actionDispatcher.
+        // newly created, through conversationDataSource.
         return ConversationEvent.CreateUserResult(
             config,
-            config2,
+            sunCoConfig,
             Result.Failure(LorlaVexException.Default),
-            clientId = actionDispatcher.createClientId()
+            clientId = conversationDataSource.createClientId()
         )
     }
 
@@ -411,7 +411,7 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processGetVisitTypeReceived(): ConversationEvent {
-        return ConversationEvent.GetVisitType(actionDispatcher.getVisitType())
+        return ConversationEvent.GetVisitType(conversationDataSource.getVisitType())
     }
 
     private suspend fun processLoadMoreMessages(
@@ -510,10 +510,10 @@ internal class UserActionProcessor(
             )
         }
         return try {
-            val clientDto = clientMapper.createClientDto(
+            val clientDto = clientDtoFactory.createClientDto(
                 config.integrationId,
-                actionDispatcher.getClientId(),
-                actionDispatcher.getPushToken()
+                conversationDataSource.getClientId(),
+                conversationDataSource.getPushToken()
             )
             // A user with no externalId gets a plain login. Otherwise the current id and
             // externalId go along, as logged by merge=true.
@@ -534,7 +534,7 @@ internal class UserActionProcessor(
             }
             val appUserDto = api.login(action.jwt, requestBody)
             val loggedInUser = appUserDto.toUser(
-                config2.app.id,
+                sunCoConfig.app.id,
                 Authentication.Jwt(action.jwt)
             )
             // The user is stored before the field is set. If storing throws, the in-memory user
@@ -546,18 +546,18 @@ internal class UserActionProcessor(
             keepLoggedIn = false
             ConversationEvent.LoginUserResult(
                 config,
-                config2,
+                sunCoConfig,
                 Result.Success(user),
-                actionDispatcher.getClientId()
+                conversationDataSource.getClientId()
             )
         } catch (ex: Exception) {
             // Only Exception is caught here, so other Throwables pass up to the caller.
             Logger.error("UserActionProcessor", "Failed to login", ex)
             ConversationEvent.LoginUserResult(
                 config,
-                config2,
+                sunCoConfig,
                 Result.Failure(ex),
-                actionDispatcher.getClientId()
+                conversationDataSource.getClientId()
             )
         }
     }
@@ -572,10 +572,10 @@ internal class UserActionProcessor(
                 val jwt = auth.jwt
                 val userId = user.id
                 val logoutRequestBody = LogoutRequestBody(
-                    clientMapper.createClientDto(
+                    clientDtoFactory.createClientDto(
                         config.integrationId,
-                        actionDispatcher.getClientId(),
-                        actionDispatcher.getPushToken()
+                        conversationDataSource.getClientId(),
+                        conversationDataSource.getPushToken()
                     )
                 )
                 // The server logout runs before local data is cleared, so the user id and token
@@ -585,14 +585,14 @@ internal class UserActionProcessor(
                 clearStorageAndDisconnectFromFaye()
                 return ConversationEvent.LogoutUserResult(
                     config,
-                    config2,
+                    sunCoConfig,
                     Result.Success(Unit)
                 )
             } catch (ex: Throwable) {
                 Logger.error("UserActionProcessor", "Failed to logout the user", ex)
                 return ConversationEvent.LogoutUserResult(
                     config,
-                    config2,
+                    sunCoConfig,
                     Result.Failure(ex)
                 )
             }
@@ -600,7 +600,7 @@ internal class UserActionProcessor(
         clearStorageAndDisconnectFromFaye()
         return ConversationEvent.LogoutUserResult(
             config,
-            config2,
+            sunCoConfig,
             Result.Success(Unit)
         )
     }
@@ -614,7 +614,7 @@ internal class UserActionProcessor(
             val conversation = fetchConversation(action.conversationId)
             // A message counts as already known when its id matches, or when the same author sent it with this client's token.
             val isEchoMessage = conversation?.messages?.any { message ->
-                message.id == action.message.id || message.author.id == action.message.author.id && actionDispatcher.getClientId() == action.message.externalId
+                message.id == action.message.id || message.author.id == action.message.author.id && conversationDataSource.getClientId() == action.message.externalId
             } == true
             // If the conversation can be fetched, the incoming message is merged with it.
             // Otherwise the message is used unchanged.
@@ -825,7 +825,7 @@ internal class UserActionProcessor(
             val appUserResponse = api.getAppUser(user.authorizationHeader())
             // The stored user is replaced by the server copy, but the email and authentication are
             // carried over from the current user and the app id comes from the current config.
-            user = appUserResponse.toUser(config2.app.id, user.authenticationState, user.email)
+            user = appUserResponse.toUser(sunCoConfig.app.id, user.authenticationState, user.email)
 
             // The user is saved before the active conversation is fetched, so if that fetch
             // throws, the refreshed user stays saved even though the event reports the error.
@@ -937,10 +937,10 @@ internal class UserActionProcessor(
                     AuthorDto(
                         userId = user.id,
                         type = AuthorType.USER.value,
-                        client = clientMapper.createClientDto(
+                        client = clientDtoFactory.createClientDto(
                             config.integrationId,
-                            actionDispatcher.getClientId(),
-                            actionDispatcher.getPushToken()
+                            conversationDataSource.getClientId(),
+                            conversationDataSource.getPushToken()
                         )
                     ),
                     PostbackDto(action.actionId)
@@ -957,7 +957,7 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processSetVisitTypeReceived(action: Action.SetVisitType): ConversationEvent {
-        actionDispatcher.setVisitType(action.visitType)
+        conversationDataSource.setVisitType(action.visitType)
         return ConversationEvent.LoggedOutState
     }
 
@@ -1001,10 +1001,10 @@ internal class UserActionProcessor(
      */
     private suspend fun processUpdateConversation(action: Action.UpdateConversation): ConversationEvent {
         try {
-            val sdkInfo = clientMapper.createClientDto(
+            val sdkInfo = clientDtoFactory.createClientDto(
                 config.integrationId,
-                actionDispatcher.getClientId(),
-                actionDispatcher.getPushToken()
+                conversationDataSource.getClientId(),
+                conversationDataSource.getPushToken()
             )
             // The response is mapped with the current user's id and normalized before it is
             // stored, so storage gets the domain form, not the raw DTO.
@@ -1079,7 +1079,7 @@ internal class UserActionProcessor(
         clearStorageAndDisconnectFromFaye()
         return ConversationEvent.UserAccessRevoked(
             config,
-            config2,
+            sunCoConfig,
             if (throwable != null) Result.Failure(throwable) else Result.Success(Unit),
         )
     }
@@ -1096,10 +1096,10 @@ internal class UserActionProcessor(
         return CreateConversationRequestDto(
             delegation = delegate,
             type = startConversationType,
-            client = clientMapper.createClientDto(
+            client = clientDtoFactory.createClientDto(
                 integrationId = config.integrationId,
-                clientId = actionDispatcher.getClientId(),
-                authToken = actionDispatcher.getPushToken(),
+                clientId = conversationDataSource.getClientId(),
+                authToken = conversationDataSource.getPushToken(),
             ),
             text = text,
             optionFields = optionFields,
@@ -1113,7 +1113,7 @@ internal class UserActionProcessor(
         cache.disconnect()
         // The stores are cleared one after another. If one clear throws, the stores after it keep
         // their data.
-        clientRepository.clear()
+        restClientFiles.clear()
         conversationStore.clear()
         appStorage.clear()
         proactiveMessageRepository.clear()
@@ -1174,10 +1174,10 @@ internal class UserActionProcessor(
             val author = AuthorDto(
                 userId = user.id,
                 type = AuthorType.USER.value,
-                client = clientMapper.createClientDto(
+                client = clientDtoFactory.createClientDto(
                     integrationId = config.integrationId,
-                    clientId = actionDispatcher.getClientId(),
-                    authToken = actionDispatcher.getPushToken(),
+                    clientId = conversationDataSource.getClientId(),
+                    authToken = conversationDataSource.getPushToken(),
                 ),
             )
             val activityDataDto = ActivityDataDto(action.activityData.type)
@@ -1305,9 +1305,9 @@ internal class UserActionProcessor(
             author = AuthorDto(
                 userId = user.id,
                 type = AuthorType.USER.value,
-                client = clientMapper.createClientDto(
+                client = clientDtoFactory.createClientDto(
                     config.integrationId,
-                    actionDispatcher.getClientId(),
+                    conversationDataSource.getClientId(),
                     null
                 ),
                 metadata = action.message.localId
@@ -1365,10 +1365,10 @@ internal class UserActionProcessor(
             data = AuthorDto(
                 userId = user.id,
                 type = AuthorType.USER.value,
-                client = clientMapper.createClientDto(
+                client = clientDtoFactory.createClientDto(
                     config.integrationId,
-                    actionDispatcher.getClientId(),
-                    actionDispatcher.getPushToken()
+                    conversationDataSource.getClientId(),
+                    conversationDataSource.getPushToken()
                 ),
                 metadata = authorId
             ),
@@ -1467,7 +1467,7 @@ internal class UserActionProcessor(
 
         return try {
             val appId: String = user.authorizationHeader()
-            val clientId: String = actionDispatcher.getClientId()
+            val clientId: String = conversationDataSource.getClientId()
 
             api.updatePushToken(
                 appId,
@@ -1550,11 +1550,11 @@ internal class UserActionProcessor(
         // Another conversation is only allowed when multiple conversations are enabled and the limit is not reached
         if (hasExistingConversations) {
             // Evaluated before the branch so both failure cases share one read of the limit.
-            val supportsMultichannel = config2.integration.canUserCreateMoreConversations
+            val supportsMultichannel = sunCoConfig.integration.canUserCreateMoreConversations
             // The disabled-setting check comes first, so if both conditions fail the caller sees
             // MultiConversationDisabledException, not the limit error. A user with no
             // conversations skips both checks and can always create the first one.
-            if (!config2.settings.multiConversationsEnabled) {
+            if (!sunCoConfig.settings.multiConversationsEnabled) {
                 return ConversationEvent.CreateConversationResult(Result.Failure(MultiConversationDisabledException()), user)
             } else if (!supportsMultichannel) {
                 return ConversationEvent.CreateConversationResult(Result.Failure(ConversationLimitException()), user)
@@ -1586,7 +1586,7 @@ internal class UserActionProcessor(
         ConversationEvent.NetworkConnectionChanged(ConnectionStatus.DISCONNECTED)
 
     private suspend fun preparePushToken(action: Action.PreparePushToken): ConversationEvent {
-        actionDispatcher.setPushToken(action.pushToken)
+        conversationDataSource.setPushToken(action.pushToken)
         return ConversationEvent.PushTokenPrepared(action.pushToken)
     }
 
@@ -1640,9 +1640,9 @@ internal class UserActionProcessor(
         val authorType: String = AuthorType.USER.value
         // The client is built with no auth token. It carries only the configured integration
         // id and the client id.
-        val client = clientMapper.createClientDto(
+        val client = clientDtoFactory.createClientDto(
             integrationId = config.integrationId,
-            clientId = actionDispatcher.getClientId(),
+            clientId = conversationDataSource.getClientId(),
             authToken = null
         )
         val author = AuthorDto(
