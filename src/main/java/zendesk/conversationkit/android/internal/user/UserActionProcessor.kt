@@ -110,7 +110,7 @@ internal class UserActionProcessor(
      * Set when re-authentication is requested: a login with the JWT already held is then sent
      * anyway. A successful login sets it back to false.
      */
-    private var keepLoggedIn: Boolean = false
+    private var reAuthenticationRequested: Boolean = false
 
     /**
      * Conversation id to conversation, holding the merged message lists built by
@@ -119,8 +119,8 @@ internal class UserActionProcessor(
      */
     private val conversations: MutableMap<String, Conversation> = ConcurrentHashMap()
 
-    private val ioDispatcher = Mutex()
-    private val conversationIdGenerator = Mutex()
+    private val messageReceivedMutex = Mutex()
+    private val sendMessageMutex = Mutex()
 
     // Routes each action to its handler; unknown actions are logged and yield the idle event.
     /**
@@ -500,7 +500,7 @@ internal class UserActionProcessor(
         action: Action.LoginUser
     ): ConversationEvent {
         // A repeat login with the same JWT is answered from the current user with no request.
-        if (user.jwt == action.jwt && !keepLoggedIn) {
+        if (user.jwt == action.jwt && !reAuthenticationRequested) {
             Logger.info(
                 "UserActionProcessor",
                 "Login skipped: user with this JWT already logged in"
@@ -543,7 +543,7 @@ internal class UserActionProcessor(
             user = loggedInUser
             // The channel is disconnected only after the new user is stored and set.
             cache.disconnect()
-            keepLoggedIn = false
+            reAuthenticationRequested = false
             ConversationEvent.LoginUserResult(
                 config,
                 sunCoConfig,
@@ -606,11 +606,11 @@ internal class UserActionProcessor(
     }
 
     /**
-     * Runs under ioDispatcher so that concurrent messages cannot overwrite each other's updates to
+     * Runs under messageReceivedMutex so that concurrent messages cannot overwrite each other's updates to
      * user and conversations.
      */
     private suspend fun processMessageReceived(action: Action.MessageReceived): ConversationEvent {
-        return ioDispatcher.withLock {
+        return messageReceivedMutex.withLock {
             val conversation = fetchConversation(action.conversationId)
             // A message counts as already known when its id matches, or when the same author sent it with this client's token.
             val isEchoMessage = conversation?.messages?.any { message ->
@@ -877,7 +877,7 @@ internal class UserActionProcessor(
             // Fetch, merge and save run under this lock so that two concurrent results for the
             // same conversation cannot each read the old message list and overwrite the other's
             // update; finally releases it even when saving throws.
-            conversationIdGenerator.lock(null)
+            sendMessageMutex.lock(null)
 
             try {
                 val conversation = fetchConversation(action.conversationId)
@@ -902,7 +902,7 @@ internal class UserActionProcessor(
                     return ConversationEvent.LoggedOutState
                 }
             } finally {
-                conversationIdGenerator.unlock(null)
+                sendMessageMutex.unlock(null)
             }
         } catch (exception: JsonDataException) {
             Logger.error(TAG, "POST request for Sending Message failed to decode malformed JSON response.", exception)
@@ -1041,7 +1041,7 @@ internal class UserActionProcessor(
         // reAuthenticateUser returns early without clearing storage. The flag is set even when no
         // JWT is held.
         return if (user.id != action.data.userId) {
-            keepLoggedIn = true
+            reAuthenticationRequested = true
             user.jwt?.let {
                 ConversationEvent.ReAuthenticateUser(it)
             } ?: ConversationEvent.LoggedOutState
@@ -1053,14 +1053,14 @@ internal class UserActionProcessor(
     private suspend fun reAuthenticateUser(throwable: Throwable): ConversationEvent {
         // Only the first request clears storage and disconnects. Until a login sets the flag back
         // to false, later calls just return LoggedOutState.
-        if (keepLoggedIn) {
+        if (reAuthenticationRequested) {
             // Re-authentication was already requested
             return ConversationEvent.LoggedOutState
         }
 
         // Set before the suspending clear, so a call that arrives after this point does not clear
         // a second time.
-        keepLoggedIn = true
+        reAuthenticationRequested = true
         clearStorageAndDisconnectFromFaye()
 
         return user.jwt?.let {
