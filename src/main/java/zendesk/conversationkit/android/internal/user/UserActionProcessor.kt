@@ -85,7 +85,7 @@ internal class UserActionProcessor(
     private val config: LorlaVexConfig,
     private val sunCoConfig: Config,
     user: User,
-    private val cache: RealtimeChannel,
+    private val realtimeChannel: RealtimeChannel,
     private val api: UserRestClient,
     private val conversationStore: UserStorage,
     private val appStorage: AppStorage,
@@ -132,15 +132,15 @@ internal class UserActionProcessor(
             when (action) {
                 is Action.NetworkConnectionStatusUpdate -> networkConnectionChanged(action)
                 is Action.StartTyping -> {
-                    // The cache is started before the event is returned, so its new state exists when
+                    // The realtime channel is connected before the event is returned, so its new state exists when
                     // IdleState is emitted.
-                    cache.connect()
+                    realtimeChannel.connect()
                     ConversationEvent.IdleState
                 }
                 is Action.Pause -> {
                     // Pausing also finishes before IdleState is returned; no other data is carried in the
                     // event.
-                    cache.disconnect()
+                    realtimeChannel.disconnect()
                     ConversationEvent.IdleState
                 }
                 is Action.RealtimeConnectionStatusUpdate -> ConversationEvent.RealtimeConnectionChanged(
@@ -542,7 +542,7 @@ internal class UserActionProcessor(
             appStorage.saveUser(loggedInUser)
             user = loggedInUser
             // The channel is disconnected only after the new user is stored and set.
-            cache.disconnect()
+            realtimeChannel.disconnect()
             reAuthenticationRequested = false
             ConversationEvent.LoginUserResult(
                 config,
@@ -1106,11 +1106,11 @@ internal class UserActionProcessor(
         )
     }
 
-    /* This method resets the cache and clears the client repository and
+    /* This method disconnects the realtime channel and clears the rest client files and
        any related persistent storage
      */
     private suspend fun clearStorageAndDisconnectFromFaye() {
-        cache.disconnect()
+        realtimeChannel.disconnect()
         // The stores are cleared one after another. If one clear throws, the stores after it keep
         // their data.
         restClientFiles.clear()
@@ -1230,7 +1230,7 @@ internal class UserActionProcessor(
             )
             // The upload response carries only a message id, so the full message is read back from
             // the realtime channel before the local fields are copied onto it.
-            cache.fetchMessage(response.messageId)
+            realtimeChannel.fetchMessage(response.messageId)
                 .copy(created = action.message.created, localId = action.message.localId)
         } else {
             val appId = user.authorizationHeader()
