@@ -165,7 +165,7 @@ internal class UserActionProcessor(
                 is Action.PreparePushToken -> preparePushToken(action)
                 is Action.UpdatePushToken -> updatePushToken(action)
                 is Action.SendActivityData -> sendActivityData(action)
-                is Action.ActivityEventReceived -> processMarkAsRead(action)
+                is Action.ActivityEventReceived -> processActivityEventReceived(action)
                 is Action.PersistedUserRetrieve -> persistedUserReceived(action)
                 is Action.GetUser -> processLogoutUser()
                 is Action.SetVisitType -> processSetVisitTypeReceived(action)
@@ -857,11 +857,11 @@ internal class UserActionProcessor(
 
     private suspend fun processSendMessage(action: SendMessage): ConversationEvent {
         try {
-            val configValue = TimeUnit.MINUTES.toMillis(1)
+            val sendTimeoutMillis = TimeUnit.MINUTES.toMillis(1)
 
             // The one-minute limit (60,000 ms) covers both attempts, including the time spent
             // waiting for a connection; expiry throws and is reported as a send failure.
-            val messageResponse = withTimeout(configValue) {
+            val messageResponse = withTimeout(sendTimeoutMillis) {
                 // Retries once when the host could not be resolved
                 try {
                     connectivityObserver.awaitConnection()
@@ -1406,7 +1406,7 @@ internal class UserActionProcessor(
         val curMessages = conversations[conversation.id]?.messages.orEmpty()
 
         // Local messages that are still pending or failed
-        val pendingUploads = (conversations[conversation.id]?.messages
+        val unsentMessages = (conversations[conversation.id]?.messages
             ?.filter { msg ->
                 (msg.status is MessageStatus.Pending ||
                         msg.status is MessageStatus.Failed)
@@ -1416,7 +1416,7 @@ internal class UserActionProcessor(
         // union returns a set, so a pending or failed local message equal to one from the server
         // appears once. Server messages come first, then local uploads not already present.
         return conversation.messages
-            .union(pendingUploads)
+            .union(unsentMessages)
             .map { msg ->
                 val oldMessage = curMessages.firstOrNull { it.id == msg.id }
                 if (oldMessage == null) {
@@ -1590,7 +1590,7 @@ internal class UserActionProcessor(
         return ConversationEvent.PushTokenPrepared(action.pushToken)
     }
 
-    private suspend fun processMarkAsRead(action: Action.ActivityEventReceived): ConversationEvent {
+    private suspend fun processActivityEventReceived(action: Action.ActivityEventReceived): ConversationEvent {
         val activityEvent = action.activityEvent
         // Only CONVERSATION_READ counts as a read. Every other activity value, including unknown
         // ones, is handled as typing.
