@@ -1425,8 +1425,8 @@ internal class UserActionProcessor(
                     // Keep the local file of the uploaded image
                     msg.copy(
                         timestamp = oldMessage.timestamp,
-                        content = (msg.content as MessageContent.Image).copy(
-                            intermediateContent = (oldMessage.content as MessageContent.FileUpload).uri
+                        content = msg.content.copy(
+                            intermediateContent = oldMessage.content.uri
                         ),
                         localId = oldMessage.localId
                     )
