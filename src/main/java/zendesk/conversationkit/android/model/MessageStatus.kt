@@ -1,5 +1,6 @@
 package zendesk.conversationkit.android.model
 
+import java.net.HttpURLConnection
 import retrofit2.HttpException
 
 /**
@@ -31,7 +32,7 @@ sealed class MessageStatus {
          * An HTTP 413 (payload too large) gives CONTENT_TOO_LARGE, anything else GENERIC.
          */
         fun failed(throwable: Throwable): Failed = Failed(
-            if ((throwable as? HttpException)?.code() == 413) FailureReason.CONTENT_TOO_LARGE else FailureReason.GENERIC
+            if ((throwable as? HttpException)?.code() == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) FailureReason.CONTENT_TOO_LARGE else FailureReason.GENERIC
         )
     }
 }
