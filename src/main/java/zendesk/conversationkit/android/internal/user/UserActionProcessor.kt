@@ -1550,13 +1550,13 @@ internal class UserActionProcessor(
         // Another conversation is only allowed when multiple conversations are enabled and the limit is not reached
         if (hasExistingConversations) {
             // Evaluated before the branch so both failure cases share one read of the limit.
-            val supportsMultichannel = sunCoConfig.integration.canUserCreateMoreConversations
+            val canCreateMoreConversations = sunCoConfig.integration.canUserCreateMoreConversations
             // The disabled-setting check comes first, so if both conditions fail the caller sees
             // MultiConversationDisabledException, not the limit error. A user with no
             // conversations skips both checks and can always create the first one.
             if (!sunCoConfig.settings.multiConversationsEnabled) {
                 return ConversationEvent.CreateConversationResult(Result.Failure(MultiConversationDisabledException()), user)
-            } else if (!supportsMultichannel) {
+            } else if (!canCreateMoreConversations) {
                 return ConversationEvent.CreateConversationResult(Result.Failure(ConversationLimitException()), user)
             }
         }
