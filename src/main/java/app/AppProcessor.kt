@@ -35,7 +35,7 @@ internal class AppProcessor(
 ) : ConfigProvider {
 
     override suspend fun process(action: Action): ConversationEvent = when (action) {
-        is Action.ClearConversations -> ConversationEvent.CheckForPersistedUserResult(
+        is Action.CheckForPersistedUser -> ConversationEvent.CheckForPersistedUserResult(
             appStorage.getUser(),
             lorlaVexSettings,
             Result.Success(config),
@@ -66,11 +66,11 @@ internal class AppProcessor(
             if (action.tags.isNotEmpty()) metadataManager.addTags(action.tags)
             ConversationEvent.IdleState
         }
-        is Action.ClearCache -> {
+        is Action.ClearConversationFields -> {
             metadataManager.clearFields()
             ConversationEvent.IdleState
         }
-        is Action.ClearAllMessages -> {
+        is Action.ClearConversationTags -> {
             metadataManager.clearTags()
             ConversationEvent.IdleState
         }

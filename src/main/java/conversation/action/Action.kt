@@ -23,11 +23,11 @@ internal sealed class Action {
      * Parameterless actions are singleton objects, so they compare by identity, while data-class
      * actions with equal fields are equal to each other.
      */
-    object ClearConversations : Action()
+    object CheckForPersistedUser : Action()
 
-    object ClearCache : Action()
+    object ClearConversationFields : Action()
 
-    object ClearAllMessages : Action()
+    object ClearConversationTags : Action()
     data class ClearProactiveMessage(val proactiveMessageId: Int) : Action()
     data class ConversationAdded(val conversationId: String) : Action()
     data class ConversationRemoved(val conversationId: String) : Action()
@@ -42,12 +42,12 @@ internal sealed class Action {
     data class GetConversation(val conversationId: String) : Action()
     data class GetConversations(val offset: Int) : Action()
     data class GetProactiveMessage(val proactiveMessageId: Int) : Action()
-    object GetUser : Action()
+    object LogoutUser : Action()
     data class ActivityEventReceived(val activityEvent: ActivityEvent) : Action()
     data class UserMergeReceived(val data: UserMerge) : Action()
     data class LoadMoreMessages(val conversationId: String, val beforeTimestamp: Double) : Action()
     data class LoginUser(val jwt: String) : Action()
-    object MarkAsRead : Action()
+    object GetVisitType : Action()
     data class MessageReceived(val conversationId: String, val message: Message) : Action()
     data class NetworkConnectionStatusUpdate(val connectionStatus: ConnectionStatus) : Action()
     object Pause : Action()
@@ -72,12 +72,12 @@ internal sealed class Action {
      */
     data class SendPostbackAction(val conversationId: String, val actionId: String) : Action()
     data class SetVisitType(val visitType: ConversationStartType): Action()
-    object StartTyping : Action()
+    object StartConnection : Action()
     data class UpdateAppUserLocale(val deviceLocale: String) : Action()
     /**
      * Metadata is nullable, so null is a separate value from an empty map.
      */
     data class UpdateConversation(val metadata: Map<String, Any>?, val conversationId: String) : Action()
     data class UpdatePushToken(val pushToken: String) : Action()
-    object ResetUser: Action()
+    object RefreshUser: Action()
 }

@@ -155,7 +155,7 @@ internal class ConversationClient(
         user.value = newUser
         conversations.value = newUser.conversations
         notify(LorlaVexEvent.UserUpdated(newUser))
-        dispatch(Action.StartTyping)
+        dispatch(Action.StartConnection)
     }
 
     private fun endUserAccess() {

@@ -89,7 +89,7 @@ internal class DefaultLorlaVex(
     }
 
     override suspend fun retryConnection() {
-        conversationClient.dispatch(Action.StartTyping)
+        conversationClient.dispatch(Action.StartConnection)
     }
 
     override suspend fun updateConversationFields(fields: Map<String, Any>, conversationId: String?) {

@@ -16,9 +16,9 @@ class LorlaVexFactory private constructor(private val context: Context) {
         val conversationClient = ClientFactory.create(
             context, config, kitConfig
         ).client.apply {
-            // Conversations are cleared on the new client before it is wrapped, so the returned
-            // kit does not start from conversations already in that client's state.
-            dispatch(Action.ClearConversations)
+            // The persisted user is looked for on the new client before it is wrapped, so the
+            // returned kit starts with that user when there is one.
+            dispatch(Action.CheckForPersistedUser)
         }
 
         return DefaultLorlaVex(

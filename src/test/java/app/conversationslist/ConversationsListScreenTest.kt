@@ -209,7 +209,7 @@ class ConversationsListScreenTest {
         assertEquals(listOf("Ann | My order | Just now | 1"), open(kit).rows())
         val storage = ConversationsListLocalStorageFactory(context).createStorage()
         assertEquals("Ann", run { storage.getConversationsListPersistence(id) }?.participantName)
-        run { kit.conversationClient.dispatch(Action.GetUser) }
+        run { kit.conversationClient.dispatch(Action.LogoutUser) }
         waitUntil { run { storage.getConversationsListPersistence(id) } == null }
         assertNull(kit.user.value)
     }

@@ -233,7 +233,7 @@ class LorlaVexKitTest {
         val user = kit.user.value!!
         assertEquals("customer-7", backend.user(user.id).externalId)
         assertTrue(user.authenticationState is Authentication.Jwt)
-        kit.conversationClient.dispatch(Action.GetUser)
+        kit.conversationClient.dispatch(Action.LogoutUser)
         assertNull(kit.user.value)
         assertTrue(events.contains(LorlaVexEvent.LogoutUserCompleted(Result.Success(Unit))))
     }

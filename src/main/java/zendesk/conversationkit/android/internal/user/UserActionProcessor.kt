@@ -131,7 +131,7 @@ internal class UserActionProcessor(
         withContext(dispatcherProvider.ioDispatcher) {
             when (action) {
                 is Action.NetworkConnectionStatusUpdate -> networkConnectionChanged(action)
-                is Action.StartTyping -> {
+                is Action.StartConnection -> {
                     // The cache is started before the event is returned, so its new state exists when
                     // IdleState is emitted.
                     cache.connect()
@@ -147,9 +147,9 @@ internal class UserActionProcessor(
                     action.connectionStatus
                 )
                 is Action.CreateUser -> processCreateUser()
-                is Action.ResetUser -> processRefreshUser()
+                is Action.RefreshUser -> processRefreshUser()
                 is Action.LoginUser -> processLoginUser(action)
-                is Action.MarkAsRead -> processGetVisitTypeReceived()
+                is Action.GetVisitType -> processGetVisitTypeReceived()
                 is Action.UpdateAppUserLocale -> processUpdateAppUserLocale(action)
                 is Action.ConversationAdded -> processConversationAdded(action.conversationId)
                 is Action.ConversationRemoved -> processConversationRemoved(action.conversationId)
@@ -167,7 +167,7 @@ internal class UserActionProcessor(
                 is Action.SendActivityData -> sendActivityData(action)
                 is Action.ActivityEventReceived -> processMarkAsRead(action)
                 is Action.PersistedUserRetrieve -> persistedUserReceived(action)
-                is Action.GetUser -> processLogoutUser()
+                is Action.LogoutUser -> processLogoutUser()
                 is Action.SetVisitType -> processSetVisitTypeReceived(action)
                 is Action.AddProactiveMessage -> processAddProactiveMessage(action)
                 is Action.GetProactiveMessage -> processGetProactiveMessage(action)
@@ -176,8 +176,8 @@ internal class UserActionProcessor(
                 is Action.UserMergeReceived -> checkUserChanged(action)
                 is Action.AddConversationFields -> processAddConversationFields(action)
                 is Action.AddConversationTags -> processAddConversationTags(action)
-                is Action.ClearCache -> processClearConversationFields()
-                is Action.ClearAllMessages -> processClearTags()
+                is Action.ClearConversationFields -> processClearConversationFields()
+                is Action.ClearConversationTags -> processClearTags()
                 is Action.SendPostbackAction -> processSendPostbackAction(action)
                 else -> {
                     // The `is` branches are checked top to bottom and the first match wins. Because this else
