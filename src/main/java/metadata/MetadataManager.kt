@@ -28,19 +28,19 @@ internal class MetadataManager {
     /**
      * What a new conversation carries: the waiting fields, with the tags under "tags".
      */
-    fun getAllFields(): Map<String, Any> = proactiveMessageReferrals().orEmpty()
+    fun getAllFields(): Map<String, Any> = pendingMetadata().orEmpty()
 
     /**
      * True when something is waiting that the conversation's metadata does not hold yet.
      */
-    fun shouldSetTyping(metadata: Map<String, Any>?): Boolean =
-        proactiveMessageReferrals()?.any { (key, value) -> metadata?.get(key) != value } ?: false
+    fun shouldUpdateConversation(metadata: Map<String, Any>?): Boolean =
+        pendingMetadata()?.any { (key, value) -> metadata?.get(key) != value } ?: false
 
     /**
      * The waiting fields and tags as metadata, or null when nothing waits.
      */
     @Synchronized
-    fun proactiveMessageReferrals(): Map<String, Any>? =
+    fun pendingMetadata(): Map<String, Any>? =
         if (fields.isEmpty() && tags.isEmpty()) {
             null
         } else if (tags.isEmpty()) {

@@ -730,8 +730,8 @@ internal class UserActionProcessor(
             message = preparedMessage,
             conversationId = action.conversationId,
             conversation = updatedConversation,
-            shouldUpdateConversation = metadataManager.shouldSetTyping(conversation.metadata),
-            metadata = metadataManager.proactiveMessageReferrals()
+            shouldUpdateConversation = metadataManager.shouldUpdateConversation(conversation.metadata),
+            metadata = metadataManager.pendingMetadata()
         )
     }
 
