@@ -8,12 +8,12 @@ import javax.inject.Provider
 /**
  * The serializer of the conversation screen's storage, over the graph's [ApiClient].
  */
-internal class MessagingStorageFactory(private val apiClient: Provider<ApiClient>) : Factory<MoshiPersistenceSerializer> {
+internal class MoshiPersistenceSerializerFactory(private val apiClient: Provider<ApiClient>) : Factory<MoshiPersistenceSerializer> {
 
     override fun get() = MoshiPersistenceSerializer(apiClient.get().moshi)
 
     companion object {
         @JvmStatic
-        fun create(apiClient: Provider<ApiClient>) = MessagingStorageFactory(apiClient)
+        fun create(apiClient: Provider<ApiClient>) = MoshiPersistenceSerializerFactory(apiClient)
     }
 }

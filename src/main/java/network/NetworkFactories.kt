@@ -36,18 +36,18 @@ class NetworkAdapterFactory(
 /**
  * The interceptor of the screens' OkHttp client: it forwards every request unchanged.
  */
-class LogEntryFormatterFactory private constructor() : Factory<Interceptor> {
+class NetworkInterceptorFactory private constructor() : Factory<Interceptor> {
     override fun get(): Interceptor = PassthroughInterceptor()
 
     companion object {
-        private val INSTANCE = LogEntryFormatterFactory()
+        private val INSTANCE = NetworkInterceptorFactory()
 
         @JvmStatic
         fun create() = INSTANCE
     }
 }
 
-class MessageLogEntryMapperFactory(
+class NetworkOkHttpClientFactory(
     private val module: NetworkModule,
     private val interceptor: Provider<Interceptor>,
 ) : Factory<OkHttpClient> {
@@ -55,7 +55,7 @@ class MessageLogEntryMapperFactory(
 
     companion object {
         @JvmStatic
-        fun create(module: NetworkModule, interceptor: Provider<Interceptor>) = MessageLogEntryMapperFactory(module, interceptor)
+        fun create(module: NetworkModule, interceptor: Provider<Interceptor>) = NetworkOkHttpClientFactory(module, interceptor)
     }
 }
 

@@ -79,10 +79,10 @@ import app.conversationslist.ConversationsListViewModelFactory;
 import okhttp3.OkHttpClient;
 
 import storage.MessagingStorage;
-import messaging.MessagingStorageFactory;
+import messaging.MoshiPersistenceSerializerFactory;
 
-import network.LogEntryFormatterFactory;
-import network.MessageLogEntryMapperFactory;
+import network.NetworkInterceptorFactory;
+import network.NetworkOkHttpClientFactory;
 import network.NetworkAdapterFactory;
 import network.NetworkApiClientFactory;
 import network.NetworkModule;
@@ -274,7 +274,7 @@ public final class MessagingComponents {
       // Assign each provider before any later line passes it on. Factories keep the Provider
       // reference they receive, so a still-null field would only fail at the first get().
       this.channelKeyProvider = InstanceFactory.create(channelKey);
-      this.messageLogEntryMapperProvider = DoubleCheck.provider(MessageLogEntryMapperFactory.create(networkModule, LogEntryFormatterFactory.create()));
+      this.messageLogEntryMapperProvider = DoubleCheck.provider(NetworkOkHttpClientFactory.create(networkModule, NetworkInterceptorFactory.create()));
       this.networkApiClientProvider = DoubleCheck.provider(NetworkApiClientFactory.create(networkModule));
       this.networkAdapterProvider = DoubleCheck.provider(NetworkAdapterFactory.create(networkModule, networkApiClientProvider));
       // The REST client needs the three providers above. All four are cached, so every file
@@ -283,7 +283,7 @@ public final class MessagingComponents {
       this.contextProvider = InstanceFactory.create(context);
       // apiClientProvider is set inline because the list subcomponent reads it too. Only the
       // ApiClient is cached here, not the MessagingStorage built around it.
-      this.messagingStorageProvider = MessagingStorageFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(appModule)));
+      this.messagingStorageProvider = MoshiPersistenceSerializerFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(appModule)));
       this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(appModule, messagingStorageProvider));
       this.storageProvider = DoubleCheck.provider(StorageFactory.create(appModule, contextProvider, storageRepositoryProvider));
       // Analytics reuses the cached storage. Being cached itself, every screen that calls get()
