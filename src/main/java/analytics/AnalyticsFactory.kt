@@ -11,7 +11,7 @@ internal object AnalyticsFactory {
     private val trackers = ConcurrentHashMap<AnalyticsSource, AnalyticsTracker>()
 
     fun init(context: Context) {
-        trackers[AnalyticsSource.MESSAGING] = PageViewTracker(AnalyticsModule().provideAnalyticsClient(context))
+        trackers[AnalyticsSource.MESSAGING] = PageViewTracker(AnalyticsModule().provideAnalyticsStorage(context))
     }
 
     fun getTracker(source: AnalyticsSource): AnalyticsTracker? = trackers[source]

@@ -17,7 +17,7 @@ internal class AnalyticsModule {
     fun provideFrontendEventsApi(retrofit: Retrofit): FrontendEventsApi =
         retrofit.create(FrontendEventsApi::class.java)
 
-    fun provideAnalyticsClient(context: Context): Storage {
+    fun provideAnalyticsStorage(context: Context): Storage {
         return StorageFactory.create("pageviews", context, StorageStrategy.Default)
     }
 }

@@ -20,7 +20,7 @@ private fun unwrapValue(value: Any?): Any? = when (value) {
 /**
  * Maps and lists are converted recursively, and any other value passes through unchanged.
  */
-private fun unwrapNested(value: Any?): Any? = when (value) {
+private fun wrapValue(value: Any?): Any? = when (value) {
     is Map<*, *> -> toJsonObject(value)
     is List<*> -> toJsonArray(value)
     else -> value
@@ -30,7 +30,7 @@ fun toJsonArray(list: List<*>?): JSONArray? {
     // A null input gives null, not an empty array.
     if (list == null) return null
     val array = JSONArray()
-    for (item in list) array.put(unwrapNested(item))
+    for (item in list) array.put(wrapValue(item))
     return array
 }
 
@@ -40,7 +40,7 @@ fun toJsonObject(map: Map<*, *>?): JSONObject? {
     for ((key, value) in map) {
         // Entries with non-String keys are dropped. For example, {1:"a","b":2} keeps only "b".
         if (key is String) {
-            obj.put(key, unwrapNested(value))
+            obj.put(key, wrapValue(value))
         }
     }
     return obj
