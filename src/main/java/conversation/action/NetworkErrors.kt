@@ -2,6 +2,9 @@ package conversation.action
 
 import com.squareup.moshi.JsonEncodingException
 import java.io.IOException
+import java.net.HttpURLConnection.HTTP_CLIENT_TIMEOUT
+import java.net.HttpURLConnection.HTTP_FORBIDDEN
+import java.net.HttpURLConnection.HTTP_UNAUTHORIZED
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -22,13 +25,13 @@ internal object NetworkErrors {
     /**
      * A reply worth asking again for: request timeout, too many requests or a server error.
      */
-    fun isRetryable(t: Throwable): Boolean = httpCode(t).let { it == 408 || it == 429 || it in 500..599 }
+    fun isRetryable(t: Throwable): Boolean = httpCode(t).let { it == HTTP_CLIENT_TIMEOUT || it == 429 || it in 500..599 }
 
     fun isServerError(t: Throwable): Boolean = httpCode(t) in 500..599
 
-    fun isUnauthorized(t: Throwable): Boolean = httpCode(t) == 401
+    fun isUnauthorized(t: Throwable): Boolean = httpCode(t) == HTTP_UNAUTHORIZED
 
-    fun isForbidden(t: Throwable): Boolean = httpCode(t) == 403
+    fun isForbidden(t: Throwable): Boolean = httpCode(t) == HTTP_FORBIDDEN
 
     fun isAuthenticationException(t: Throwable): Boolean = isUnauthorized(t) || isForbidden(t)
 

@@ -1,5 +1,6 @@
 package app.compat.sdk
 
+import android.os.Build
 import base.BaseProvider
 import impl.Implementation
 import modern.ModernImplementation
@@ -17,7 +18,7 @@ internal open class SdkAwareProvider : BaseProvider() {
     
     override fun provide(): Implementation {
         // Level 34 and up gets ModernImplementation; older levels fall back to the base provider.
-        return if (isAtLeast(34)) { // Android 14 (UPSIDE_DOWN_CAKE)
+        return if (isAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
             ModernImplementation()
         } else {
             super.provide()
