@@ -8,9 +8,9 @@ import lorlavex.api.Result
 internal interface AccessProvider {
 
     /**
-     * @param requestBlock The action that needs the [Access].
+     * @param request The action that needs the [Access].
      *
-     * @return The [Result] for the [requestBlock] action.
+     * @return The [Result] for the [request] action.
      */
-    suspend fun <T> getAccess(requestBlock: Action): Result<T>
+    suspend fun <T> getAccess(request: Action): Result<T>
 }
