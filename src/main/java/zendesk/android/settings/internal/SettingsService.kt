@@ -24,9 +24,8 @@ internal class SettingsService(private val settingsUrl: String) {
      * A failed request, an error answer or an unreadable body is returned as a Failure.
      */
     suspend fun fetchSettings(): Outcome<SettingsDto, Throwable> = try {
-        val url = settingsUrl.toHttpUrl()
         val api = Retrofit.Builder()
-            .baseUrl(url.resolve("/")!!)
+            .baseUrl(settingsUrl.toHttpUrl().resolve("/")!!)
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .build()
             .create(SettingsApi::class.java)
