@@ -14,7 +14,7 @@ class SavedStateController private constructor(private val owner: SavedStateOwne
     val lifecycle: Lifecycle = owner.lifecycle
     // Attaching is allowed only while the lifecycle is still INITIALIZED. Any later state throws.
     if (!(lifecycle.currentState === Lifecycle.State.INITIALIZED)) {
-      throw IllegalStateException("Restarter must be created only during owner's initialization stage".toString())
+      throw IllegalStateException("Restarter must be created only during owner's initialization stage")
     } else {
       controller.performAttach()
       isAttached = true
@@ -31,7 +31,7 @@ class SavedStateController private constructor(private val owner: SavedStateOwne
     val lifecycle: Lifecycle = owner.lifecycle
     // Restore must come before STARTED. CREATED is still accepted.
     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-      throw IllegalStateException(("performRestore cannot be called when owner is ${lifecycle.currentState}").toString())
+      throw IllegalStateException("performRestore cannot be called when owner is ${lifecycle.currentState}")
     } else {
       controller.performRestore(savedState)
     }
