@@ -53,8 +53,7 @@ fun JSONArray.toList(): List<Any?> {
     if (0 < size) {
         var index = 0
         do {
-            val value = get(index)
-            list.add(unwrapValue(value))
+            list.add(unwrapValue(get(index)))
             index++
         } while (index < size)
     }
