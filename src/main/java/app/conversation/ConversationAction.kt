@@ -10,15 +10,15 @@ import zendesk.conversationkit.android.model.Field
  * action makes each such when fail to compile until it handles it.
  */
 sealed class ConversationAction {
-    object StartConversation : ConversationAction()
-    object StopConversation : ConversationAction()
+    object DismissDeniedPermission : ConversationAction()
+    object HideMessageComposer : ConversationAction()
     data class LoadMoreMessages(val conversationId: String, val beforeTimestamp: Double) : ConversationAction()
     data class PersistComposerText(val conversationId: String, val composerText: String) : ConversationAction()
-    object ClearComposer : ConversationAction()
+    object DismissPostbackError : ConversationAction()
     data class ResendFailedMessage(val failedMessageContainer: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
     object RetryConnection : ConversationAction()
     object ReconnectConversation : ConversationAction()
-    object MarkConversationRead : ConversationAction()
+    object HideSeeLatestView : ConversationAction()
     data class SendActivityData(val activityData: ActivityData, val conversationId: String) : ConversationAction()
     data class SendFormResponse(val fields: List<Field>, val formMessageContainer: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
     data class SendPostbackMessage(val conversationId: String, val actionId: String, val text: String) : ConversationAction()
@@ -28,7 +28,7 @@ sealed class ConversationAction {
      */
     data class SendTextMessage(val textMessage: String, val payload: String? = null, val metadata: Map<String, Any?>? = null, val conversationId: String) : ConversationAction()
     data class UploadFiles(val uploads: List<UploadFile>, val conversationId: String) : ConversationAction()
-    object RefreshConversation : ConversationAction()
+    object ShowMessageComposer : ConversationAction()
 
-    object DismissConversation: ConversationAction()
+    object ShowDeniedPermission: ConversationAction()
 }

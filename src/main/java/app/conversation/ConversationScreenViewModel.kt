@@ -268,22 +268,22 @@ internal class ConversationScreenViewModel(
                 is ConversationAction.ReconnectConversation -> {
                     reconnectConversation()
                 }
-                is ConversationAction.DismissConversation -> {
+                is ConversationAction.ShowDeniedPermission -> {
                     _state.update {
                         showDeniedPermissionState(it)
                     }
                 }
-                is ConversationAction.StopConversation -> {
+                is ConversationAction.HideMessageComposer -> {
                     _state.update {
-                        clearTypingIndicator(it)
+                        hideMessageComposer(it)
                     }
                 }
-                is ConversationAction.StartConversation -> {
+                is ConversationAction.DismissDeniedPermission -> {
                     _state.update {
-                        resetState(it)
+                        hideDeniedPermissionState(it)
                     }
                 }
-                is ConversationAction.RefreshConversation -> {
+                is ConversationAction.ShowMessageComposer -> {
                     _state.update {
                         showMessageComposer(it)
                     }
@@ -291,8 +291,8 @@ internal class ConversationScreenViewModel(
                 is ConversationAction.LoadMoreMessages -> {
                     loadMoreMessages(action)
                 }
-                is ConversationAction.MarkConversationRead -> {
-                    _state.value = copyCurrentState()
+                is ConversationAction.HideSeeLatestView -> {
+                    _state.value = hideSeeLatestViewState()
                 }
                 is ConversationAction.SendPostbackMessage -> {
                     val actionId = action.actionId
@@ -318,7 +318,7 @@ internal class ConversationScreenViewModel(
                             messagingStorage.savePersistence(it)
                         }
                 }
-                is ConversationAction.ClearComposer -> {
+                is ConversationAction.DismissPostbackError -> {
                     _state.update { it.copy(showPostbackErrorBanner = false) }
                 }
             }
@@ -549,8 +549,8 @@ internal class ConversationScreenViewModel(
             is ConversationUpdated -> handleConversationUpdated(lorlaVexEvent)
             is ConnectionStatusChanged -> handleConnectionStatusChanged(lorlaVexEvent)
             is ActivityEventReceived -> handleTypingEvent(lorlaVexEvent)
-            is MessageReceived -> handleConversationRead(lorlaVexEvent.conversationId)
-            is MessageUpdated -> handleConversationRemoved(lorlaVexEvent.conversationId)
+            is MessageReceived -> handleMessageReceived(lorlaVexEvent.conversationId)
+            is MessageUpdated -> handleMessageUpdated(lorlaVexEvent.conversationId)
             is PostbackFailure -> handlePostbackFailed()
             is PostbackSuccess -> handlePostbackSucceeded(lorlaVexEvent)
 
@@ -721,16 +721,16 @@ internal class ConversationScreenViewModel(
     /**
      * The read receipt is sent only when the conversation is currently visible.
      */
-    private fun handleConversationRead(conversationId: String) {
+    private fun handleMessageReceived(conversationId: String) {
         if (visibleScreenTracker.isConversationVisible(conversationId)) {
             dispatchAction(ConversationAction.SendActivityData(ActivityData.CONVERSATION_READ, conversationId))
-            state.value = copyStateForReadOrDefault()
+            state.value = showSeeLatestViewState()
         }
     }
 
-    private fun handleConversationRemoved(conversationId: String) {
+    private fun handleMessageUpdated(conversationId: String) {
         if (visibleScreenTracker.isConversationVisible(conversationId)) {
-            state.value = copyCurrentState()
+            state.value = hideSeeLatestViewState()
         }
     }
 
@@ -818,7 +818,7 @@ internal class ConversationScreenViewModel(
             else -> value ?: default
         }
 
-    private fun resetState(it: ConversationScreenState): ConversationScreenState {
+    private fun hideDeniedPermissionState(it: ConversationScreenState): ConversationScreenState {
         return it.copy(showDeniedPermission = false)
     }
 
@@ -936,7 +936,7 @@ internal class ConversationScreenViewModel(
         if (!visibleScreenTracker.isScreenVisible()) newMessagesDividerHandler.handleConversation(event.conversation)
     }
 
-    private fun clearTypingIndicator(it: ConversationScreenState): ConversationScreenState {
+    private fun hideMessageComposer(it: ConversationScreenState): ConversationScreenState {
         return it.copy(messageComposerVisibility = View.GONE)
     }
 
@@ -944,11 +944,11 @@ internal class ConversationScreenViewModel(
         return it.copy(messageComposerVisibility = View.VISIBLE)
     }
 
-    private fun copyCurrentState(): ConversationScreenState {
+    private fun hideSeeLatestViewState(): ConversationScreenState {
         return stateFlow.value.copy(shouldSeeLatestViewVisible = false)
     }
 
-    private fun copyStateForReadOrDefault(): ConversationScreenState {
+    private fun showSeeLatestViewState(): ConversationScreenState {
         return stateFlow.value.copy(shouldSeeLatestViewVisible = true)
     }
 

@@ -90,7 +90,7 @@ class ConversationScreenViewTest {
             .setSendPostbackMessage { actionId, text -> act(ConversationAction.SendPostbackMessage(id, actionId, text)) }
             .setLoadMoreMessages { act(ConversationAction.LoadMoreMessages(id, it)) }
             .setRetryConnectionClicked { act(ConversationAction.RetryConnection) }
-            .setPostbackFailedDismissed { act(ConversationAction.ClearComposer) }
+            .setPostbackFailedDismissed { act(ConversationAction.DismissPostbackError) }
             .setFormCompleted { fields, item -> act(ConversationAction.SendFormResponse(fields, item as ConversationItem.MessageItem, id)) }
             .build()
         view.render { callbacks }

@@ -51,7 +51,7 @@ class ConversationActivity : AppCompatActivity() {
     }
 
     private val requestReadPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) pickFiles.launch(ANY_FILE) else dispatch { ConversationAction.DismissConversation }
+        if (granted) pickFiles.launch(ANY_FILE) else dispatch { ConversationAction.ShowDeniedPermission }
     }
 
     private val conversationId: String?
@@ -107,16 +107,16 @@ class ConversationActivity : AppCompatActivity() {
         .setSendPostbackMessage { actionId, text -> dispatch { ConversationAction.SendPostbackMessage(it, actionId, text) } }
         .setFormDisplayedFieldsChanged { entry, formId -> conversationId?.let { viewModel.updateListOfStoredForm(entry, it, formId) } }
         .setFormFocusChanged { focused ->
-            dispatch { if (focused) ConversationAction.StopConversation else ConversationAction.RefreshConversation }
+            dispatch { if (focused) ConversationAction.HideMessageComposer else ConversationAction.ShowMessageComposer }
         }
         .setTyping { dispatch { ConversationAction.SendActivityData(ActivityData.TYPING_START, it) } }
         .setComposerTextChanged { text -> dispatch { ConversationAction.PersistComposerText(it, text) } }
         .setLoadMoreMessages { timestamp -> dispatch { ConversationAction.LoadMoreMessages(it, timestamp) } }
         .setRetryLoadMoreClicked { timestamp -> dispatch { ConversationAction.LoadMoreMessages(it, timestamp) } }
         .setRetryConnectionClicked { dispatch { ConversationAction.RetryConnection } }
-        .setSeeLatestClicked { dispatch { ConversationAction.MarkConversationRead } }
-        .setPostbackFailedDismissed { dispatch { ConversationAction.ClearComposer } }
-        .setDeniedPermissionDismissed { dispatch { ConversationAction.StartConversation } }
+        .setSeeLatestClicked { dispatch { ConversationAction.HideSeeLatestView } }
+        .setPostbackFailedDismissed { dispatch { ConversationAction.DismissPostbackError } }
+        .setDeniedPermissionDismissed { dispatch { ConversationAction.DismissDeniedPermission } }
         .setDeniedPermissionActionClicked {
             startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
         }
