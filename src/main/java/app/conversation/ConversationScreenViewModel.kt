@@ -366,7 +366,7 @@ internal class ConversationScreenViewModel(
     }
 
     /** Compares [Conversation] by updated at in descending order, newest conversations go first. */
-    private class ConversationComparator : Comparator<Conversation> {
+    private class ConversationRecencyComparator : Comparator<Conversation> {
         override fun compare(a: Conversation, b: Conversation): Int {
             // Arguments are swapped for descending order. With updatedAt 5 and 3, compare(5-item,
             // 3-item) returns negative, so the newer one goes first. compareValues ranks null
@@ -413,7 +413,7 @@ internal class ConversationScreenViewModel(
         if (conversation == null) return _state.value
         val messageLog = messageLogEntryMapper.buildLogEntries(
             conversation = conversation,
-            newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+            newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
             userTyping = _state.value.typingUser,
             loadMoreStatus = LoadMoreStatus.NONE,
         )
@@ -533,7 +533,7 @@ internal class ConversationScreenViewModel(
                         messageLog =
                             messageLogEntryMapper.buildLogEntries(
                                 conversation = conversation,
-                                newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                                newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                                 userTyping = newTypingUser,
                                 loadMoreStatus = LoadMoreStatus.NONE,
                             ),
@@ -770,7 +770,7 @@ internal class ConversationScreenViewModel(
         val messageLogList =
             messageLogEntryMapper.buildLogEntries(
                 conversation = conversation,
-                newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                 userTyping = currentState.typingUser,
                 loadMoreStatus = LoadMoreStatus.NONE,
             )
@@ -838,7 +838,7 @@ internal class ConversationScreenViewModel(
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
-                    newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                    newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                     loadMoreStatus = LoadMoreStatus.NONE,
                     userTyping = currentState.typingUser,
                 ),
@@ -856,7 +856,7 @@ internal class ConversationScreenViewModel(
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
-                    newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                    newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                     loadMoreStatus = LoadMoreStatus.LOADING,
                     userTyping = currentState.typingUser,
                 ),
@@ -874,7 +874,7 @@ internal class ConversationScreenViewModel(
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
-                    newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                    newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                     loadMoreStatus = LoadMoreStatus.FAILED,
                     userTyping = currentState.typingUser,
                 ),
@@ -1084,7 +1084,7 @@ internal class ConversationScreenViewModel(
             currentUser
                 .conversations
                 .filter { it.status == ConversationStatus.IDLE }
-                .sortedWith(ConversationComparator())
+                .sortedWith(ConversationRecencyComparator())
                 .firstOrNull()
                 ?.id
 

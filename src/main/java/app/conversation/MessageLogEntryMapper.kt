@@ -23,7 +23,7 @@ import java.time.LocalDateTime
 import java.util.UUID
 
 internal class MessageLogEntryMapper(
-    private val messageContainerFactory: MessageItemMapper,
+    private val messageItemMapper: MessageItemMapper,
     private val labelProvider: LabelProvider,
     private val timestampFormatter: TimestampFormatter,
     private val currentTimeProvider: () -> LocalDateTime = { LocalDateTime.now() },
@@ -45,14 +45,14 @@ internal class MessageLogEntryMapper(
 
     fun buildLogEntries(
         conversation: Conversation,
-        newMessagesDividerDelayPassed: LocalDateTime?,
+        newMessageDividerDate: LocalDateTime?,
         userTyping: UserState,
         loadMoreStatus: LoadMoreStatus
     ): List<ConversationItem> {
         val list = mutableListOf<ConversationItem>()
         list.buildAndAddMessageLogEntries(
             conversation,
-            newMessagesDividerDelayPassed,
+            newMessageDividerDate,
             userTyping,
             loadMoreStatus
         )
@@ -74,7 +74,7 @@ internal class MessageLogEntryMapper(
     ) {
         // Collects the values referenced by form responses so the matching FORM messages, whose
         // id is among them, are dropped and only the response remains in the log.
-        val formResponseMessageData = conversation.messages.mapNotNull { message ->
+        val answeredFormIds = conversation.messages.mapNotNull { message ->
             val messageContent: MessageContent = message.content
             val formResponse: MessageContent.FormResponse? =
                 messageContent as? MessageContent.FormResponse
@@ -83,7 +83,7 @@ internal class MessageLogEntryMapper(
         // Sorting happens after filtering and quote resolution, so the index-based neighbour
         // lookups in addMessages rely on this ascending time order.
         val filteredSortedMessages = conversation.messages.filter {
-            !(it.content.type == MessageType.FORM && formResponseMessageData.contains(it.id))
+            !(it.content.type == MessageType.FORM && answeredFormIds.contains(it.id))
         }.map { message ->
             MessageQuoteResolver.resolve(message) { quotedMessageId ->
                 conversation.messages.find { it.id == quotedMessageId }
@@ -123,10 +123,10 @@ internal class MessageLogEntryMapper(
                     // rebuilds with the same date; a random id is used only when the date is
                     // absent.
                     val newMessageDividerId = newMessageDividerDate?.toString() ?: idProvider()
-                    val newMessageDividerTimeStamp = labelProvider.newMessagesLabel()
+                    val newMessageDividerLabel = labelProvider.newMessagesLabel()
                     val newMessageDivider = ConversationItem.DividerItem(
                         newMessageDividerId,
-                        newMessageDividerTimeStamp,
+                        newMessageDividerLabel,
                         LogEntryType.NewMessagesDivider
                     )
                     add(newMessageDivider)
@@ -148,7 +148,7 @@ internal class MessageLogEntryMapper(
 
     private fun addMessages(
         messages: List<Message>,
-        fromParticipants: Participant?,
+        participant: Participant?,
         previousSiblingMessage: Message?,
         newestMessage: Message?,
         dividers: MutableSet<LocalDateTime>,
@@ -159,7 +159,7 @@ internal class MessageLogEntryMapper(
             val nextMessage = messages.getOrNull(index + 1)
             val previousNeighbour = previousNeighbour(message, previousMessage)
             val nextNeighbour = nextNeighbour(message, nextMessage)
-            val messageDirection = if (message.isFromParticipant(fromParticipants))
+            val messageDirection = if (message.isFromParticipant(participant))
                 MessageDirection.OUTBOUND else MessageDirection.INBOUND
             val groupPosition = resolveGroupPosition(
                 previousNeighbour,
@@ -177,7 +177,7 @@ internal class MessageLogEntryMapper(
             acc.addTimeDivider(message, previousMessage ?: previousSiblingMessage, dividers)
             val recentlySent = message.isRecentlySent()
             acc.addAll(
-                messageContainerFactory.createItems(
+                messageItemMapper.createItems(
                     message,
                     messageDirection,
                     groupPosition,
