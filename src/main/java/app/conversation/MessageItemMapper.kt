@@ -28,7 +28,7 @@ class MessageItemMapper(
 
   // The when has no else branch, so a new MessageType constant will not compile until it gets a branch
   // here. Only CAROUSEL and TEXT have their own builders; every other value goes through
-  // buildFormItems.
+  // buildDefaultItems.
   fun createItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     return when (message.content.type) {
       MessageType.CAROUSEL -> {
@@ -38,28 +38,28 @@ class MessageItemMapper(
         buildTextItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.FORM -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.FORM_RESPONSE -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.IMAGE -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.FILE -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.FILE_UPLOAD -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.LOCATION -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.LIST -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
       MessageType.UNSUPPORTED -> {
-        buildFormItems(message, direction, position, shape, showExtras, showTail)
+        buildDefaultItems(message, direction, position, shape, showExtras, showTail)
       }
     }
   }
@@ -106,17 +106,17 @@ class MessageItemMapper(
     // actions. A null or empty result adds nothing. The item always comes after the message item
     // in the list.
     if (showExtras) {
-      val quickReplyItem = (message.content as? MessageContent.Text)?.actions?.filterIsInstance<MessageAction.Reply>()
+      val quickReplies = (message.content as? MessageContent.Text)?.actions?.filterIsInstance<MessageAction.Reply>()
 
-      if (!quickReplyItem.isNullOrEmpty()) {
-        items.add(ConversationItem.QuickReplyItem(message.id, quickReplyItem))
+      if (!quickReplies.isNullOrEmpty()) {
+        items.add(ConversationItem.QuickReplyItem(message.id, quickReplies))
       }
     }
 
     return items
   }
 
-  private fun buildFormItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
+  private fun buildDefaultItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     val item = ConversationItem.MessageItem(
       text = when (val messageContent = message.content) {
         is MessageContent.FormResponse -> {
