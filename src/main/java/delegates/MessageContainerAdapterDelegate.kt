@@ -47,7 +47,7 @@ import zendesk.conversationkit.android.model.MessageStatus
  */
 class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
 
-    private var customFields: Map<String, FieldGroup> = emptyMap()
+    private var displayedForms: Map<String, FieldGroup> = emptyMap()
     private var onImageClick: (ImageInfo) -> Unit = {}
     private var onMessageClick: (ConversationItem.MessageItem) -> Unit = {}
     private var onFormSubmit: (List<Field>, ConversationItem.MessageItem) -> Unit = { _, _ -> }
@@ -58,8 +58,8 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
     private var agentName: String = ""
     private var typing: Boolean = false
 
-    fun setCustomFields(value: Map<String, FieldGroup>) {
-        customFields = value
+    fun setDisplayedForms(value: Map<String, FieldGroup>) {
+        displayedForms = value
     }
 
     fun setOnImageClickListener(value: (ImageInfo) -> Unit) {
@@ -84,7 +84,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
     /**
      * Called with true when a form gains focus, false when it loses it.
      */
-    fun setTypingIndicatorVisible(value: (Boolean) -> Unit) {
+    fun setOnFormFocusChangeListener(value: (Boolean) -> Unit) {
         onFormFocusChanged = value
     }
 
@@ -95,7 +95,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
         onActionClick = value
     }
 
-    fun setOnBotActionListener(value: UriHandler) {
+    fun setUriHandler(value: UriHandler) {
         uriHandler = value
     }
 
@@ -257,7 +257,7 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
                     colorAccent = ThemeColors.getAccentColor(),
                     pending = item.status is MessageStatus.Pending,
                     onFormDisplayedFieldsChanged = onFieldChange,
-                    mapOfDisplayedForm = customFields.toMutableMap(),
+                    mapOfDisplayedForm = displayedForms.toMutableMap(),
                     formId = item.id,
                     onActionColor = ThemeColors.getOnAccentColor(),
                     onDangerColor = ThemeColors.getErrorColor(),

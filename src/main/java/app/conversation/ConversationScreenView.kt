@@ -75,10 +75,10 @@ class ConversationScreenView @JvmOverloads constructor(
         adapter.setOnMessageClickListener { rendering.failedMessageClicked(it) }
         adapter.setOnFormSubmitListener { fields, item -> rendering.formCompleted(fields, item) }
         adapter.setOnFieldChangeListener { entry, formId -> rendering.formDisplayedFieldsChanged(entry, formId) }
-        adapter.setTypingIndicatorVisible { rendering.formFocusChanged(it) }
+        adapter.setOnFormFocusChangeListener { rendering.formFocusChanged(it) }
         adapter.setOnQuickReplyClickListener { rendering.replyActionSelected(it) }
         adapter.setOnActionClickListener { actionId, text -> rendering.sendPostbackMessage(actionId, text) }
-        adapter.setOnBotActionListener { uri -> rendering.uriHandler.onUriClicked(uri) }
+        adapter.setUriHandler { uri -> rendering.uriHandler.onUriClicked(uri) }
         adapter.setOnLoadMoreListener {
             oldestTimestamp()?.let {
                 if (rendering.state.loadMoreStatus == LoadMoreStatus.FAILED) rendering.retryLoadMoreClicked(it) else rendering.loadMoreMessages(it)
@@ -156,7 +156,7 @@ class ConversationScreenView @JvmOverloads constructor(
 
         adapter.setAgentName(state.title)
         adapter.setTyping(state.typingUser is UserState.User)
-        adapter.setCustomFields(state.mapOfDisplayedForms)
+        adapter.setDisplayedForms(state.mapOfDisplayedForms)
         adapter.submitList(state.messageLog) {
             if (state.scrollToTheBottom) scrollToBottom()
         }

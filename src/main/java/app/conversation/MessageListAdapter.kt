@@ -39,8 +39,8 @@ class MessageListAdapter(
   )
 ) {
 
-  fun setCustomFields(value: Map<String, FieldGroup>) {
-    messageContainerAdapterDelegate.setCustomFields(value)
+  fun setDisplayedForms(value: Map<String, FieldGroup>) {
+    messageContainerAdapterDelegate.setDisplayedForms(value)
   }
 
   fun setOnImageClickListener(value: (ImageInfo) -> Unit) {
@@ -59,8 +59,8 @@ class MessageListAdapter(
     messageContainerAdapterDelegate.setOnFieldChangeListener(value)
   }
 
-  fun setTypingIndicatorVisible(value: (Boolean) -> Unit) {
-    messageContainerAdapterDelegate.setTypingIndicatorVisible(value)
+  fun setOnFormFocusChangeListener(value: (Boolean) -> Unit) {
+    messageContainerAdapterDelegate.setOnFormFocusChangeListener(value)
   }
 
   /**
@@ -78,8 +78,8 @@ class MessageListAdapter(
     messageContainerAdapterDelegate.setOnActionClickListener(value)
   }
 
-  fun setOnBotActionListener(value: UriHandler) {
-    messageContainerAdapterDelegate.setOnBotActionListener(value)
+  fun setUriHandler(value: UriHandler) {
+    messageContainerAdapterDelegate.setUriHandler(value)
   }
 
   fun setAgentName(value: String) {
