@@ -11,7 +11,7 @@ import featureflags.FeatureFlagManager
 import kotlinx.coroutines.CoroutineScope
 import settings.MessagingSettings
 import storage.MessagingStorage
-import runtime.DispatcherProvider as ConversationDispatchers
+import runtime.DispatcherProvider
 import support.NewMessagesDividerHandler
 import support.VisibleScreenTracker
 
@@ -32,7 +32,7 @@ internal class ConversationScreenViewModelFactory(
     private val featureFlagManager: FeatureFlagManager,
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle?,
-    private val dispatchers: ConversationDispatchers,
+    private val dispatchers: DispatcherProvider,
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
     /**
      * Always builds a ConversationScreenViewModel, ignoring key and modelClass, so the cast to T
