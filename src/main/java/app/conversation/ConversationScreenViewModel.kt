@@ -613,8 +613,7 @@ internal class ConversationScreenViewModel(
         return if (currentConversationId != null) {
             getRemoteConversation(currentConversationId)
         } else if (latestClosedConversationId != null) {
-            val id = latestClosedConversationId
-            getProactiveConversation(id)
+            getProactiveConversation(latestClosedConversationId)
         } else {
             val currentUser = getCurrentUser()
             getConversationForUser(currentUser)
@@ -1023,8 +1022,7 @@ internal class ConversationScreenViewModel(
     }
 
     private fun findActiveConversationId(currentUser: User): String? {
-        val id = currentUser.conversations.firstOrNull { it.isActive }?.id
-        return id
+        return currentUser.conversations.firstOrNull { it.isActive }?.id
     }
 
     private suspend fun getRemoteConversation(id: String): Conversation {
@@ -1070,8 +1068,7 @@ internal class ConversationScreenViewModel(
     }
 
     private suspend fun retrieveInitialText(conversationId: String): String {
-        val persistence = messagingStorage.getPersistence(conversationId)
-        return persistence.composerText
+        return messagingStorage.getPersistence(conversationId).composerText
     }
 
     /**
@@ -1080,15 +1077,12 @@ internal class ConversationScreenViewModel(
      */
     private suspend fun latestClosedConversationId(): String? {
         val currentUser = getCurrentUser()
-        val latestConversationId =
-            currentUser
+        return currentUser
                 .conversations
                 .filter { it.status == ConversationStatus.IDLE }
                 .sortedWith(ConversationRecencyComparator())
                 .firstOrNull()
                 ?.id
-
-        return latestConversationId
     }
 
     fun clearNewMessagesDivider() {

@@ -75,10 +75,7 @@ internal class MessageLogEntryMapper(
         // Collects the values referenced by form responses so the matching FORM messages, whose
         // id is among them, are dropped and only the response remains in the log.
         val answeredFormIds = conversation.messages.mapNotNull { message ->
-            val messageContent: MessageContent = message.content
-            val formResponse: MessageContent.FormResponse? =
-                messageContent as? MessageContent.FormResponse
-            formResponse?.quotedMessageId
+            (message.content as? MessageContent.FormResponse)?.quotedMessageId
         }
         // Sorting happens after filtering and quote resolution, so the index-based neighbour
         // lookups in addMessages rely on this ascending time order.

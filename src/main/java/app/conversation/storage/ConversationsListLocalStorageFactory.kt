@@ -34,11 +34,10 @@ internal class ConversationsListLocalStorageFactory(
 
     private fun objectStorage(serializer: MoshiPersistenceSerializer): ObjectStorage {
         // Clearing removes everything stored under this fixed storage name.
-        val objectStorage = StorageFactory.create(
+        return StorageFactory.create(
             "zendesk.messaging.android.internal.conversationslistscreen",
             context,
             StorageConfig.Builder(serializer)
         )
-        return objectStorage
     }
 }
