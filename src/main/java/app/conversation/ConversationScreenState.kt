@@ -1,5 +1,6 @@
 package app.conversation
 
+import android.view.View
 import app.form.FieldGroup
 import app.common.ConversationItem
 import app.common.LoadMoreStatus
@@ -23,7 +24,7 @@ data class ConversationScreenState(
     val messageLog: List<ConversationItem> = emptyList(),
     val conversation: Conversation? = null,
     val blockChatInput: Boolean = false,
-    val messageComposerVisibility: Int = 0,
+    val messageComposerVisibility: Int = View.VISIBLE,
     val connectionStatus: ConnectionStatus? = null,
     val gallerySupported: Boolean = true,
     val cameraSupported: Boolean = true,
