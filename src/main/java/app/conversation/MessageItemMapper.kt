@@ -194,6 +194,4 @@ class MessageItemMapper(
 
     return BubbleState(timeStampLabel, tailType, showTail)
   }
-
-  private companion object
 }

@@ -3,6 +3,4 @@ package app.conversation.errors
 /**
  * Thrown when no further conversation may be created; the message is fixed.
  */
-class ConversationLimitException : Exception("User cannot create more conversations") {
-    companion object
-}
+class ConversationLimitException : Exception("User cannot create more conversations")
