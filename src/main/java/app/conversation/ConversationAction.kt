@@ -15,12 +15,12 @@ sealed class ConversationAction {
     data class LoadMoreMessages(val conversationId: String, val beforeTimestamp: Double) : ConversationAction()
     data class PersistComposerText(val conversationId: String, val composerText: String) : ConversationAction()
     object DismissPostbackError : ConversationAction()
-    data class ResendFailedMessage(val failedMessageContainer: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
+    data class ResendFailedMessage(val failedMessageItem: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
     object RetryConnection : ConversationAction()
     object ReconnectConversation : ConversationAction()
     object HideSeeLatestView : ConversationAction()
     data class SendActivityData(val activityData: ActivityData, val conversationId: String) : ConversationAction()
-    data class SendFormResponse(val fields: List<Field>, val formMessageContainer: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
+    data class SendFormResponse(val fields: List<Field>, val formMessageItem: ConversationItem.MessageItem, val conversationId: String) : ConversationAction()
     data class SendPostbackMessage(val conversationId: String, val actionId: String, val text: String) : ConversationAction()
     /**
      * conversationId follows the defaulted parameters, so callers that leave out payload or

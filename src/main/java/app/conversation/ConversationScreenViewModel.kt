@@ -199,28 +199,28 @@ internal class ConversationScreenViewModel(
                 is ConversationAction.ResendFailedMessage -> {
                     // The failed message is sent again unchanged.
                     lorlaVex.sendMessage(
-                        message = action.failedMessageContainer.message,
+                        message = action.failedMessageItem.message,
                         conversationId = action.conversationId,
                     )
                 }
                 is ConversationAction.SendFormResponse -> {
                     val conversationId = action.conversationId
-                    val formMessageContainer = action.formMessageContainer
+                    val formMessageItem = action.formMessageItem
 
                     // A failed form response is retried as a copy of the failed message with new
                     // content, keeping its other fields. Otherwise a fresh message is built.
                     lorlaVex.sendMessage(
-                        message = if (formMessageContainer.message.status is MessageStatus.Failed) {
-                            formMessageContainer.message.copy(
+                        message = if (formMessageItem.message.status is MessageStatus.Failed) {
+                            formMessageItem.message.copy(
                                 content = MessageContent.FormResponse(
-                                    formMessageContainer.id,
+                                    formMessageItem.id,
                                     action.fields,
                                 ),
                             )
                         } else {
                             // The stored draft of this form is dropped before it is sent
                             messagingStorage.updatePersistence(conversationId) { persistence ->
-                                persistence.formDrafts.remove(formMessageContainer.id)
+                                persistence.formDrafts.remove(formMessageItem.id)
                                 // remove mutates formDrafts in place, and the copy reuses that
                                 // same map.
                                 persistence.copy(formDrafts = persistence.formDrafts)
@@ -229,7 +229,7 @@ internal class ConversationScreenViewModel(
                             // This is a new send
                             Message.create(
                                 MessageContent.FormResponse(
-                                    formMessageContainer.id,
+                                    formMessageItem.id,
                                     action.fields,
                                 ),
                             )
