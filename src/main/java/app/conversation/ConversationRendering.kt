@@ -224,10 +224,10 @@ class ConversationRendering(builder: Builder) {
         }
 
         /**
-         * Assigns [lambda] as the fallback action.
+         * Assigns [onFallbackAction] as the fallback action.
          */
-        fun setFallbackAction(lambda: () -> Unit) = apply {
-            fallbackActionValue = lambda
+        fun setFallbackAction(onFallbackAction: () -> Unit) = apply {
+            fallbackActionValue = onFallbackAction
         }
 
         /**
