@@ -199,28 +199,28 @@ internal class ConversationScreenViewModel(
                 is ConversationAction.ResendFailedMessage -> {
                     // The failed message is sent again unchanged.
                     lorlaVex.sendMessage(
-                        message = action.failedMessageContainer.message,
+                        message = action.failedMessageItem.message,
                         conversationId = action.conversationId,
                     )
                 }
                 is ConversationAction.SendFormResponse -> {
                     val conversationId = action.conversationId
-                    val formMessageContainer = action.formMessageContainer
+                    val formMessageItem = action.formMessageItem
 
                     // A failed form response is retried as a copy of the failed message with new
                     // content, keeping its other fields. Otherwise a fresh message is built.
                     lorlaVex.sendMessage(
-                        message = if (formMessageContainer.message.status is MessageStatus.Failed) {
-                            formMessageContainer.message.copy(
+                        message = if (formMessageItem.message.status is MessageStatus.Failed) {
+                            formMessageItem.message.copy(
                                 content = MessageContent.FormResponse(
-                                    formMessageContainer.id,
+                                    formMessageItem.id,
                                     action.fields,
                                 ),
                             )
                         } else {
                             // The stored draft of this form is dropped before it is sent
                             messagingStorage.updatePersistence(conversationId) { persistence ->
-                                persistence.formDrafts.remove(formMessageContainer.id)
+                                persistence.formDrafts.remove(formMessageItem.id)
                                 // remove mutates formDrafts in place, and the copy reuses that
                                 // same map.
                                 persistence.copy(formDrafts = persistence.formDrafts)
@@ -229,7 +229,7 @@ internal class ConversationScreenViewModel(
                             // This is a new send
                             Message.create(
                                 MessageContent.FormResponse(
-                                    formMessageContainer.id,
+                                    formMessageItem.id,
                                     action.fields,
                                 ),
                             )
@@ -268,22 +268,22 @@ internal class ConversationScreenViewModel(
                 is ConversationAction.ReconnectConversation -> {
                     reconnectConversation()
                 }
-                is ConversationAction.DismissConversation -> {
+                is ConversationAction.ShowDeniedPermission -> {
                     _state.update {
                         showDeniedPermissionState(it)
                     }
                 }
-                is ConversationAction.StopConversation -> {
+                is ConversationAction.HideMessageComposer -> {
                     _state.update {
-                        clearTypingIndicator(it)
+                        hideMessageComposer(it)
                     }
                 }
-                is ConversationAction.StartConversation -> {
+                is ConversationAction.DismissDeniedPermission -> {
                     _state.update {
-                        resetState(it)
+                        hideDeniedPermissionState(it)
                     }
                 }
-                is ConversationAction.RefreshConversation -> {
+                is ConversationAction.ShowMessageComposer -> {
                     _state.update {
                         showMessageComposer(it)
                     }
@@ -291,8 +291,8 @@ internal class ConversationScreenViewModel(
                 is ConversationAction.LoadMoreMessages -> {
                     loadMoreMessages(action)
                 }
-                is ConversationAction.MarkConversationRead -> {
-                    _state.value = copyCurrentState()
+                is ConversationAction.HideSeeLatestView -> {
+                    _state.value = hideSeeLatestViewState()
                 }
                 is ConversationAction.SendPostbackMessage -> {
                     val actionId = action.actionId
@@ -318,7 +318,7 @@ internal class ConversationScreenViewModel(
                             messagingStorage.savePersistence(it)
                         }
                 }
-                is ConversationAction.ClearComposer -> {
+                is ConversationAction.DismissPostbackError -> {
                     _state.update { it.copy(showPostbackErrorBanner = false) }
                 }
             }
@@ -366,7 +366,7 @@ internal class ConversationScreenViewModel(
     }
 
     /** Compares [Conversation] by updated at in descending order, newest conversations go first. */
-    private class ConversationComparator : Comparator<Conversation> {
+    private class ConversationRecencyComparator : Comparator<Conversation> {
         override fun compare(a: Conversation, b: Conversation): Int {
             // Arguments are swapped for descending order. With updatedAt 5 and 3, compare(5-item,
             // 3-item) returns negative, so the newer one goes first. compareValues ranks null
@@ -413,7 +413,7 @@ internal class ConversationScreenViewModel(
         if (conversation == null) return _state.value
         val messageLog = messageLogEntryMapper.buildLogEntries(
             conversation = conversation,
-            newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+            newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
             userTyping = _state.value.typingUser,
             loadMoreStatus = LoadMoreStatus.NONE,
         )
@@ -533,7 +533,7 @@ internal class ConversationScreenViewModel(
                         messageLog =
                             messageLogEntryMapper.buildLogEntries(
                                 conversation = conversation,
-                                newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                                newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                                 userTyping = newTypingUser,
                                 loadMoreStatus = LoadMoreStatus.NONE,
                             ),
@@ -549,8 +549,8 @@ internal class ConversationScreenViewModel(
             is ConversationUpdated -> handleConversationUpdated(lorlaVexEvent)
             is ConnectionStatusChanged -> handleConnectionStatusChanged(lorlaVexEvent)
             is ActivityEventReceived -> handleTypingEvent(lorlaVexEvent)
-            is MessageReceived -> handleConversationRead(lorlaVexEvent.conversationId)
-            is MessageUpdated -> handleConversationRemoved(lorlaVexEvent.conversationId)
+            is MessageReceived -> handleMessageReceived(lorlaVexEvent.conversationId)
+            is MessageUpdated -> handleMessageUpdated(lorlaVexEvent.conversationId)
             is PostbackFailure -> handlePostbackFailed()
             is PostbackSuccess -> handlePostbackSucceeded(lorlaVexEvent)
 
@@ -613,8 +613,7 @@ internal class ConversationScreenViewModel(
         return if (currentConversationId != null) {
             getRemoteConversation(currentConversationId)
         } else if (latestClosedConversationId != null) {
-            val id = latestClosedConversationId
-            getProactiveConversation(id)
+            getProactiveConversation(latestClosedConversationId)
         } else {
             val currentUser = getCurrentUser()
             getConversationForUser(currentUser)
@@ -721,16 +720,16 @@ internal class ConversationScreenViewModel(
     /**
      * The read receipt is sent only when the conversation is currently visible.
      */
-    private fun handleConversationRead(conversationId: String) {
+    private fun handleMessageReceived(conversationId: String) {
         if (visibleScreenTracker.isConversationVisible(conversationId)) {
             dispatchAction(ConversationAction.SendActivityData(ActivityData.CONVERSATION_READ, conversationId))
-            state.value = copyStateForReadOrDefault()
+            state.value = showSeeLatestViewState()
         }
     }
 
-    private fun handleConversationRemoved(conversationId: String) {
+    private fun handleMessageUpdated(conversationId: String) {
         if (visibleScreenTracker.isConversationVisible(conversationId)) {
-            state.value = copyCurrentState()
+            state.value = hideSeeLatestViewState()
         }
     }
 
@@ -770,7 +769,7 @@ internal class ConversationScreenViewModel(
         val messageLogList =
             messageLogEntryMapper.buildLogEntries(
                 conversation = conversation,
-                newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                 userTyping = currentState.typingUser,
                 loadMoreStatus = LoadMoreStatus.NONE,
             )
@@ -818,7 +817,7 @@ internal class ConversationScreenViewModel(
             else -> value ?: default
         }
 
-    private fun resetState(it: ConversationScreenState): ConversationScreenState {
+    private fun hideDeniedPermissionState(it: ConversationScreenState): ConversationScreenState {
         return it.copy(showDeniedPermission = false)
     }
 
@@ -838,7 +837,7 @@ internal class ConversationScreenViewModel(
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
-                    newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                    newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                     loadMoreStatus = LoadMoreStatus.NONE,
                     userTyping = currentState.typingUser,
                 ),
@@ -856,7 +855,7 @@ internal class ConversationScreenViewModel(
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
-                    newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                    newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                     loadMoreStatus = LoadMoreStatus.LOADING,
                     userTyping = currentState.typingUser,
                 ),
@@ -874,7 +873,7 @@ internal class ConversationScreenViewModel(
             messageLog =
                 messageLogEntryMapper.buildLogEntries(
                     conversation = conversation,
-                    newMessagesDividerDelayPassed = newMessagesDividerHandler.getLastReadTime(conversation.id),
+                    newMessageDividerDate = newMessagesDividerHandler.getLastReadTime(conversation.id),
                     loadMoreStatus = LoadMoreStatus.FAILED,
                     userTyping = currentState.typingUser,
                 ),
@@ -936,7 +935,7 @@ internal class ConversationScreenViewModel(
         if (!visibleScreenTracker.isScreenVisible()) newMessagesDividerHandler.handleConversation(event.conversation)
     }
 
-    private fun clearTypingIndicator(it: ConversationScreenState): ConversationScreenState {
+    private fun hideMessageComposer(it: ConversationScreenState): ConversationScreenState {
         return it.copy(messageComposerVisibility = View.GONE)
     }
 
@@ -944,11 +943,11 @@ internal class ConversationScreenViewModel(
         return it.copy(messageComposerVisibility = View.VISIBLE)
     }
 
-    private fun copyCurrentState(): ConversationScreenState {
+    private fun hideSeeLatestViewState(): ConversationScreenState {
         return stateFlow.value.copy(shouldSeeLatestViewVisible = false)
     }
 
-    private fun copyStateForReadOrDefault(): ConversationScreenState {
+    private fun showSeeLatestViewState(): ConversationScreenState {
         return stateFlow.value.copy(shouldSeeLatestViewVisible = true)
     }
 
@@ -1023,8 +1022,7 @@ internal class ConversationScreenViewModel(
     }
 
     private fun findActiveConversationId(currentUser: User): String? {
-        val id = currentUser.conversations.firstOrNull { it.isActive }?.id
-        return id
+        return currentUser.conversations.firstOrNull { it.isActive }?.id
     }
 
     private suspend fun getRemoteConversation(id: String): Conversation {
@@ -1070,8 +1068,7 @@ internal class ConversationScreenViewModel(
     }
 
     private suspend fun retrieveInitialText(conversationId: String): String {
-        val persistence = messagingStorage.getPersistence(conversationId)
-        return persistence.composerText
+        return messagingStorage.getPersistence(conversationId).composerText
     }
 
     /**
@@ -1080,15 +1077,12 @@ internal class ConversationScreenViewModel(
      */
     private suspend fun latestClosedConversationId(): String? {
         val currentUser = getCurrentUser()
-        val latestConversationId =
-            currentUser
+        return currentUser
                 .conversations
                 .filter { it.status == ConversationStatus.IDLE }
-                .sortedWith(ConversationComparator())
+                .sortedWith(ConversationRecencyComparator())
                 .firstOrNull()
                 ?.id
-
-        return latestConversationId
     }
 
     fun clearNewMessagesDivider() {
