@@ -295,8 +295,7 @@ public final class MessagingComponents {
       this.userColorsProvider = InstanceFactory.create(userColors);
       // Not wrapped in DoubleCheck, so each get() produces new colors. The alternate colors
       // precede the user colors, and swapping them would still compile.
-      Provider<ThemeColors> provider2 = ChatServiceFactory.create(themeColorsModule, conversationConfigProvider, contextProvider, messagingSettingsProvider, alternateUserColorsProvider, userColorsProvider);
-      this.themeColorsProvider = provider2;
+      this.themeColorsProvider = ThemeColorsFactory.create(themeColorsModule, conversationConfigProvider, contextProvider, messagingSettingsProvider, alternateUserColorsProvider, userColorsProvider);
       this.eventBusProvider = InstanceFactory.create(eventBus);
     }
 
@@ -305,7 +304,7 @@ public final class MessagingComponents {
      * must pass the two color sets in the same order.
      */
     private ThemeColors themeColors() {
-      return ChatServiceFactory.provide(themeColorsModule, conversationConfig, context, messagingSettings, alternateUserColors, userColors);
+      return ThemeColorsFactory.provide(themeColorsModule, conversationConfig, context, messagingSettings, alternateUserColors, userColors);
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.common.ThemeColors;
  * Not cached. Each get() reads all five providers again and asks ThemeColorsModule for a new
  * ThemeColors.
  */
-public final class ChatServiceFactory implements Factory<ThemeColors> {
+public final class ThemeColorsFactory implements Factory<ThemeColors> {
   private final ThemeColorsModule module;
 
   private final Provider<ConversationConfig> conversationsProvider;
@@ -31,7 +31,7 @@ public final class ChatServiceFactory implements Factory<ThemeColors> {
 
   private final Provider<UserColors> parent;
 
-  public ChatServiceFactory(ThemeColorsModule module,
+  public ThemeColorsFactory(ThemeColorsModule module,
       Provider<ConversationConfig> conversationsProvider, Provider<Context> activity,
       Provider<MessagingSettings> dispatcher, Provider<UserColors> arguments,
       Provider<UserColors> parent) {
@@ -43,11 +43,11 @@ public final class ChatServiceFactory implements Factory<ThemeColors> {
     this.parent = parent;
   }
 
-  public static ChatServiceFactory create(ThemeColorsModule module,
+  public static ThemeColorsFactory create(ThemeColorsModule module,
       Provider<ConversationConfig> conversationsProvider, Provider<Context> activity,
       Provider<MessagingSettings> dispatcher, Provider<UserColors> arguments,
       Provider<UserColors> parent) {
-    return new ChatServiceFactory(module, conversationsProvider, activity, dispatcher, arguments, parent);
+    return new ThemeColorsFactory(module, conversationsProvider, activity, dispatcher, arguments, parent);
   }
 
   /**
