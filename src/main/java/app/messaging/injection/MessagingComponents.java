@@ -329,7 +329,7 @@ public final class MessagingComponents {
 
     @Override
     public ImageViewerScreenComponent.Factory imageViewerScreenComponentFactory() {
-      return new EventSubcomponentBuilder(messagingComponentImpl);
+      return new ImageViewerSubcomponentBuilder(messagingComponentImpl);
     }
 
     private static final class ConversationSubcomponentBuilder implements ConversationScreenComponent.Factory {
@@ -367,10 +367,10 @@ public final class MessagingComponents {
       }
     }
 
-    private static final class EventSubcomponentBuilder implements ImageViewerScreenComponent.Factory {
+    private static final class ImageViewerSubcomponentBuilder implements ImageViewerScreenComponent.Factory {
       private final MessagingComponentImpl messagingComponentImpl;
 
-      private EventSubcomponentBuilder(MessagingComponentImpl messagingComponentImpl) {
+      private ImageViewerSubcomponentBuilder(MessagingComponentImpl messagingComponentImpl) {
         this.messagingComponentImpl = messagingComponentImpl;
       }
 
@@ -380,7 +380,7 @@ public final class MessagingComponents {
         Preconditions.checkNotNull(activity);
         Preconditions.checkNotNull(supportFragmentManager);
 
-        return new EventSubcomponent(messagingComponentImpl, new ScreenModule(), new ScreenActivityModule(), activity, supportFragmentManager, savedInstanceState);
+        return new ImageViewerSubcomponent(messagingComponentImpl, new ScreenModule(), new ScreenActivityModule(), activity, supportFragmentManager, savedInstanceState);
       }
     }
 
@@ -562,7 +562,7 @@ public final class MessagingComponents {
      * conversation-screen view model factory but injects an ImageViewerActivity, without a
      * coroutine scope.
      */
-    private static final class EventSubcomponent implements ImageViewerScreenComponent {
+    private static final class ImageViewerSubcomponent implements ImageViewerScreenComponent {
       private final MessagingComponentImpl messagingComponentImpl;
 
       private final ScreenModule screenModule;
@@ -575,9 +575,9 @@ public final class MessagingComponents {
 
       private final Bundle savedInstanceState;
 
-      private final EventSubcomponent eventSubcomponent = this;
+      private final ImageViewerSubcomponent imageViewerSubcomponent = this;
 
-      private EventSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
+      private ImageViewerSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
           ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
