@@ -53,7 +53,7 @@ internal class LocaleFactory(private val module: ConversationsListPresentationMo
     }
 }
 
-internal class ActivityFlagFactory(
+internal class Use24HourFactory(
     private val module: ConversationsListPresentationModule,
     private val activity: Provider<AppCompatActivity>,
 ) : Factory<Boolean> {
@@ -62,7 +62,7 @@ internal class ActivityFlagFactory(
     companion object {
         @JvmStatic
         fun create(module: ConversationsListPresentationModule, activity: Provider<AppCompatActivity>) =
-            ActivityFlagFactory(module, activity)
+            Use24HourFactory(module, activity)
     }
 }
 
@@ -97,7 +97,7 @@ internal class ListStorageFactory(
 }
 
 /** The list's local UI storage, read and written on the IO dispatcher. */
-internal class ListAnalyticsFactory(
+internal class ListUIPersistenceStorageFactory(
     private val module: ConversationsListDomainModule,
     private val dispatchers: Provider<DispatcherProvider>,
     private val storage: Provider<StorageInterface>,
@@ -110,7 +110,7 @@ internal class ListAnalyticsFactory(
             module: ConversationsListDomainModule,
             dispatchers: Provider<DispatcherProvider>,
             storage: Provider<StorageInterface>,
-        ) = ListAnalyticsFactory(module, dispatchers, storage)
+        ) = ListUIPersistenceStorageFactory(module, dispatchers, storage)
     }
 }
 

@@ -57,16 +57,16 @@ import listdata.ListItemFormatterFactory;
 
 import app.conversation.storage.ConversationsListUIPersistenceStorage;
 import app.conversation.storage.MoshiPersistenceSerializer;
-import listdomain.ConversationsListDataSourceFactory;
+import listdomain.ConversationsListSerializerFactory;
 import app.conversation.storage.ConversationCache;
-import listdomain.ConversationsListStateFactory;
+import listdomain.ConversationCacheFactory;
 
-import listscreen.ActivityFlagFactory;
+import listscreen.Use24HourFactory;
 import listscreen.ConversationsListDomainModule;
 import listscreen.ConversationsListPresentationModule;
 import listscreen.ConversationsListScreenComponent;
 import listscreen.IoDispatcherFactory;
-import listscreen.ListAnalyticsFactory;
+import listscreen.ListUIPersistenceStorageFactory;
 import listscreen.ListStorageFactory;
 import listscreen.ListStorageRepositoryFactory;
 import listscreen.ListViewModelFactoryProvider;
@@ -477,21 +477,21 @@ public final class MessagingComponents {
 
       private Provider<Locale> localeProvider;
 
-      private Provider<Boolean> activityFlagProvider;
+      private Provider<Boolean> use24HourProvider;
 
-      private Provider<TimestampFormatter> listItemFormatterProvider;
+      private Provider<TimestampFormatter> timestampFormatterProvider;
 
-      private Provider<MoshiPersistenceSerializer> listDataSourceProvider;
+      private Provider<MoshiPersistenceSerializer> serializerProvider;
 
       private Provider<StorageRepository> listStorageRepositoryProvider;
 
       private Provider<StorageInterface> listStorageProvider;
 
-      private Provider<ConversationsListUIPersistenceStorage> listAnalyticsProvider;
+      private Provider<ConversationsListUIPersistenceStorage> uiPersistenceStorageProvider;
 
       private Provider<ConversationsListMapper> listMapperProvider;
 
-      private Provider<ConversationCache> listStateProvider;
+      private Provider<ConversationCache> conversationCacheProvider;
 
       private Provider<ConversationsListRepository> listRepositoryProvider;
 
@@ -516,25 +516,25 @@ public final class MessagingComponents {
         this.ioDispatcherProvider = DoubleCheck.provider(IoDispatcherFactory.create(presentationModule, DispatcherProviderFactory.create()));
         this.localeProvider = DoubleCheck.provider(LocaleFactory.create(presentationModule));
         // Reads activityProvider, so it must stay after the line that assigns it.
-        this.activityFlagProvider = DoubleCheck.provider(ActivityFlagFactory.create(presentationModule, activityProvider));
+        this.use24HourProvider = DoubleCheck.provider(Use24HourFactory.create(presentationModule, activityProvider));
         // Uses the parent's context provider, so the formatter sees the same context as the
         // parent's storage.
-        this.listItemFormatterProvider = DoubleCheck.provider(ListItemFormatterFactory.create(messagingComponentImpl.contextProvider, localeProvider, activityFlagProvider));
-        // The data source provider is set inline and not cached. The repository wrapping it is
-        // cached, so one data source is built per subcomponent, over the parent's shared
+        this.timestampFormatterProvider = DoubleCheck.provider(ListItemFormatterFactory.create(messagingComponentImpl.contextProvider, localeProvider, use24HourProvider));
+        // The serializer provider is set inline and not cached. The repository wrapping it is
+        // cached, so one serializer is built per subcomponent, over the parent's shared
         // ApiClient.
-        this.listStorageRepositoryProvider = DoubleCheck.provider(ListStorageRepositoryFactory.create(domainModule, listDataSourceProvider = ConversationsListDataSourceFactory.create(messagingComponentImpl.apiClientProvider)));
+        this.listStorageRepositoryProvider = DoubleCheck.provider(ListStorageRepositoryFactory.create(domainModule, serializerProvider = ConversationsListSerializerFactory.create(messagingComponentImpl.apiClientProvider)));
         this.listStorageProvider = DoubleCheck.provider(ListStorageFactory.create(domainModule, messagingComponentImpl.contextProvider, listStorageRepositoryProvider));
-        this.listAnalyticsProvider = DoubleCheck.provider(ListAnalyticsFactory.create(domainModule, DispatcherProviderFactory.create(), listStorageProvider));
+        this.uiPersistenceStorageProvider = DoubleCheck.provider(ListUIPersistenceStorageFactory.create(domainModule, DispatcherProviderFactory.create(), listStorageProvider));
         // Theme colors come from the parent's uncached provider, but this mapper is cached, so it
         // keeps the colors resolved at its first get().
-        this.listMapperProvider = DoubleCheck.provider(ConversationsListMapperFactory.create(messagingComponentImpl.contextProvider, listItemFormatterProvider, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, listAnalyticsProvider));
+        this.listMapperProvider = DoubleCheck.provider(ConversationsListMapperFactory.create(messagingComponentImpl.contextProvider, timestampFormatterProvider, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, uiPersistenceStorageProvider));
         // Takes no inputs. Cached so the repository always works against one state object per
         // subcomponent.
-        this.listStateProvider = DoubleCheck.provider(ConversationsListStateFactory.create());
+        this.conversationCacheProvider = DoubleCheck.provider(ConversationCacheFactory.create());
         // Combines the parent's event bus with this screen's dispatchers, mapper and state. Every
         // input must already be assigned above.
-        this.listRepositoryProvider = DoubleCheck.provider(ConversationsListRepositoryFactory.create(messagingComponentImpl.eventBusProvider, mainDispatcherProvider, ioDispatcherProvider, listMapperProvider, listStateProvider));
+        this.listRepositoryProvider = DoubleCheck.provider(ConversationsListRepositoryFactory.create(messagingComponentImpl.eventBusProvider, mainDispatcherProvider, ioDispatcherProvider, listMapperProvider, conversationCacheProvider));
         this.viewModelFactoryProvider = DoubleCheck.provider(ListViewModelFactoryProvider.create(presentationModule, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, messagingComponentImpl.eventBusProvider, activityProvider, DispatcherProviderFactory.create(), listRepositoryProvider, messagingComponentImpl.conversationConfigProvider));
       }
 
