@@ -190,7 +190,7 @@ public final class MessagingComponents {
 
     private Provider<String> channelKeyProvider;
 
-    private Provider<OkHttpClient> messageLogEntryMapperProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
 
     private Provider<ApiClient> networkApiClientProvider;
 
@@ -222,7 +222,7 @@ public final class MessagingComponents {
 
     private Provider<LorlaVex> eventBusProvider;
 
-    private MessagingComponentImpl(MessagingModule appModule,
+    private MessagingComponentImpl(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
         String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
@@ -242,7 +242,7 @@ public final class MessagingComponents {
 
       // Runs after the plain fields are set. It only wires providers, so nothing is constructed
       // during component construction.
-      initialize(appModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, channelKey, messagingSettings, eventBus, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      initialize(messagingModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, channelKey, messagingSettings, eventBus, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
 
     private FileStorageDelegate createDelegate() {
@@ -264,7 +264,7 @@ public final class MessagingComponents {
       return new FileStorageRepository(new LocalFileStorage(), createDelegate());
     }
 
-    private void initialize(MessagingModule appModule,
+    private void initialize(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
         String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
@@ -274,21 +274,21 @@ public final class MessagingComponents {
       // Assign each provider before any later line passes it on. Factories keep the Provider
       // reference they receive, so a still-null field would only fail at the first get().
       this.channelKeyProvider = InstanceFactory.create(channelKey);
-      this.messageLogEntryMapperProvider = DoubleCheck.provider(MessageLogEntryMapperFactory.create(networkModule, LogEntryFormatterFactory.create()));
+      this.okHttpClientProvider = DoubleCheck.provider(MessageLogEntryMapperFactory.create(networkModule, LogEntryFormatterFactory.create()));
       this.networkApiClientProvider = DoubleCheck.provider(NetworkApiClientFactory.create(networkModule));
       this.networkAdapterProvider = DoubleCheck.provider(NetworkAdapterFactory.create(networkModule, networkApiClientProvider));
       // The REST client needs the three providers above. All four are cached, so every file
       // storage API built here shares one client.
-      this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, channelKeyProvider, messageLogEntryMapperProvider, networkAdapterProvider));
+      this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, channelKeyProvider, okHttpClientProvider, networkAdapterProvider));
       this.contextProvider = InstanceFactory.create(context);
       // apiClientProvider is set inline because the list subcomponent reads it too. Only the
       // ApiClient is cached here, not the MessagingStorage built around it.
-      this.messagingStorageProvider = MessagingStorageFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(appModule)));
-      this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(appModule, messagingStorageProvider));
-      this.storageProvider = DoubleCheck.provider(StorageFactory.create(appModule, contextProvider, storageRepositoryProvider));
+      this.messagingStorageProvider = MessagingStorageFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(messagingModule)));
+      this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(messagingModule, messagingStorageProvider));
+      this.storageProvider = DoubleCheck.provider(StorageFactory.create(messagingModule, contextProvider, storageRepositoryProvider));
       // Analytics reuses the cached storage. Being cached itself, every screen that calls get()
       // receives the same instance.
-      this.messagingAnalyticsProvider = DoubleCheck.provider(AnalyticsFactory.create(appModule, DispatcherProviderFactory.create(), storageProvider));
+      this.messagingAnalyticsProvider = DoubleCheck.provider(AnalyticsFactory.create(messagingModule, DispatcherProviderFactory.create(), storageProvider));
       this.messagingSettingsProvider = InstanceFactory.create(messagingSettings);
       this.conversationConfigProvider = InstanceFactory.create(conversationConfig);
       this.alternateUserColorsProvider = InstanceFactory.create(alternateUserColors);
