@@ -402,12 +402,12 @@ public final class MessagingComponents {
 
       private final ConversationSubcomponent conversationSubcomponent = this;
 
-      private ConversationSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
-          ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
+      private ConversationSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule screenModule,
+          ScreenActivityModule activityModule, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
-        this.screenModule = wrapper;
-        this.screenActivityModule = wrapper2;
+        this.screenModule = screenModule;
+        this.screenActivityModule = activityModule;
         this.activity = activity;
         this.supportFragmentManager = supportFragmentManager;
         this.savedInstanceState = savedInstanceState;
@@ -577,12 +577,12 @@ public final class MessagingComponents {
 
       private final ImageViewerSubcomponent imageViewerSubcomponent = this;
 
-      private ImageViewerSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
-          ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
+      private ImageViewerSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule screenModule,
+          ScreenActivityModule activityModule, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
-        this.screenModule = wrapper;
-        this.screenActivityModule = wrapper2;
+        this.screenModule = screenModule;
+        this.screenActivityModule = activityModule;
         this.activity = activity;
         this.supportFragmentManager = supportFragmentManager;
         this.savedInstanceState = savedInstanceState;
