@@ -202,13 +202,13 @@ public final class MessagingComponents {
 
     private Provider<ApiClient> apiClientProvider;
 
-    private Provider<MoshiPersistenceSerializer> messagingStorageProvider;
+    private Provider<MoshiPersistenceSerializer> serializerProvider;
 
     private Provider<StorageRepository> storageRepositoryProvider;
 
     private Provider<StorageInterface> storageProvider;
 
-    private Provider<MessagingStorage> messagingAnalyticsProvider;
+    private Provider<MessagingStorage> messagingStorageProvider;
 
     private Provider<MessagingSettings> messagingSettingsProvider;
 
@@ -282,13 +282,13 @@ public final class MessagingComponents {
       this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, channelKeyProvider, okHttpClientProvider, networkAdapterProvider));
       this.contextProvider = InstanceFactory.create(context);
       // apiClientProvider is set inline because the list subcomponent reads it too. Only the
-      // ApiClient is cached here, not the MessagingStorage built around it.
-      this.messagingStorageProvider = MessagingStorageFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(messagingModule)));
-      this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(messagingModule, messagingStorageProvider));
+      // ApiClient is cached here, not the serializer built around it.
+      this.serializerProvider = MessagingStorageFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(messagingModule)));
+      this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(messagingModule, serializerProvider));
       this.storageProvider = DoubleCheck.provider(StorageFactory.create(messagingModule, contextProvider, storageRepositoryProvider));
-      // Analytics reuses the cached storage. Being cached itself, every screen that calls get()
+      // MessagingStorage reuses the cached storage. Being cached itself, every screen that calls get()
       // receives the same instance.
-      this.messagingAnalyticsProvider = DoubleCheck.provider(AnalyticsFactory.create(messagingModule, DispatcherProviderFactory.create(), storageProvider));
+      this.messagingStorageProvider = DoubleCheck.provider(ProvideMessagingStorageFactory.create(messagingModule, DispatcherProviderFactory.create(), storageProvider));
       this.messagingSettingsProvider = InstanceFactory.create(messagingSettings);
       this.conversationConfigProvider = InstanceFactory.create(conversationConfig);
       this.alternateUserColorsProvider = InstanceFactory.create(alternateUserColors);
@@ -419,7 +419,7 @@ public final class MessagingComponents {
        */
       private ConversationScreenViewModelFactory viewModelFactory() {
         return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
-        .messagingAnalyticsProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
+        .messagingStorageProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
       /**
@@ -590,7 +590,7 @@ public final class MessagingComponents {
 
       private ConversationScreenViewModelFactory viewModelFactory() {
         return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
-        .messagingAnalyticsProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
+        .messagingStorageProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
       private ImageViewerActivity injectImageViewerActivity(ImageViewerActivity instance) {

@@ -22,6 +22,6 @@ internal class MessagingModule {
     fun provideStorage(context: Context, repository: StorageRepository): StorageInterface =
         repository.storage(ConversationActivity::class.java.`package`!!.name, context)
 
-    fun provideMessagingAnalytics(dispatchers: DispatcherProvider, storage: StorageInterface): MessagingStorage =
+    fun provideMessagingStorage(dispatchers: DispatcherProvider, storage: StorageInterface): MessagingStorage =
         MessagingStorage(dispatchers.ioDispatcher(), storage)
 }

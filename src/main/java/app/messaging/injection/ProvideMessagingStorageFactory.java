@@ -12,35 +12,35 @@ import runtime.DispatcherProvider;
 import storage.StorageInterface;
 
 /**
- * Unscoped by itself. The component wraps it in DoubleCheck, so one MessagingAnalytics is shared
+ * Unscoped by itself. The component wraps it in DoubleCheck, so one MessagingStorage is shared
  * per component.
  */
-public final class AnalyticsFactory implements Factory<MessagingStorage> {
+public final class ProvideMessagingStorageFactory implements Factory<MessagingStorage> {
   private final MessagingModule module;
 
   private final Provider<DispatcherProvider> dispatcherProvider;
 
   private final Provider<StorageInterface> storageProvider;
 
-  public AnalyticsFactory(MessagingModule module, Provider<DispatcherProvider> dispatcherProvider,
+  public ProvideMessagingStorageFactory(MessagingModule module, Provider<DispatcherProvider> dispatcherProvider,
       Provider<StorageInterface> storageProvider) {
     this.module = module;
     this.dispatcherProvider = dispatcherProvider;
     this.storageProvider = storageProvider;
   }
 
-  public static AnalyticsFactory create(MessagingModule module,
+  public static ProvideMessagingStorageFactory create(MessagingModule module,
       Provider<DispatcherProvider> dispatcherProvider, Provider<StorageInterface> storageProvider) {
-    return new AnalyticsFactory(module, dispatcherProvider, storageProvider);
+    return new ProvideMessagingStorageFactory(module, dispatcherProvider, storageProvider);
   }
 
   /**
    * Throws a NullPointerException if the module returns null, so injection sites never receive
-   * null analytics.
+   * null storage.
    */
   public static MessagingStorage provide(MessagingModule module, DispatcherProvider dispatcherProvider,
       StorageInterface storageProvider) {
-    return Preconditions.checkNotNullFromProvides(module.provideMessagingAnalytics(dispatcherProvider, storageProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideMessagingStorage(dispatcherProvider, storageProvider));
   }
 
   @Override
