@@ -137,7 +137,7 @@ public final class MessagingComponents {
 
     @Override
     public MessagingComponent create(Context context, AppContext appContext, String channelKey,
-        MessagingSettings messagingSettings, LorlaVex eventBus,
+        MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
@@ -145,14 +145,14 @@ public final class MessagingComponents {
       Preconditions.checkNotNull(appContext);
       Preconditions.checkNotNull(channelKey);
       Preconditions.checkNotNull(messagingSettings);
-      Preconditions.checkNotNull(eventBus);
+      Preconditions.checkNotNull(lorlaVex);
       Preconditions.checkNotNull(eventsListener);
       Preconditions.checkNotNull(scope);
       Preconditions.checkNotNull(userColors);
       Preconditions.checkNotNull(alternateUserColors);
       Preconditions.checkNotNull(conversationConfig);
       // Fresh module instances per component, so module state is never shared between two graphs.
-      return new MessagingComponentImpl(new MessagingModule(), new ThemeColorsModule(), new NetworkModule(), new FileStorageApiModule(), context, appContext, channelKey, messagingSettings, eventBus, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      return new MessagingComponentImpl(new MessagingModule(), new ThemeColorsModule(), new NetworkModule(), new FileStorageApiModule(), context, appContext, channelKey, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
   }
 
@@ -164,7 +164,7 @@ public final class MessagingComponents {
   private static final class MessagingComponentImpl implements MessagingComponent {
     private final FileStorageApiModule fileStorageApiModule;
 
-    private final LorlaVex eventBus;
+    private final LorlaVex lorlaVex;
 
     private final Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener;
 
@@ -220,17 +220,17 @@ public final class MessagingComponents {
 
     private Provider<ThemeColors> themeColorsProvider;
 
-    private Provider<LorlaVex> eventBusProvider;
+    private Provider<LorlaVex> lorlaVexProvider;
 
     private MessagingComponentImpl(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
+        String channelKey, MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
       this.fileStorageApiModule = fileStorageApiModule;
-      this.eventBus = eventBus;
+      this.lorlaVex = lorlaVex;
       this.eventsListener = eventsListener;
       this.messagingSettings = messagingSettings;
       this.themeColorsModule = themeColorsModule;
@@ -242,7 +242,7 @@ public final class MessagingComponents {
 
       // Runs after the plain fields are set. It only wires providers, so nothing is constructed
       // during component construction.
-      initialize(messagingModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, channelKey, messagingSettings, eventBus, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      initialize(messagingModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, channelKey, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
 
     private FileStorageDelegate createDelegate() {
@@ -267,7 +267,7 @@ public final class MessagingComponents {
     private void initialize(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
+        String channelKey, MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
@@ -296,7 +296,7 @@ public final class MessagingComponents {
       // Not wrapped in DoubleCheck, so each get() produces new colors. The alternate colors
       // precede the user colors, and swapping them would still compile.
       this.themeColorsProvider = ThemeColorsFactory.create(themeColorsModule, conversationConfigProvider, contextProvider, messagingSettingsProvider, alternateUserColorsProvider, userColorsProvider);
-      this.eventBusProvider = InstanceFactory.create(eventBus);
+      this.lorlaVexProvider = InstanceFactory.create(lorlaVex);
     }
 
     /**
@@ -309,9 +309,9 @@ public final class MessagingComponents {
 
     @Override
     public FileStorageUseCase fileStorageUseCase() {
-      // New use case and repository chain per call. The event bus and listener are the shared ones
+      // New use case and repository chain per call. The kit and listener are the shared ones
       // given to create().
-      return new FileStorageUseCase(createRepository(), eventBus, eventsListener);
+      return new FileStorageUseCase(createRepository(), lorlaVex, eventsListener);
     }
 
     /**
@@ -415,10 +415,10 @@ public final class MessagingComponents {
 
       /**
        * Theme colors, coordinator, ScreenStateHolder and DispatcherProvider are new on each call.
-       * Settings, event bus, analytics, scope and config are the parent's shared instances.
+       * Settings, kit, storage, scope and config are the parent's shared instances.
        */
       private ConversationScreenViewModelFactory viewModelFactory() {
-        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
+        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.lorlaVex, screenCoordinator(), messagingComponentImpl
         .messagingStorageProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
@@ -532,10 +532,10 @@ public final class MessagingComponents {
         // Takes no inputs. Cached so the repository always works against one state object per
         // subcomponent.
         this.conversationCacheProvider = DoubleCheck.provider(ConversationCacheFactory.create());
-        // Combines the parent's event bus with this screen's dispatchers, mapper and state. Every
+        // Combines the parent's kit with this screen's dispatchers, mapper and state. Every
         // input must already be assigned above.
-        this.listRepositoryProvider = DoubleCheck.provider(ConversationsListRepositoryFactory.create(messagingComponentImpl.eventBusProvider, mainDispatcherProvider, ioDispatcherProvider, listMapperProvider, conversationCacheProvider));
-        this.viewModelFactoryProvider = DoubleCheck.provider(ListViewModelFactoryProvider.create(presentationModule, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, messagingComponentImpl.eventBusProvider, activityProvider, DispatcherProviderFactory.create(), listRepositoryProvider, messagingComponentImpl.conversationConfigProvider));
+        this.listRepositoryProvider = DoubleCheck.provider(ConversationsListRepositoryFactory.create(messagingComponentImpl.lorlaVexProvider, mainDispatcherProvider, ioDispatcherProvider, listMapperProvider, conversationCacheProvider));
+        this.viewModelFactoryProvider = DoubleCheck.provider(ListViewModelFactoryProvider.create(presentationModule, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, messagingComponentImpl.lorlaVexProvider, activityProvider, DispatcherProviderFactory.create(), listRepositoryProvider, messagingComponentImpl.conversationConfigProvider));
       }
 
       /**
@@ -589,7 +589,7 @@ public final class MessagingComponents {
       }
 
       private ConversationScreenViewModelFactory viewModelFactory() {
-        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
+        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.lorlaVex, screenCoordinator(), messagingComponentImpl
         .messagingStorageProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
