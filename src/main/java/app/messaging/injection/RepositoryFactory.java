@@ -12,29 +12,29 @@ import storage.StorageRepository;
 public final class RepositoryFactory implements Factory<StorageRepository> {
   private final MessagingModule module;
 
-  private final Provider<MoshiPersistenceSerializer> dataSourceProvider;
+  private final Provider<MoshiPersistenceSerializer> serializerProvider;
 
-  public RepositoryFactory(MessagingModule module, Provider<MoshiPersistenceSerializer> dataSourceProvider) {
+  public RepositoryFactory(MessagingModule module, Provider<MoshiPersistenceSerializer> serializerProvider) {
     this.module = module;
-    this.dataSourceProvider = dataSourceProvider;
+    this.serializerProvider = serializerProvider;
   }
 
   public static RepositoryFactory create(MessagingModule module,
-      Provider<MoshiPersistenceSerializer> dataSourceProvider) {
-    return new RepositoryFactory(module, dataSourceProvider);
+      Provider<MoshiPersistenceSerializer> serializerProvider) {
+    return new RepositoryFactory(module, serializerProvider);
   }
 
   /**
-   * Resolves the data source on every call. In the component that source is uncached, but this
+   * Resolves the serializer on every call. In the component that serializer is uncached, but this
    * result is cached, so one MessagingStorage is built per component.
    */
   public static StorageRepository provide(MessagingModule module,
-      MoshiPersistenceSerializer dataSourceProvider) {
-    return Preconditions.checkNotNullFromProvides(module.provideStorageRepository(dataSourceProvider));
+      MoshiPersistenceSerializer serializer) {
+    return Preconditions.checkNotNullFromProvides(module.provideStorageRepository(serializer));
   }
 
   @Override
   public StorageRepository get() {
-    return provide(module, dataSourceProvider.get());
+    return provide(module, serializerProvider.get());
   }
 }
