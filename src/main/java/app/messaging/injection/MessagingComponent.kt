@@ -28,13 +28,13 @@ interface MessagingComponent {
 
     interface Factory {
         /**
-         * [channelKey] is the address the channel's settings come from; [userColors] and
+         * [settingsUrl] is the address the channel's settings come from; [userColors] and
          * [alternateUserColors] are the host's light and dark colours.
          */
         fun create(
             context: Context,
             appContext: AppContext,
-            channelKey: String,
+            settingsUrl: String,
             messagingSettings: MessagingSettings,
             lorlaVex: LorlaVex,
             eventsListener: suspend (MessagingEvent) -> Unit,

@@ -136,14 +136,14 @@ public final class MessagingComponents {
   private static final class MessagingComponentBuilder implements MessagingComponent.Factory {
 
     @Override
-    public MessagingComponent create(Context context, AppContext appContext, String channelKey,
+    public MessagingComponent create(Context context, AppContext appContext, String settingsUrl,
         MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(appContext);
-      Preconditions.checkNotNull(channelKey);
+      Preconditions.checkNotNull(settingsUrl);
       Preconditions.checkNotNull(messagingSettings);
       Preconditions.checkNotNull(lorlaVex);
       Preconditions.checkNotNull(eventsListener);
@@ -152,7 +152,7 @@ public final class MessagingComponents {
       Preconditions.checkNotNull(alternateUserColors);
       Preconditions.checkNotNull(conversationConfig);
       // Fresh module instances per component, so module state is never shared between two graphs.
-      return new MessagingComponentImpl(new MessagingModule(), new ThemeColorsModule(), new NetworkModule(), new FileStorageApiModule(), context, appContext, channelKey, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      return new MessagingComponentImpl(new MessagingModule(), new ThemeColorsModule(), new NetworkModule(), new FileStorageApiModule(), context, appContext, settingsUrl, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
   }
 
@@ -188,7 +188,7 @@ public final class MessagingComponents {
      */
     private final MessagingComponentImpl messagingComponentImpl = this;
 
-    private Provider<String> channelKeyProvider;
+    private Provider<String> settingsUrlProvider;
 
     private Provider<OkHttpClient> okHttpClientProvider;
 
@@ -225,7 +225,7 @@ public final class MessagingComponents {
     private MessagingComponentImpl(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, LorlaVex lorlaVex,
+        String settingsUrl, MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
@@ -242,7 +242,7 @@ public final class MessagingComponents {
 
       // Runs after the plain fields are set. It only wires providers, so nothing is constructed
       // during component construction.
-      initialize(messagingModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, channelKey, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      initialize(messagingModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, settingsUrl, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
 
     private FileStorageDelegate createDelegate() {
@@ -267,19 +267,19 @@ public final class MessagingComponents {
     private void initialize(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, LorlaVex lorlaVex,
+        String settingsUrl, MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
       // Assign each provider before any later line passes it on. Factories keep the Provider
       // reference they receive, so a still-null field would only fail at the first get().
-      this.channelKeyProvider = InstanceFactory.create(channelKey);
+      this.settingsUrlProvider = InstanceFactory.create(settingsUrl);
       this.okHttpClientProvider = DoubleCheck.provider(MessageLogEntryMapperFactory.create(networkModule, LogEntryFormatterFactory.create()));
       this.networkApiClientProvider = DoubleCheck.provider(NetworkApiClientFactory.create(networkModule));
       this.networkAdapterProvider = DoubleCheck.provider(NetworkAdapterFactory.create(networkModule, networkApiClientProvider));
       // The REST client needs the three providers above. All four are cached, so every file
       // storage API built here shares one client.
-      this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, channelKeyProvider, okHttpClientProvider, networkAdapterProvider));
+      this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, settingsUrlProvider, okHttpClientProvider, networkAdapterProvider));
       this.contextProvider = InstanceFactory.create(context);
       // apiClientProvider is set inline because the list subcomponent reads it too. Only the
       // ApiClient is cached here, not the serializer built around it.
