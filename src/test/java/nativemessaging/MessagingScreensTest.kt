@@ -162,8 +162,7 @@ class MessagingScreensTest {
         val conversationId = startWithConversation()
         val list = openMessaging()
         waitFor("the row") { list.findViewById<ViewGroup>(R.id.conversations_list_recycler).childCount == 1 }
-        val rowClicked = list.findViewById<ViewGroup>(R.id.conversations_list_recycler).getChildAt(0)
-        rowClicked.performClick()
+        list.findViewById<ViewGroup>(R.id.conversations_list_recycler).getChildAt(0).performClick()
         waitFor("the conversation screen") { shadowOf(app).peekNextStartedActivity() != null }
         val screen = launch(shadowOf(app).nextStartedActivity)
         waitFor("the composer") { screen.findViewById<View>(R.id.composerInput).isEnabled }
