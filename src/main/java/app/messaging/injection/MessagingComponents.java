@@ -57,16 +57,16 @@ import listdata.ListItemFormatterFactory;
 
 import app.conversation.storage.ConversationsListUIPersistenceStorage;
 import app.conversation.storage.MoshiPersistenceSerializer;
-import listdomain.ConversationsListDataSourceFactory;
+import listdomain.ConversationsListSerializerFactory;
 import app.conversation.storage.ConversationCache;
-import listdomain.ConversationsListStateFactory;
+import listdomain.ConversationCacheFactory;
 
-import listscreen.ActivityFlagFactory;
+import listscreen.Use24HourFactory;
 import listscreen.ConversationsListDomainModule;
 import listscreen.ConversationsListPresentationModule;
 import listscreen.ConversationsListScreenComponent;
 import listscreen.IoDispatcherFactory;
-import listscreen.ListAnalyticsFactory;
+import listscreen.ListUIPersistenceStorageFactory;
 import listscreen.ListStorageFactory;
 import listscreen.ListStorageRepositoryFactory;
 import listscreen.ListViewModelFactoryProvider;
@@ -136,23 +136,23 @@ public final class MessagingComponents {
   private static final class MessagingComponentBuilder implements MessagingComponent.Factory {
 
     @Override
-    public MessagingComponent create(Context context, AppContext appContext, String channelKey,
-        MessagingSettings messagingSettings, LorlaVex eventBus,
+    public MessagingComponent create(Context context, AppContext appContext, String settingsUrl,
+        MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(appContext);
-      Preconditions.checkNotNull(channelKey);
+      Preconditions.checkNotNull(settingsUrl);
       Preconditions.checkNotNull(messagingSettings);
-      Preconditions.checkNotNull(eventBus);
+      Preconditions.checkNotNull(lorlaVex);
       Preconditions.checkNotNull(eventsListener);
       Preconditions.checkNotNull(scope);
       Preconditions.checkNotNull(userColors);
       Preconditions.checkNotNull(alternateUserColors);
       Preconditions.checkNotNull(conversationConfig);
       // Fresh module instances per component, so module state is never shared between two graphs.
-      return new MessagingComponentImpl(new MessagingModule(), new ThemeColorsModule(), new NetworkModule(), new FileStorageApiModule(), context, appContext, channelKey, messagingSettings, eventBus, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      return new MessagingComponentImpl(new MessagingModule(), new ThemeColorsModule(), new NetworkModule(), new FileStorageApiModule(), context, appContext, settingsUrl, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
   }
 
@@ -164,7 +164,7 @@ public final class MessagingComponents {
   private static final class MessagingComponentImpl implements MessagingComponent {
     private final FileStorageApiModule fileStorageApiModule;
 
-    private final LorlaVex eventBus;
+    private final LorlaVex lorlaVex;
 
     private final Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener;
 
@@ -188,9 +188,9 @@ public final class MessagingComponents {
      */
     private final MessagingComponentImpl messagingComponentImpl = this;
 
-    private Provider<String> channelKeyProvider;
+    private Provider<String> settingsUrlProvider;
 
-    private Provider<OkHttpClient> messageLogEntryMapperProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
 
     private Provider<ApiClient> networkApiClientProvider;
 
@@ -202,13 +202,13 @@ public final class MessagingComponents {
 
     private Provider<ApiClient> apiClientProvider;
 
-    private Provider<MoshiPersistenceSerializer> messagingStorageProvider;
+    private Provider<MoshiPersistenceSerializer> serializerProvider;
 
     private Provider<StorageRepository> storageRepositoryProvider;
 
     private Provider<StorageInterface> storageProvider;
 
-    private Provider<MessagingStorage> messagingAnalyticsProvider;
+    private Provider<MessagingStorage> messagingStorageProvider;
 
     private Provider<MessagingSettings> messagingSettingsProvider;
 
@@ -220,17 +220,17 @@ public final class MessagingComponents {
 
     private Provider<ThemeColors> themeColorsProvider;
 
-    private Provider<LorlaVex> eventBusProvider;
+    private Provider<LorlaVex> lorlaVexProvider;
 
-    private MessagingComponentImpl(MessagingModule appModule,
+    private MessagingComponentImpl(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
+        String settingsUrl, MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
       this.fileStorageApiModule = fileStorageApiModule;
-      this.eventBus = eventBus;
+      this.lorlaVex = lorlaVex;
       this.eventsListener = eventsListener;
       this.messagingSettings = messagingSettings;
       this.themeColorsModule = themeColorsModule;
@@ -242,7 +242,7 @@ public final class MessagingComponents {
 
       // Runs after the plain fields are set. It only wires providers, so nothing is constructed
       // during component construction.
-      initialize(appModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, channelKey, messagingSettings, eventBus, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
+      initialize(messagingModule, themeColorsModule, networkModule, fileStorageApiModule, context, appContext, settingsUrl, messagingSettings, lorlaVex, eventsListener, scope, userColors, alternateUserColors, conversationConfig);
     }
 
     private FileStorageDelegate createDelegate() {
@@ -264,40 +264,39 @@ public final class MessagingComponents {
       return new FileStorageRepository(new LocalFileStorage(), createDelegate());
     }
 
-    private void initialize(MessagingModule appModule,
+    private void initialize(MessagingModule messagingModule,
         ThemeColorsModule themeColorsModule, NetworkModule networkModule,
         FileStorageApiModule fileStorageApiModule, Context context, AppContext appContext,
-        String channelKey, MessagingSettings messagingSettings, LorlaVex eventBus,
+        String settingsUrl, MessagingSettings messagingSettings, LorlaVex lorlaVex,
         Function2<? super MessagingEvent, ? super Continuation<? super Unit>, ?> eventsListener,
         CoroutineScope scope, UserColors userColors, UserColors alternateUserColors,
         ConversationConfig conversationConfig) {
       // Assign each provider before any later line passes it on. Factories keep the Provider
       // reference they receive, so a still-null field would only fail at the first get().
-      this.channelKeyProvider = InstanceFactory.create(channelKey);
-      this.messageLogEntryMapperProvider = DoubleCheck.provider(NetworkOkHttpClientFactory.create(networkModule, NetworkInterceptorFactory.create()));
+      this.settingsUrlProvider = InstanceFactory.create(settingsUrl);
+      this.okHttpClientProvider = DoubleCheck.provider(NetworkOkHttpClientFactory.create(networkModule, NetworkInterceptorFactory.create()));
       this.networkApiClientProvider = DoubleCheck.provider(NetworkApiClientFactory.create(networkModule));
       this.networkAdapterProvider = DoubleCheck.provider(NetworkAdapterFactory.create(networkModule, networkApiClientProvider));
       // The REST client needs the three providers above. All four are cached, so every file
       // storage API built here shares one client.
-      this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, channelKeyProvider, messageLogEntryMapperProvider, networkAdapterProvider));
+      this.restClientProvider = DoubleCheck.provider(NetworkRestClientFactory.create(networkModule, settingsUrlProvider, okHttpClientProvider, networkAdapterProvider));
       this.contextProvider = InstanceFactory.create(context);
       // apiClientProvider is set inline because the list subcomponent reads it too. Only the
-      // ApiClient is cached here, not the MessagingStorage built around it.
-      this.messagingStorageProvider = MoshiPersistenceSerializerFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(appModule)));
-      this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(appModule, messagingStorageProvider));
-      this.storageProvider = DoubleCheck.provider(StorageFactory.create(appModule, contextProvider, storageRepositoryProvider));
-      // Analytics reuses the cached storage. Being cached itself, every screen that calls get()
+      // ApiClient is cached here, not the serializer built around it.
+      this.serializerProvider = MoshiPersistenceSerializerFactory.create(apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(messagingModule)));
+      this.storageRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(messagingModule, serializerProvider));
+      this.storageProvider = DoubleCheck.provider(StorageFactory.create(messagingModule, contextProvider, storageRepositoryProvider));
+      // MessagingStorage reuses the cached storage. Being cached itself, every screen that calls get()
       // receives the same instance.
-      this.messagingAnalyticsProvider = DoubleCheck.provider(AnalyticsFactory.create(appModule, DispatcherProviderFactory.create(), storageProvider));
+      this.messagingStorageProvider = DoubleCheck.provider(ProvideMessagingStorageFactory.create(messagingModule, DispatcherProviderFactory.create(), storageProvider));
       this.messagingSettingsProvider = InstanceFactory.create(messagingSettings);
       this.conversationConfigProvider = InstanceFactory.create(conversationConfig);
       this.alternateUserColorsProvider = InstanceFactory.create(alternateUserColors);
       this.userColorsProvider = InstanceFactory.create(userColors);
       // Not wrapped in DoubleCheck, so each get() produces new colors. The alternate colors
       // precede the user colors, and swapping them would still compile.
-      Provider<ThemeColors> provider2 = ChatServiceFactory.create(themeColorsModule, conversationConfigProvider, contextProvider, messagingSettingsProvider, alternateUserColorsProvider, userColorsProvider);
-      this.themeColorsProvider = provider2;
-      this.eventBusProvider = InstanceFactory.create(eventBus);
+      this.themeColorsProvider = ThemeColorsFactory.create(themeColorsModule, conversationConfigProvider, contextProvider, messagingSettingsProvider, alternateUserColorsProvider, userColorsProvider);
+      this.lorlaVexProvider = InstanceFactory.create(lorlaVex);
     }
 
     /**
@@ -305,14 +304,14 @@ public final class MessagingComponents {
      * must pass the two color sets in the same order.
      */
     private ThemeColors themeColors() {
-      return ChatServiceFactory.provide(themeColorsModule, conversationConfig, context, messagingSettings, alternateUserColors, userColors);
+      return ThemeColorsFactory.provide(themeColorsModule, conversationConfig, context, messagingSettings, alternateUserColors, userColors);
     }
 
     @Override
     public FileStorageUseCase fileStorageUseCase() {
-      // New use case and repository chain per call. The event bus and listener are the shared ones
+      // New use case and repository chain per call. The kit and listener are the shared ones
       // given to create().
-      return new FileStorageUseCase(createRepository(), eventBus, eventsListener);
+      return new FileStorageUseCase(createRepository(), lorlaVex, eventsListener);
     }
 
     /**
@@ -330,7 +329,7 @@ public final class MessagingComponents {
 
     @Override
     public ImageViewerScreenComponent.Factory imageViewerScreenComponentFactory() {
-      return new EventSubcomponentBuilder(messagingComponentImpl);
+      return new ImageViewerSubcomponentBuilder(messagingComponentImpl);
     }
 
     private static final class ConversationSubcomponentBuilder implements ConversationScreenComponent.Factory {
@@ -368,10 +367,10 @@ public final class MessagingComponents {
       }
     }
 
-    private static final class EventSubcomponentBuilder implements ImageViewerScreenComponent.Factory {
+    private static final class ImageViewerSubcomponentBuilder implements ImageViewerScreenComponent.Factory {
       private final MessagingComponentImpl messagingComponentImpl;
 
-      private EventSubcomponentBuilder(MessagingComponentImpl messagingComponentImpl) {
+      private ImageViewerSubcomponentBuilder(MessagingComponentImpl messagingComponentImpl) {
         this.messagingComponentImpl = messagingComponentImpl;
       }
 
@@ -381,7 +380,7 @@ public final class MessagingComponents {
         Preconditions.checkNotNull(activity);
         Preconditions.checkNotNull(supportFragmentManager);
 
-        return new EventSubcomponent(messagingComponentImpl, new ScreenModule(), new ScreenActivityModule(), activity, supportFragmentManager, savedInstanceState);
+        return new ImageViewerSubcomponent(messagingComponentImpl, new ScreenModule(), new ScreenActivityModule(), activity, supportFragmentManager, savedInstanceState);
       }
     }
 
@@ -403,12 +402,12 @@ public final class MessagingComponents {
 
       private final ConversationSubcomponent conversationSubcomponent = this;
 
-      private ConversationSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
-          ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
+      private ConversationSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule screenModule,
+          ScreenActivityModule activityModule, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
-        this.screenModule = wrapper;
-        this.screenActivityModule = wrapper2;
+        this.screenModule = screenModule;
+        this.screenActivityModule = activityModule;
         this.activity = activity;
         this.supportFragmentManager = supportFragmentManager;
         this.savedInstanceState = savedInstanceState;
@@ -416,11 +415,11 @@ public final class MessagingComponents {
 
       /**
        * Theme colors, coordinator, ScreenStateHolder and DispatcherProvider are new on each call.
-       * Settings, event bus, analytics, scope and config are the parent's shared instances.
+       * Settings, kit, storage, scope and config are the parent's shared instances.
        */
       private ConversationScreenViewModelFactory viewModelFactory() {
-        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
-        .messagingAnalyticsProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
+        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.lorlaVex, screenCoordinator(), messagingComponentImpl
+        .messagingStorageProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
       /**
@@ -478,21 +477,21 @@ public final class MessagingComponents {
 
       private Provider<Locale> localeProvider;
 
-      private Provider<Boolean> activityFlagProvider;
+      private Provider<Boolean> use24HourProvider;
 
-      private Provider<TimestampFormatter> listItemFormatterProvider;
+      private Provider<TimestampFormatter> timestampFormatterProvider;
 
-      private Provider<MoshiPersistenceSerializer> listDataSourceProvider;
+      private Provider<MoshiPersistenceSerializer> serializerProvider;
 
       private Provider<StorageRepository> listStorageRepositoryProvider;
 
       private Provider<StorageInterface> listStorageProvider;
 
-      private Provider<ConversationsListUIPersistenceStorage> listAnalyticsProvider;
+      private Provider<ConversationsListUIPersistenceStorage> uiPersistenceStorageProvider;
 
       private Provider<ConversationsListMapper> listMapperProvider;
 
-      private Provider<ConversationCache> listStateProvider;
+      private Provider<ConversationCache> conversationCacheProvider;
 
       private Provider<ConversationsListRepository> listRepositoryProvider;
 
@@ -517,26 +516,26 @@ public final class MessagingComponents {
         this.ioDispatcherProvider = DoubleCheck.provider(IoDispatcherFactory.create(presentationModule, DispatcherProviderFactory.create()));
         this.localeProvider = DoubleCheck.provider(LocaleFactory.create(presentationModule));
         // Reads activityProvider, so it must stay after the line that assigns it.
-        this.activityFlagProvider = DoubleCheck.provider(ActivityFlagFactory.create(presentationModule, activityProvider));
+        this.use24HourProvider = DoubleCheck.provider(Use24HourFactory.create(presentationModule, activityProvider));
         // Uses the parent's context provider, so the formatter sees the same context as the
         // parent's storage.
-        this.listItemFormatterProvider = DoubleCheck.provider(ListItemFormatterFactory.create(messagingComponentImpl.contextProvider, localeProvider, activityFlagProvider));
-        // The data source provider is set inline and not cached. The repository wrapping it is
-        // cached, so one data source is built per subcomponent, over the parent's shared
+        this.timestampFormatterProvider = DoubleCheck.provider(ListItemFormatterFactory.create(messagingComponentImpl.contextProvider, localeProvider, use24HourProvider));
+        // The serializer provider is set inline and not cached. The repository wrapping it is
+        // cached, so one serializer is built per subcomponent, over the parent's shared
         // ApiClient.
-        this.listStorageRepositoryProvider = DoubleCheck.provider(ListStorageRepositoryFactory.create(domainModule, listDataSourceProvider = ConversationsListDataSourceFactory.create(messagingComponentImpl.apiClientProvider)));
+        this.listStorageRepositoryProvider = DoubleCheck.provider(ListStorageRepositoryFactory.create(domainModule, serializerProvider = ConversationsListSerializerFactory.create(messagingComponentImpl.apiClientProvider)));
         this.listStorageProvider = DoubleCheck.provider(ListStorageFactory.create(domainModule, messagingComponentImpl.contextProvider, listStorageRepositoryProvider));
-        this.listAnalyticsProvider = DoubleCheck.provider(ListAnalyticsFactory.create(domainModule, DispatcherProviderFactory.create(), listStorageProvider));
+        this.uiPersistenceStorageProvider = DoubleCheck.provider(ListUIPersistenceStorageFactory.create(domainModule, DispatcherProviderFactory.create(), listStorageProvider));
         // Theme colors come from the parent's uncached provider, but this mapper is cached, so it
         // keeps the colors resolved at its first get().
-        this.listMapperProvider = DoubleCheck.provider(ConversationsListMapperFactory.create(messagingComponentImpl.contextProvider, listItemFormatterProvider, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, listAnalyticsProvider));
+        this.listMapperProvider = DoubleCheck.provider(ConversationsListMapperFactory.create(messagingComponentImpl.contextProvider, timestampFormatterProvider, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, uiPersistenceStorageProvider));
         // Takes no inputs. Cached so the repository always works against one state object per
         // subcomponent.
-        this.listStateProvider = DoubleCheck.provider(ConversationsListStateFactory.create());
-        // Combines the parent's event bus with this screen's dispatchers, mapper and state. Every
+        this.conversationCacheProvider = DoubleCheck.provider(ConversationCacheFactory.create());
+        // Combines the parent's kit with this screen's dispatchers, mapper and state. Every
         // input must already be assigned above.
-        this.listRepositoryProvider = DoubleCheck.provider(ConversationsListRepositoryFactory.create(messagingComponentImpl.eventBusProvider, mainDispatcherProvider, ioDispatcherProvider, listMapperProvider, listStateProvider));
-        this.viewModelFactoryProvider = DoubleCheck.provider(ListViewModelFactoryProvider.create(presentationModule, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, messagingComponentImpl.eventBusProvider, activityProvider, DispatcherProviderFactory.create(), listRepositoryProvider, messagingComponentImpl.conversationConfigProvider));
+        this.listRepositoryProvider = DoubleCheck.provider(ConversationsListRepositoryFactory.create(messagingComponentImpl.lorlaVexProvider, mainDispatcherProvider, ioDispatcherProvider, listMapperProvider, conversationCacheProvider));
+        this.viewModelFactoryProvider = DoubleCheck.provider(ListViewModelFactoryProvider.create(presentationModule, messagingComponentImpl.messagingSettingsProvider, messagingComponentImpl.themeColorsProvider, messagingComponentImpl.lorlaVexProvider, activityProvider, DispatcherProviderFactory.create(), listRepositoryProvider, messagingComponentImpl.conversationConfigProvider));
       }
 
       /**
@@ -563,7 +562,7 @@ public final class MessagingComponents {
      * conversation-screen view model factory but injects an ImageViewerActivity, without a
      * coroutine scope.
      */
-    private static final class EventSubcomponent implements ImageViewerScreenComponent {
+    private static final class ImageViewerSubcomponent implements ImageViewerScreenComponent {
       private final MessagingComponentImpl messagingComponentImpl;
 
       private final ScreenModule screenModule;
@@ -576,22 +575,22 @@ public final class MessagingComponents {
 
       private final Bundle savedInstanceState;
 
-      private final EventSubcomponent eventSubcomponent = this;
+      private final ImageViewerSubcomponent imageViewerSubcomponent = this;
 
-      private EventSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule wrapper,
-          ScreenActivityModule wrapper2, AppCompatActivity activity, FragmentManager supportFragmentManager,
+      private ImageViewerSubcomponent(MessagingComponentImpl messagingComponentImpl, ScreenModule screenModule,
+          ScreenActivityModule activityModule, AppCompatActivity activity, FragmentManager supportFragmentManager,
           Bundle savedInstanceState) {
         this.messagingComponentImpl = messagingComponentImpl;
-        this.screenModule = wrapper;
-        this.screenActivityModule = wrapper2;
+        this.screenModule = screenModule;
+        this.screenActivityModule = activityModule;
         this.activity = activity;
         this.supportFragmentManager = supportFragmentManager;
         this.savedInstanceState = savedInstanceState;
       }
 
       private ConversationScreenViewModelFactory viewModelFactory() {
-        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.eventBus, screenCoordinator(), messagingComponentImpl
-        .messagingAnalyticsProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
+        return ScreenViewModelFactoryProvider.provide(screenModule, messagingComponentImpl.messagingSettings, messagingComponentImpl.themeColors(), messagingComponentImpl.lorlaVex, screenCoordinator(), messagingComponentImpl
+        .messagingStorageProvider.get(), new VisibleScreenTracker(), activity, supportFragmentManager, savedInstanceState, messagingComponentImpl.coroutineScope, messagingComponentImpl.conversationConfig, new DispatcherProvider());
       }
 
       private ImageViewerActivity injectImageViewerActivity(ImageViewerActivity instance) {
