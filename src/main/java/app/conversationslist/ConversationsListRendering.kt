@@ -1,6 +1,6 @@
 package app.conversationslist
 
-import zendesk.messaging.android.internal.model.ConversationEntry as ConversationListItem
+import zendesk.messaging.android.internal.model.ConversationEntry
 
 internal class ConversationsListRendering(
     builder: ConversationsListRendering.ConversationsListRenderingBuilder,
@@ -11,9 +11,9 @@ internal class ConversationsListRendering(
      * Each callback and the state are copied once at construction, so a rendering never changes
      * after build.
      */
-    val onListItemClicked: (ConversationListItem.ConversationItem) -> Unit = builder.onListItemClicked
+    val onListItemClicked: (ConversationEntry.ConversationItem) -> Unit = builder.onListItemClicked
     val onRetryClicked: () -> Unit = builder.onRetryClicked
-    val onConversationClicked: (ConversationListItem.ConversationItem) -> Unit = builder.onConversationClicked
+    val onConversationClicked: (ConversationEntry.ConversationItem) -> Unit = builder.onConversationClicked
     val onStartPaging: () -> Unit = builder.onStartPaging
     val onDismissCreateConversationError: () -> Unit = builder.onDismissCreateConversationError
     val state: ConversationsListScreenState = builder.state
@@ -38,11 +38,11 @@ internal class ConversationsListRendering(
             private set
         internal var onNewConversationClicked: () -> Unit = {}
             private set
-        internal var onListItemClicked: (ConversationListItem.ConversationItem) -> Unit = {}
+        internal var onListItemClicked: (ConversationEntry.ConversationItem) -> Unit = {}
             private set
         internal var onRetryClicked: () -> Unit = {}
             private set
-        internal var onConversationClicked: (ConversationListItem.ConversationItem) -> Unit = {}
+        internal var onConversationClicked: (ConversationEntry.ConversationItem) -> Unit = {}
             private set
         internal var onStartPaging: () -> Unit = {}
             private set
@@ -79,7 +79,7 @@ internal class ConversationsListRendering(
             return this
         }
 
-        fun setOnListItemClicked(onListItemClickLambda: (ConversationListItem.ConversationItem) -> Unit): ConversationsListRenderingBuilder {
+        fun setOnListItemClicked(onListItemClickLambda: (ConversationEntry.ConversationItem) -> Unit): ConversationsListRenderingBuilder {
             this.onListItemClicked = onListItemClickLambda
             return this
         }
@@ -89,7 +89,7 @@ internal class ConversationsListRendering(
             return this
         }
 
-        fun setOnConversationClicked(onClickLambda: (ConversationListItem.ConversationItem) -> Unit): ConversationsListRenderingBuilder {
+        fun setOnConversationClicked(onClickLambda: (ConversationEntry.ConversationItem) -> Unit): ConversationsListRenderingBuilder {
             this.onConversationClicked = onClickLambda
             return this
         }

@@ -1,7 +1,7 @@
 package app.conversationslist
 
 import lorlavex.api.ConnectionStatus
-import zendesk.messaging.android.internal.model.ConversationEntry as ConversationListItem
+import zendesk.messaging.android.internal.model.ConversationEntry
 import app.common.ThemeColors
 
 /**
@@ -15,12 +15,12 @@ internal data class ConversationsListScreenState(
     val logoUrl: String = "",
     val isMultiConvoEnabled: Boolean = false,
     val canUserCreateMoreConversations: Boolean = false,
-    val conversations: List<ConversationListItem> = emptyList(),
+    val conversations: List<ConversationEntry> = emptyList(),
     val connectionStatus: ConnectionStatus? = null,
     val showDeniedPermission: Boolean = false,
     val createConversationState: CreateConversationState = CreateConversationState.IDLE,
     val conversationsListState: ConversationsListState = ConversationsListState.IDLE,
     val shouldLoadMore: Boolean = false,
     val currentPaginationOffset: Int = 0,
-    val loadMoreStatus: ConversationListItem.LoadMoreStatus = ConversationListItem.LoadMoreStatus.NONE,
+    val loadMoreStatus: ConversationEntry.LoadMoreStatus = ConversationEntry.LoadMoreStatus.NONE,
 )

@@ -5,12 +5,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import runtime.DispatcherProvider as CoroutineDispatchers
+import runtime.DispatcherProvider
 import support.VisibleScreenTracker
 import lorlavex.api.LorlaVex
 import app.common.ThemeColors
 import featureflags.FeatureFlagManager
-import app.time.ConversationsListRepository as TimeRepository
+import app.time.ConversationsListRepository
 import settings.MessagingSettings
 
 /**
@@ -24,8 +24,8 @@ internal class ConversationsListViewModelFactory(
     private val lorlaVex: LorlaVex,
     activity: AppCompatActivity,
     defaultArg: Bundle? = null,
-    private val dispatchers: CoroutineDispatchers,
-    private val repository: TimeRepository,
+    private val dispatchers: DispatcherProvider,
+    private val repository: ConversationsListRepository,
     private val visibleScreenTracker: VisibleScreenTracker,
     private val featureFlagManager: FeatureFlagManager
 ) :
