@@ -185,10 +185,10 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
         content.background = GradientDrawable().apply {
             setColor(bubbleColor)
             cornerRadii = floatArrayOf(
-                radii.getLeft2(), radii.getLeft2(),
+                radii.getLeft(), radii.getLeft(),
                 radii.getTop(), radii.getTop(),
                 radii.getRight(), radii.getRight(),
-                radii.getLeft(), radii.getLeft(),
+                radii.getBottom(), radii.getBottom(),
             )
         }
         content.setPadding(padding(context), padding(context), padding(context), padding(context))

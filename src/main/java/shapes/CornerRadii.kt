@@ -10,10 +10,7 @@ class CornerRadii private constructor (
     private var right: Float,
     private var bottom: Float,
 ){
-    /**
-     * Returns the bottom value despite its name; getLeft2 returns the left value.
-     */
-    fun getLeft(): Float {
+    fun getBottom(): Float {
         return bottom
     }
 
@@ -21,7 +18,7 @@ class CornerRadii private constructor (
         return right
     }
 
-    fun getLeft2(): Float {
+    fun getLeft(): Float {
         return left
     }
 
