@@ -12,13 +12,13 @@ import client.Client
 import client.Settings
 
 /**
- * Null when the component's client is not an AnalyticsTracker, which makes uiClientThemeState null
+ * Null when the component's client is not an AnalyticsTracker, which makes uiClientTypingState null
  * as well.
  */
 internal val Messaging.Instance.uiClient: AnalyticsTracker?
     get() = component.client as? AnalyticsTracker
 
-internal val Messaging.Instance.uiClientThemeState: TypingState?
+internal val Messaging.Instance.uiClientTypingState: TypingState?
     get() = uiClient?.typingState
 
 /**
