@@ -1,6 +1,7 @@
 package app.time
 
 import android.content.Context
+import android.text.format.DateUtils
 import cc.uat.cdp.yesplay.R.string as StringIds
 import dates.ConversationDates
 import java.time.LocalDateTime
@@ -37,11 +38,11 @@ class TimestampFormatter(
     /**
      * Pads the day to two digits, e.g. "Mar 05". It has no time part.
      */
-    private val dayAndTimeFormat = DateTimeFormatter.ofPattern("MMM dd", locale)
+    private val monthDayFormat = DateTimeFormatter.ofPattern("MMM dd", locale)
     private val monthDayAndYearFormat = DateTimeFormatter.ofPattern("MMM dd, yyyy", locale)
 
-    fun formatDayAndTime(timestamp: LocalDateTime): String {
-        return dayAndTimeFormat.format(timestamp)
+    fun formatMonthDay(timestamp: LocalDateTime): String {
+        return monthDayFormat.format(timestamp)
     }
 
     // We should see TIME if it's the same day as today (or a "just now" text if less than a minute ago),
@@ -66,17 +67,17 @@ class TimestampFormatter(
 
             val sameMonth = currentDateTime.monthValue == localDateTimeFromMessage.monthValue
 
-            val ssmm = currentDateTime.monthValue > localDateTimeFromMessage.monthValue
-            val ddmm = currentDateTime.dayOfMonth > localDateTimeFromMessage.dayOfMonth
+            val laterMonth = currentDateTime.monthValue > localDateTimeFromMessage.monthValue
+            val laterDay = currentDateTime.dayOfMonth > localDateTimeFromMessage.dayOfMonth
 
             // DAYS.between counts only whole 24-hour spans, so a message at 23:50 yesterday seen
             // at 00:10 today gives 0. The two calendar checks after it catch that case: an earlier
             // month, or an earlier day in the same month.
             if (hasAtleast1DayPassedInDiff ||
-                ssmm andAlso dayDiff ||
-                sameMonth andAlso ddmm
+                laterMonth andAlso dayDiff ||
+                sameMonth andAlso laterDay
             ) {
-                formatDayAndTime(localDateTimeFromMessage)
+                formatMonthDay(localDateTimeFromMessage)
             } else {
                 //same day
                 //check diff in hours and mins
@@ -84,7 +85,7 @@ class TimestampFormatter(
                 val currentInMillis = ConversationDates.toEpochMillis(currentDateTime)
 
                 val diffMillis = currentInMillis - msgInMillis
-                val oneMin = 60 * 1000L
+                val oneMin = DateUtils.MINUTE_IN_MILLIS
                 //If diff is at least 1 min then show time
                 if (diffMillis >= oneMin) {
                     formatTimeOnly(localDateTimeFromMessage)

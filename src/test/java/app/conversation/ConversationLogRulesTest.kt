@@ -98,7 +98,7 @@ class ConversationLogRulesTest {
         val items = log(conversation(*times.mapIndexed { i, t -> message("m$i", agent, t) }.toTypedArray()))
         // Each message after a pause of 15 minutes or more, or on a day with no divider yet, gets one.
         assertEquals(times.flatMapIndexed { i, t -> listOf("TimeStampDivider:" + time.formatDate(t), "m$i:STANDALONE") }, items.shape())
-        assertEquals(time.formatDayAndTime(times[0]).takeIf { times[0].year == now.year } ?: time.formatMonthDayYear(times[0]),
+        assertEquals(time.formatMonthDay(times[0]).takeIf { times[0].year == now.year } ?: time.formatMonthDayYear(times[0]),
             (items[0] as ConversationItem.DividerItem).text)
     }
 
