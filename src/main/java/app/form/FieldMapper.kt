@@ -13,7 +13,7 @@ object FieldMapper {
         it.copy(onDraftChanged = { answer -> onFormDisplayedFieldsChanged(FieldEntry(index, answer), formId) })
     }
 
-    fun <T> renderType(item: FieldItem<T>, textColor: Int, accentColor: Int, borderColor: Int, errorColor: Int): FieldItem<T> =
+    fun <T> withColors(item: FieldItem<T>, textColor: Int, accentColor: Int, borderColor: Int, errorColor: Int): FieldItem<T> =
         item.withColors(textColor = textColor, focusedBorderColor = accentColor, borderColor = borderColor, onDangerColor = errorColor)
 
     /** The draft is reported through [withFormContext]; here only the value. */

@@ -60,10 +60,10 @@ internal class FormView<T> constructor(
         }
     }
 
-    private fun emitValue(fieldEntry: FieldEntry?, index: Int, value: String) {
+    private fun emitValue(fieldEntry: FieldEntry?, index: Int, formId: String) {
         // Only fires for fields created fresh, not ones restored from a stored entry, so replay
         // does not report the same field again.
-        if (fieldEntry == null) state.onFormDisplayedFieldsChanged.invoke(FieldEntry(index), value)
+        if (fieldEntry == null) state.onFormDisplayedFieldsChanged.invoke(FieldEntry(index), formId)
     }
 
     private fun isFormValid(): Boolean {
@@ -72,7 +72,7 @@ internal class FormView<T> constructor(
         return fieldViews.filter { view -> view.validate() }.containsAll(fieldViews)
     }
 
-    private fun runThenFocusNext(
+    private fun runThenHideKeyboard(
         index: Int,
         action: () -> Unit,
     ) {
@@ -86,7 +86,7 @@ internal class FormView<T> constructor(
         if (hasCurrentGroup() && !state.state.shouldReset) {
             rebuildFields()
         } else {
-            addField(0, fieldRequestSize = state.fieldRenderings.size)
+            addField(0, fieldCount = state.fieldRenderings.size)
         }
     }
 
@@ -95,24 +95,24 @@ internal class FormView<T> constructor(
             !state.mapOfDisplayedForm[state.formId]?.fields.isNullOrEmpty()
     }
 
-    private fun addField(index: Int, fieldEntry: FieldEntry? = null, fieldRequestSize: Int) {
+    private fun addField(index: Int, fieldEntry: FieldEntry? = null, fieldCount: Int) {
         // Guards against adding the same index twice, since both the IME next action and the
         // button click can request the next field.
         if (fieldViews.getOrNull(index) != null) return
 
-        // Fields are revealed one at a time; index stops growing at fieldRequestSize, so with 3
+        // Fields are revealed one at a time; index stops growing at fieldCount, so with 3
         // renderings only indices 0, 1 and 2 are ever built.
-        if (index < fieldRequestSize) {
+        if (index < fieldCount) {
             val nextIndex = index + 1
-            // With fieldRequestSize 3, only index 2 is last and switches the button and IME action
+            // With fieldCount 3, only index 2 is last and switches the button and IME action
             // to send.
-            val lastIndex = index == fieldRequestSize - 1
+            val lastIndex = index == fieldCount - 1
 
             val fieldView = FormFieldView(context)
             // The field is always rebuilt from the current form rendering, not from its previous rendering.
             fieldView.render {
                 FieldMapper.withOnValueChanged(
-                    FieldMapper.renderType(
+                    FieldMapper.withColors(
                         FieldMapper.withFormContext(
                             state.fieldRenderings[index],
                             index,
@@ -147,8 +147,8 @@ internal class FormView<T> constructor(
                         }
                         // The next field is added before keyboard handling, so
                         // getOrNull(nextIndex) can find the view just created.
-                        runThenFocusNext(nextIndex) {
-                            addField(nextIndex, fieldRequestSize = fieldRequestSize)
+                        runThenHideKeyboard(nextIndex) {
+                            addField(nextIndex, fieldCount = fieldCount)
                         }
                     }
                 }
@@ -164,14 +164,14 @@ internal class FormView<T> constructor(
             fieldsContainer.addView(fieldView, params)
 
             configureField(index) {
-                runThenFocusNext(nextIndex) {
-                    addField(nextIndex, fieldRequestSize = fieldRequestSize)
+                runThenHideKeyboard(nextIndex) {
+                    addField(nextIndex, fieldCount = fieldCount)
                 }
                 emitValue(fieldEntry, nextIndex, state.formId)
             }
 
             configureSubmit(lastIndex)
-            updateCounter(index, fieldRequestSize)
+            updateCounter(index, fieldCount)
         }
     }
 
