@@ -135,7 +135,7 @@ class ConversationScreenView @JvmOverloads constructor(
         colors.getBackgroundColor().takeIf { it != 0 }?.let { setBackgroundColor(it) }
         headerView.render { header ->
             header.toBuilder()
-                .setContent { rendering.backButtonClicked() }
+                .setOnBackButtonClicked { rendering.backButtonClicked() }
                 .updateState {
                     ConversationHeaderState(
                         title = state.title,

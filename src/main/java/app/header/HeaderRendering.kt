@@ -9,7 +9,7 @@ import app.functions.StateTransform
  * modification.
  */
 class HeaderRendering(builder: Builder) {
-    val content: Action<ActionResult>? = builder.content
+    val onBackButtonClicked: Action<ActionResult>? = builder.onBackButtonClicked
     val state: ConversationHeaderState = builder.state
 
     constructor() : this(Builder())
@@ -17,21 +17,21 @@ class HeaderRendering(builder: Builder) {
     fun toBuilder(): Builder = Builder(this)
 
     class Builder private constructor(
-        content: Action<ActionResult>?,
+        onBackButtonClicked: Action<ActionResult>?,
         state: ConversationHeaderState,
     ) {
-        var content: Action<ActionResult>? = content; private set
+        var onBackButtonClicked: Action<ActionResult>? = onBackButtonClicked; private set
         var state: ConversationHeaderState = state; private set
 
-        // Starts with no content and a default empty header state.
+        // Starts with no back button action and a default empty header state.
         constructor() : this(null, ConversationHeaderState())
 
-        constructor(rendering: HeaderRendering) : this(rendering.content, rendering.state)
+        constructor(rendering: HeaderRendering) : this(rendering.onBackButtonClicked, rendering.state)
 
         fun build(): HeaderRendering = HeaderRendering(this)
 
-        fun setContent(content: Action<ActionResult>?): Builder = apply {
-            this.content = content
+        fun setOnBackButtonClicked(onBackButtonClicked: Action<ActionResult>?): Builder = apply {
+            this.onBackButtonClicked = onBackButtonClicked
         }
 
         // Applies the transform to the current state and stores the result, so successive calls

@@ -14,8 +14,8 @@ import images.ImageLoader
 import ui.Renderable
 
 /**
- * The conversation's header: back button, avatar, title and description. The rendering's content
- * runs when the back button is tapped.
+ * The conversation's header: back button, avatar, title and description. The rendering's
+ * onBackButtonClicked runs when the back button is tapped.
  */
 class HeaderView @JvmOverloads constructor(
     context: Context,
@@ -37,7 +37,7 @@ class HeaderView @JvmOverloads constructor(
         avatarView = findViewById(R.id.headerAvatar)
         titleView = findViewById(R.id.headerTitle)
         descriptionView = findViewById(R.id.headerDescription)
-        backButton.setOnClickListener { rendering.content?.invoke() }
+        backButton.setOnClickListener { rendering.onBackButtonClicked?.invoke() }
     }
 
     override fun render(renderingUpdate: (HeaderRendering) -> HeaderRendering) {
