@@ -27,13 +27,11 @@ internal class ConversationsAdapter :
             val conversationEntry = getItem(position) as ConversationEntry.ConversationItem
             // The lambda looks up listItemClickListener on each click, so it always uses the
             // current listener.
-            val conversationCellState = ConversationCellFactory.createConversationCellState(conversationEntry, holder.itemView, { listItemClickListener(it) })
-            holder.bind(conversationCellState)
+            holder.bind(ConversationCellFactory.createConversationCellState(conversationEntry, holder.itemView, { listItemClickListener(it) }))
         }
 
         if (holder is LoadMoreViewHolder) {
-            val loadMoreEntry = getItem(position) as ConversationEntry.LoadMore
-            holder.bind(loadMoreEntry)
+            holder.bind(getItem(position) as ConversationEntry.LoadMore)
         }
     }
 
@@ -54,7 +52,7 @@ internal class ConversationsAdapter :
         if (position == RecyclerView.NO_POSITION) {
             // NO_POSITION has no item to read, so a sentinel is returned instead of calling
             // getItem.
-            return -1
+            return RecyclerView.INVALID_TYPE
         }
         return when (getItem(position)) {
             is ConversationEntry.ConversationItem -> ConversationViewType.CONVERSATION.ordinal
