@@ -54,41 +54,41 @@ object ThemeColors {
      * surface field is never assigned here and stays transparent.
      */
     fun apply(
-        isDarkTheme: Boolean,
+        settingsColors: Boolean,
         context: Context,
         colorTheme: ColorTheme,
         userColors: UserColors,
     ): ThemeColors = apply {
         // Passing true means the theme string is always tried first for primary, onAccent and
-        // text, regardless of dark mode.
+        // text, regardless of settingsColors.
         primary = true.getColor(context, colorTheme.primaryColor, ThemeColorResources.primaryColor)
-        // A non-null user color wins outright; the theme string is only parsed in dark mode,
+        // A non-null user color wins outright; the theme string is only parsed with settingsColors,
         // otherwise the resource color is used.
-        accent = userColors.accentColor ?: isDarkTheme
+        accent = userColors.accentColor ?: settingsColors
             .getColor(context, colorTheme.accentColor, ThemeColorResources.accentColor)
         onAccent = true.getColor(context, colorTheme.onAccentColor, ThemeColorResources.onAccentColor)
 
-        background = userColors.backgroundColor ?: isDarkTheme
+        background = userColors.backgroundColor ?: settingsColors
             .getColor(context, colorTheme.backgroundColor, ThemeColorResources.backgroundColor)
         text = true.getColor(context, colorTheme.textColor, ThemeColorResources.textColor)
-        secondaryText = userColors.secondaryTextColor ?: isDarkTheme
+        secondaryText = userColors.secondaryTextColor ?: settingsColors
             .getColor(context, colorTheme.secondaryTextColor, ThemeColorResources.secondaryTextColor)
 
-        // These colors use the theme string only when isDarkTheme is true; in light mode they
+        // These colors use the theme string only when settingsColors is true; otherwise they
         // always come from resources.
-        link = isDarkTheme.getColor(context, colorTheme.linkColor, ThemeColorResources.linkColor)
-        icon = isDarkTheme.getColor(context, colorTheme.iconColor, ThemeColorResources.iconColor)
-        highlight = isDarkTheme.getColor(context, colorTheme.highlightColor, ThemeColorResources.highlightColor)
-        hint = isDarkTheme.getColor(context, colorTheme.hintColor, ThemeColorResources.hintColor)
-        ripple = isDarkTheme.getColor(context, colorTheme.rippleColor, ThemeColorResources.rippleColor)
-        tint = isDarkTheme.getColor(context, colorTheme.tintColor, ThemeColorResources.tintColor)
-        shadow = isDarkTheme.getColor(context, colorTheme.shadowColor, ThemeColorResources.shadowColor)
-        error = isDarkTheme.getColor(context, colorTheme.errorColor, ThemeColorResources.errorColor)
-        disabled = isDarkTheme.getColor(context, colorTheme.disabledColor, ThemeColorResources.disabledColor)
-        placeholder = isDarkTheme.getColor(context, colorTheme.placeholderColor, ThemeColorResources.placeholderColor)
-        selected = isDarkTheme.getColor(context, colorTheme.selectedColor, ThemeColorResources.selectedColor)
-        divider = isDarkTheme.getColor(context, colorTheme.dividerColor, ThemeColorResources.dividerColor)
-        statusBar = isDarkTheme.getColor(context, colorTheme.statusBarColor, ThemeColorResources.statusBarColor)
+        link = settingsColors.getColor(context, colorTheme.linkColor, ThemeColorResources.linkColor)
+        icon = settingsColors.getColor(context, colorTheme.iconColor, ThemeColorResources.iconColor)
+        highlight = settingsColors.getColor(context, colorTheme.highlightColor, ThemeColorResources.highlightColor)
+        hint = settingsColors.getColor(context, colorTheme.hintColor, ThemeColorResources.hintColor)
+        ripple = settingsColors.getColor(context, colorTheme.rippleColor, ThemeColorResources.rippleColor)
+        tint = settingsColors.getColor(context, colorTheme.tintColor, ThemeColorResources.tintColor)
+        shadow = settingsColors.getColor(context, colorTheme.shadowColor, ThemeColorResources.shadowColor)
+        error = settingsColors.getColor(context, colorTheme.errorColor, ThemeColorResources.errorColor)
+        disabled = settingsColors.getColor(context, colorTheme.disabledColor, ThemeColorResources.disabledColor)
+        placeholder = settingsColors.getColor(context, colorTheme.placeholderColor, ThemeColorResources.placeholderColor)
+        selected = settingsColors.getColor(context, colorTheme.selectedColor, ThemeColorResources.selectedColor)
+        divider = settingsColors.getColor(context, colorTheme.dividerColor, ThemeColorResources.dividerColor)
+        statusBar = settingsColors.getColor(context, colorTheme.statusBarColor, ThemeColorResources.statusBarColor)
     }
 
     fun getTextColor(): Int = text

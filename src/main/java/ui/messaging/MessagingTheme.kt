@@ -11,16 +11,16 @@ import settings.MessagingSettings
 import settings.UserColors
 
 internal fun Context.createMessagingTheme(
-    classicMode: Boolean,
+    settingsColors: Boolean,
     messagingSettings: MessagingSettings,
     userLightColors: UserColors,
     userDarkColors: UserColors,
 ): ThemeColors {
     // Settings theme and user colours are chosen together, so both always come from the same mode.
     return if (isDarkMode(this)) {
-        ThemeColors.apply(classicMode, this, messagingSettings.darkTheme(), userDarkColors)
+        ThemeColors.apply(settingsColors, this, messagingSettings.darkTheme(), userDarkColors)
     } else {
-        ThemeColors.apply(classicMode, this, messagingSettings.lightTheme(), userLightColors)
+        ThemeColors.apply(settingsColors, this, messagingSettings.lightTheme(), userLightColors)
     }
 }
 
