@@ -12,7 +12,7 @@ class FormResponseView(
     context: Context, attrs: AttributeSet? = null, defAttr: Int = 0, defStyleRes: Int = 0
 ) : LinearLayout(context, attrs, defAttr, defStyleRes), Renderable<FormResponseRendering> {
 
-    private var state: FormResponseRendering = FormResponseRendering()
+    private var rendering: FormResponseRendering = FormResponseRendering()
     /**
      * One dimension serves both the form's own padding and each field's margins.
      */
@@ -29,17 +29,17 @@ class FormResponseView(
     }
 
     override fun render(renderingUpdate: (FormResponseRendering) -> FormResponseRendering) {
-        state = renderingUpdate(state)
+        rendering = renderingUpdate(rendering)
         // The two float parameters keep their default values
         ViewUtils.applyBorderedBackground(
             this@FormResponseView,
-            state.responseState.borderColor,
-            backgroundColor = state.responseState.backgroundColor
+            rendering.responseState.borderColor,
+            backgroundColor = rendering.responseState.backgroundColor
         )
         // Children are rebuilt from scratch on every render; without this, repeated renders would
         // stack duplicate fields.
         removeAllViews()
-        state.responseState.fieldResponses.forEach { fieldResponse ->
+        rendering.responseState.fieldResponses.forEach { fieldResponse ->
 
             val field = FieldResponseView(context)
 
@@ -50,7 +50,7 @@ class FormResponseView(
                     state.copy(
                         fieldResponse.fieldId,
                         fieldResponse.value,
-                        this@FormResponseView.state.responseState.textColor
+                        this@FormResponseView.rendering.responseState.textColor
                     )
                 }.build()
             }
