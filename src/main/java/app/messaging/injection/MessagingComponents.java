@@ -288,7 +288,7 @@ public final class MessagingComponents {
       this.storageProvider = DoubleCheck.provider(StorageFactory.create(messagingModule, contextProvider, storageRepositoryProvider));
       // MessagingStorage reuses the cached storage. Being cached itself, every screen that calls get()
       // receives the same instance.
-      this.messagingStorageProvider = DoubleCheck.provider(ProvideMessagingStorageFactory.create(messagingModule, DispatcherProviderFactory.create(), storageProvider));
+      this.messagingStorageProvider = DoubleCheck.provider(MessagingStorageFactory.create(messagingModule, DispatcherProviderFactory.create(), storageProvider));
       this.messagingSettingsProvider = InstanceFactory.create(messagingSettings);
       this.conversationConfigProvider = InstanceFactory.create(conversationConfig);
       this.alternateUserColorsProvider = InstanceFactory.create(alternateUserColors);

@@ -15,23 +15,23 @@ import storage.StorageInterface;
  * Unscoped by itself. The component wraps it in DoubleCheck, so one MessagingStorage is shared
  * per component.
  */
-public final class ProvideMessagingStorageFactory implements Factory<MessagingStorage> {
+public final class MessagingStorageFactory implements Factory<MessagingStorage> {
   private final MessagingModule module;
 
   private final Provider<DispatcherProvider> dispatcherProvider;
 
   private final Provider<StorageInterface> storageProvider;
 
-  public ProvideMessagingStorageFactory(MessagingModule module, Provider<DispatcherProvider> dispatcherProvider,
+  public MessagingStorageFactory(MessagingModule module, Provider<DispatcherProvider> dispatcherProvider,
       Provider<StorageInterface> storageProvider) {
     this.module = module;
     this.dispatcherProvider = dispatcherProvider;
     this.storageProvider = storageProvider;
   }
 
-  public static ProvideMessagingStorageFactory create(MessagingModule module,
+  public static MessagingStorageFactory create(MessagingModule module,
       Provider<DispatcherProvider> dispatcherProvider, Provider<StorageInterface> storageProvider) {
-    return new ProvideMessagingStorageFactory(module, dispatcherProvider, storageProvider);
+    return new MessagingStorageFactory(module, dispatcherProvider, storageProvider);
   }
 
   /**
