@@ -2,7 +2,7 @@ package app
 
 import conversation.action.Action
 import conversation.action.ClientDtoFactory
-import conversation.action.ConfigProvider
+import conversation.action.ActionProcessor
 import conversation.action.ConversationDataSource
 import conversation.action.ConversationEvent
 import lorlavex.api.LorlaVexConfig
@@ -32,7 +32,7 @@ internal class AppProcessor(
     private val storage: ConversationDataSource,
     private val proactiveStorage: ProactiveMessagingStorage,
     private val metadataManager: MetadataManager
-) : ConfigProvider {
+) : ActionProcessor {
 
     override suspend fun process(action: Action): ConversationEvent = when (action) {
         is Action.CheckForPersistedUser -> ConversationEvent.CheckForPersistedUserResult(

@@ -10,7 +10,7 @@ import conversation.action.Action
 import conversation.action.Action.SendMessage
 import conversation.action.Action.SendPostbackAction
 import conversation.action.ClientDtoFactory
-import conversation.action.ConfigProvider
+import conversation.action.ActionProcessor
 import conversation.action.ConnectivityObserver
 import conversation.action.ConversationDataSource
 import conversation.action.ConversationEvent
@@ -97,7 +97,7 @@ internal class UserActionProcessor(
     private val jwtDecoder: Jwt.JwtDecoder = Jwt.JwtDecoder(),
     private val connectivityObserver: ConnectivityObserver,
     private val dispatcherProvider: DispatcherProvider = object : DispatcherProvider {}
-) : ConfigProvider {
+) : ActionProcessor {
 
     var user: User = user
         private set

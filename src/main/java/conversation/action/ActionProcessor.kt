@@ -3,7 +3,7 @@ package conversation.action
 /**
  * Provides a [ConversationEvent] for an [Action].
  */
-internal interface ConfigProvider {
+internal interface ActionProcessor {
 
     /**
      * @param action The action to handle.
