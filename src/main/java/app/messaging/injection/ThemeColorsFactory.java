@@ -21,33 +21,33 @@ import app.common.ThemeColors;
 public final class ThemeColorsFactory implements Factory<ThemeColors> {
   private final ThemeColorsModule module;
 
-  private final Provider<ConversationConfig> conversationsProvider;
+  private final Provider<ConversationConfig> conversationConfigProvider;
 
-  private final Provider<Context> activity;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<MessagingSettings> dispatcher;
+  private final Provider<MessagingSettings> messagingSettingsProvider;
 
-  private final Provider<UserColors> arguments;
+  private final Provider<UserColors> alternateUserColorsProvider;
 
-  private final Provider<UserColors> parent;
+  private final Provider<UserColors> userColorsProvider;
 
   public ThemeColorsFactory(ThemeColorsModule module,
-      Provider<ConversationConfig> conversationsProvider, Provider<Context> activity,
-      Provider<MessagingSettings> dispatcher, Provider<UserColors> arguments,
-      Provider<UserColors> parent) {
+      Provider<ConversationConfig> conversationConfigProvider, Provider<Context> contextProvider,
+      Provider<MessagingSettings> messagingSettingsProvider, Provider<UserColors> alternateUserColorsProvider,
+      Provider<UserColors> userColorsProvider) {
     this.module = module;
-    this.conversationsProvider = conversationsProvider;
-    this.activity = activity;
-    this.dispatcher = dispatcher;
-    this.arguments = arguments;
-    this.parent = parent;
+    this.conversationConfigProvider = conversationConfigProvider;
+    this.contextProvider = contextProvider;
+    this.messagingSettingsProvider = messagingSettingsProvider;
+    this.alternateUserColorsProvider = alternateUserColorsProvider;
+    this.userColorsProvider = userColorsProvider;
   }
 
   public static ThemeColorsFactory create(ThemeColorsModule module,
-      Provider<ConversationConfig> conversationsProvider, Provider<Context> activity,
-      Provider<MessagingSettings> dispatcher, Provider<UserColors> arguments,
-      Provider<UserColors> parent) {
-    return new ThemeColorsFactory(module, conversationsProvider, activity, dispatcher, arguments, parent);
+      Provider<ConversationConfig> conversationConfigProvider, Provider<Context> contextProvider,
+      Provider<MessagingSettings> messagingSettingsProvider, Provider<UserColors> alternateUserColorsProvider,
+      Provider<UserColors> userColorsProvider) {
+    return new ThemeColorsFactory(module, conversationConfigProvider, contextProvider, messagingSettingsProvider, alternateUserColorsProvider, userColorsProvider);
   }
 
   /**
@@ -56,14 +56,14 @@ public final class ThemeColorsFactory implements Factory<ThemeColors> {
    * instead of being injected.
    */
   public static ThemeColors provide(ThemeColorsModule module,
-      ConversationConfig conversationsProvider, Context activity, MessagingSettings dispatcher,
-      UserColors arguments, UserColors parent) {
+      ConversationConfig conversationConfig, Context context, MessagingSettings messagingSettings,
+      UserColors alternateUserColors, UserColors userColors) {
     return Preconditions.checkNotNullFromProvides(
-        module.provideThemeColors(conversationsProvider, activity, dispatcher, arguments, parent));
+        module.provideThemeColors(conversationConfig, context, messagingSettings, alternateUserColors, userColors));
   }
 
   @Override
   public ThemeColors get() {
-    return provide(module, conversationsProvider.get(), activity.get(), dispatcher.get(), arguments.get(), parent.get());
+    return provide(module, conversationConfigProvider.get(), contextProvider.get(), messagingSettingsProvider.get(), alternateUserColorsProvider.get(), userColorsProvider.get());
   }
 }
