@@ -134,12 +134,12 @@ class MessageContainerAdapterDelegate : AdapterDelegate<ConversationItem>() {
             gravity = if (inbound) Gravity.START else Gravity.END
             setPadding(padding(context), padding(context) / 4, padding(context), padding(context) / 4)
         }
-        item.header?.let { cell.addView(label(context, it, ThemeColors.getSecondaryTextColor())) }
+        item.authorName?.let { cell.addView(label(context, it, ThemeColors.getSecondaryTextColor())) }
 
         val line = LinearLayout(context).apply { gravity = Gravity.BOTTOM }
-        if (inbound && item.footer != null) {
+        if (inbound && item.avatarUrl != null) {
             val size = context.resources.getDimensionPixelSize(R.dimen.conversation_icon_size)
-            line.addView(image(context, item.footer), LinearLayout.LayoutParams(size, size))
+            line.addView(image(context, item.avatarUrl), LinearLayout.LayoutParams(size, size))
         }
         line.addView(bubble(context, item))
         cell.addView(line)

@@ -10,13 +10,12 @@ import zendesk.conversationkit.android.model.MessageStatus
 sealed class ConversationItem {
 
     /**
-     * A message bubble. text holds the message's id (for a form response, the answered form's id),
-     * header the author's name and footer the author's avatar URL.
+     * A message bubble. id is the message's id (for a form response, the answered form's id).
      */
     data class MessageItem(
-        val text: String,
-        val header: String?,
-        val footer: String?,
+        val id: String,
+        val authorName: String?,
+        val avatarUrl: String?,
         val direction: MessageDirection,
         val position: MessageGroupPosition,
         val shape: BubbleShape,
@@ -24,9 +23,7 @@ sealed class ConversationItem {
         val status: MessageStatus,
         val message: Message,
         val bubbleState: BubbleState?,
-    ) : ConversationItem() {
-        val id: String get() = text
-    }
+    ) : ConversationItem()
 
     data class QuickReplyItem(val id: String, val replies: List<MessageAction.Reply>) : ConversationItem()
 

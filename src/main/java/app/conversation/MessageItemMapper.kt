@@ -64,13 +64,13 @@ class MessageItemMapper(
     }
   }
 
-  // Unlike the other builders, the footer is set for every position and direction. The header
+  // Unlike the other builders, the avatar URL is set for every position and direction. The author name
   // still appears only on inbound STANDALONE or GROUP_TOP messages.
   private fun buildCarouselItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     val item = ConversationItem.MessageItem(
-      text = message.id,
-      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
-      footer = message.author.avatarUrl,
+      id = message.id,
+      authorName = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
+      avatarUrl = message.author.avatarUrl,
       direction = direction,
       position = position,
       shape = shape,
@@ -85,13 +85,13 @@ class MessageItemMapper(
 
   private fun buildTextItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     val items = mutableListOf<ConversationItem>()
-    // Header only for inbound STANDALONE or GROUP_TOP, footer only for inbound STANDALONE or
+    // Author name only for inbound STANDALONE or GROUP_TOP, avatar URL only for inbound STANDALONE or
     // GROUP_BOTTOM. bubbleState is built with extras or on failure, so a failed message always
     // gets its label.
     val item = ConversationItem.MessageItem(
-      text = message.id,
-      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
-      footer = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.author.avatarUrl else null,
+      id = message.id,
+      authorName = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
+      avatarUrl = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.author.avatarUrl else null,
       direction = direction,
       position = position,
       shape = shape,
@@ -118,15 +118,15 @@ class MessageItemMapper(
 
   private fun buildDefaultItems(message: Message, direction: MessageDirection, position: MessageGroupPosition, shape: BubbleShape, showExtras: Boolean, showTail: Boolean): List<ConversationItem> {
     val item = ConversationItem.MessageItem(
-      text = when (val messageContent = message.content) {
+      id = when (val messageContent = message.content) {
         is MessageContent.FormResponse -> {
           // A FormResponse shows the id of the form it answers and falls back to its own id when that is null.
           messageContent.quotedMessageId ?: message.id
         }
         else -> message.id
       },
-      header = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
-      footer = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.author.avatarUrl else null,
+      authorName = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_TOP) && direction == MessageDirection.INBOUND) message.author.displayName else null,
+      avatarUrl = if ((position == MessageGroupPosition.STANDALONE || position == MessageGroupPosition.GROUP_BOTTOM) && direction == MessageDirection.INBOUND) message.author.avatarUrl else null,
       direction = direction,
       position = position,
       shape = shape,

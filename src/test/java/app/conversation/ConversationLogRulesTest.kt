@@ -54,7 +54,7 @@ class ConversationLogRulesTest {
 
     private fun List<ConversationItem>.shape() = map {
         when (it) {
-            is ConversationItem.MessageItem -> "${it.text}:${it.position}"
+            is ConversationItem.MessageItem -> "${it.id}:${it.position}"
             is ConversationItem.DividerItem -> "${it.type}:${it.text}"
             else -> it.toString()
         }
