@@ -414,7 +414,7 @@ public final class MessagingComponents {
       }
 
       /**
-       * Theme colors, coordinator, ScreenStateHolder and DispatcherProvider are new on each call.
+       * Theme colors, coordinator, VisibleScreenTracker and DispatcherProvider are new on each call.
        * Settings, kit, storage, scope and config are the parent's shared instances.
        */
       private ConversationScreenViewModelFactory viewModelFactory() {

@@ -26,7 +26,7 @@ public final class RepositoryFactory implements Factory<StorageRepository> {
 
   /**
    * Resolves the serializer on every call. In the component that serializer is uncached, but this
-   * result is cached, so one MessagingStorage is built per component.
+   * result is cached, so one StorageRepository is built per component.
    */
   public static StorageRepository provide(MessagingModule module,
       MoshiPersistenceSerializer serializer) {
