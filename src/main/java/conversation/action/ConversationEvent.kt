@@ -35,8 +35,6 @@ internal sealed class ConversationEvent {
      */
     object IdleState : ConversationEvent()
 
-    object LoggedOutState : ConversationEvent()
-
     // Shared by the events that report a change of connection status.
     interface ConnectionStatusProvider {
         val connectionStatus: ConnectionStatus

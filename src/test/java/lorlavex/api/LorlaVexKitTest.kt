@@ -302,7 +302,7 @@ class LorlaVexKitTest {
         val sending = sendOffline(kit, pending, conversation.id)
         val again = kit.conversationClient.dispatch(Action.PrepareMessage(pending, conversation.id))
         sending.cancel()
-        assertEquals(ConversationEvent.LoggedOutState, again)
+        assertEquals(ConversationEvent.IdleState, again)
         assertEquals(1, updates(pending.id).size)
     }
 

@@ -198,13 +198,13 @@ internal class UserActionProcessor(
         action: Action.ClearProactiveMessage
     ): ConversationEvent {
         proactiveMessageRepository.clearProactiveMessage(action.proactiveMessageId)
-        // Once the message is cleared, the processor always reports the logged-out state.
-        return ConversationEvent.LoggedOutState
+        // Once the message is cleared, the processor always reports the idle state.
+        return ConversationEvent.IdleState
     }
 
     private suspend fun processClearTags(): ConversationEvent {
         metadataManager.clearTags()
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     private suspend fun processConversationAdded(
@@ -234,10 +234,10 @@ internal class UserActionProcessor(
     private suspend fun processConversationReadActivity(
         activity: ActivityEvent
     ): ConversationEvent {
-        // With no author type, nothing is updated and the logged-out state is returned instead of
+        // With no author type, nothing is updated and the idle state is returned instead of
         // an activity event.
         if(activity.authorType == null) {
-            return ConversationEvent.LoggedOutState
+            return ConversationEvent.IdleState
         }
         val conversationId = activity.conversationId
         // When the conversation cannot be fetched, no state changes.
@@ -422,7 +422,7 @@ internal class UserActionProcessor(
             // A known conversation with no earlier page ends here with no network call. An unknown
             // one (null) is still fetched, but is only written into user.conversations below.
             if (conversation != null && !conversation.hasPrevious) {
-                return ConversationEvent.LoggedOutState
+                return ConversationEvent.IdleState
             }
             val messageList = getMessagesFromNetwork(action.conversationId, action.beforeTimestamp)
             // A page that overlaps messages already held is not merged again
@@ -430,7 +430,7 @@ internal class UserActionProcessor(
                     messageList.messages.any { it.id == message.id }
                 }
             ) {
-                return ConversationEvent.LoggedOutState
+                return ConversationEvent.IdleState
             }
             val existingMessages = if (conversation != null) {
                 conversation.messages.map { it.withConversation(conversation) }
@@ -651,7 +651,7 @@ internal class UserActionProcessor(
                 )
             }
             // A message that is already known leaves the user, the storage and the map unchanged.
-            ConversationEvent.LoggedOutState
+            ConversationEvent.IdleState
         }
     }
 
@@ -680,14 +680,14 @@ internal class UserActionProcessor(
 
         if (isMessageEmpty) {
             // Message is empty and should not be dispatched
-            return ConversationEvent.LoggedOutState
+            return ConversationEvent.IdleState
         }
 
         val conversationId = action.conversationId
 
         // An unknown conversation ends the action with the same event as an empty or duplicate
         // message.
-        val conversation = fetchConversation(conversationId) ?: return ConversationEvent.LoggedOutState
+        val conversation = fetchConversation(conversationId) ?: return ConversationEvent.IdleState
 
         // A match only blocks the message while the saved copy is still pending; a matching
         // message with any other status does not stop it being prepared again.
@@ -698,7 +698,7 @@ internal class UserActionProcessor(
 
         if (hasDuplicate) {
             // Message already exists and should not be dispatched again as pending
-            return ConversationEvent.LoggedOutState
+            return ConversationEvent.IdleState
         }
         // The author is always rewritten to the current user. A missing name part becomes empty
         // and the result is trimmed, so a null given name with surname "Lee" gives "Lee", and both
@@ -897,9 +897,9 @@ internal class UserActionProcessor(
                         updatedConversation
                     )
                 } else {
-                    // With no stored conversation nothing is saved, and LoggedOutState is returned
+                    // With no stored conversation nothing is saved, and IdleState is returned
                     // instead of a send result.
-                    return ConversationEvent.LoggedOutState
+                    return ConversationEvent.IdleState
                 }
             } finally {
                 sendMessageMutex.unlock(null)
@@ -958,7 +958,7 @@ internal class UserActionProcessor(
 
     private suspend fun processSetVisitTypeReceived(action: Action.SetVisitType): ConversationEvent {
         conversationDataSource.setVisitType(action.visitType)
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     /**
@@ -979,7 +979,7 @@ internal class UserActionProcessor(
      */
     private suspend fun processUpdateAppUserLocale(action: Action.UpdateAppUserLocale): ConversationEvent {
         // Failures are logged and not rethrown, so a failed locale update still returns
-        // LoggedOutState.
+        // IdleState.
         try {
             val sdkInfo = UpdateAppUserLocaleDto(action.deviceLocale)
             api.updateAppUserLocale(
@@ -993,7 +993,7 @@ internal class UserActionProcessor(
         } catch (t: Throwable) {
             Logger.error("UserActionProcessor", "Failed to update app user locale.", t)
         }
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     /**
@@ -1027,7 +1027,7 @@ internal class UserActionProcessor(
         } catch (t: Throwable) {
             Logger.error("UserActionProcessor", "Failed updating Conversation with id = ${action.conversationId}", t)
         }
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     // ------------------------------- Re-Authentication Handlers -------------------------------
@@ -1044,18 +1044,18 @@ internal class UserActionProcessor(
             reAuthenticationRequested = true
             user.jwt?.let {
                 ConversationEvent.ReAuthenticateUser(it)
-            } ?: ConversationEvent.LoggedOutState
+            } ?: ConversationEvent.IdleState
         } else {
-            ConversationEvent.LoggedOutState
+            ConversationEvent.IdleState
         }
     }
 
     private suspend fun reAuthenticateUser(throwable: Throwable): ConversationEvent {
         // Only the first request clears storage and disconnects. Until a login sets the flag back
-        // to false, later calls just return LoggedOutState.
+        // to false, later calls just return IdleState.
         if (reAuthenticationRequested) {
             // Re-authentication was already requested
-            return ConversationEvent.LoggedOutState
+            return ConversationEvent.IdleState
         }
 
         // Set before the suspending clear, so a call that arrives after this point does not clear
@@ -1190,25 +1190,25 @@ internal class UserActionProcessor(
                 action.conversationId,
                 activityDataRequestDto,
             )
-            ConversationEvent.LoggedOutState
+            ConversationEvent.IdleState
         } catch (e: JsonDataException) {
             Logger.error(
                 TAG,
                 "POST request for Sending Activity Data failed to decode malformed JSON response.",
                 e,
             )
-            ConversationEvent.LoggedOutState
+            ConversationEvent.IdleState
         } catch (t: Throwable) {
             Logger.error(TAG, "Failed to send activity data.", t)
             // Only network or timeout failures go to handleActivityError. Any other failure is
-            // logged and gives LoggedOutState, the same event a successful send returns.
+            // logged and gives IdleState, the same event a successful send returns.
             if (NetworkErrors.isNetworkError(t) || NetworkErrors.isTimeout(t)) {
                 val activityError = handleActivityError(t)
                 // An exception thrown by handleActivityError is not caught here and leaves this
                 // method.
                 activityError
             } else {
-                ConversationEvent.LoggedOutState
+                ConversationEvent.IdleState
             }
         }
     }
@@ -1574,12 +1574,12 @@ internal class UserActionProcessor(
 
     /**
      * Socket errors go to recovery and authentication errors to re-authentication, or to a revoked
-     * access when the user has no JWT to re-authenticate with. Every other error ends in LoggedOutState.
+     * access when the user has no JWT to re-authenticate with. Every other error ends in IdleState.
      */
     private suspend fun handleActivityError(e: Throwable) = when {
         NetworkErrors.isSocketException(e) -> recoverFromError(e)
         NetworkErrors.isAuthenticationException(e) -> reAuthenticateUser(e)
-        else -> ConversationEvent.LoggedOutState
+        else -> ConversationEvent.IdleState
     }
 
     private fun recoverFromError(e: Throwable): ConversationEvent =
@@ -1601,14 +1601,14 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processAddConversationFields(action: Action.AddConversationFields): ConversationEvent {
-        // An empty list never reaches the field manager. The result is LoggedOutState whether or
+        // An empty list never reaches the field manager. The result is IdleState whether or
         // not fields were added.
         action.fields.let { fields ->
             if (fields.isNotEmpty()) {
                 metadataManager.addFields(fields = fields)
             }
         }
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     private suspend fun processAddConversationTags(action: Action.AddConversationTags): ConversationEvent {
@@ -1618,17 +1618,17 @@ internal class UserActionProcessor(
                 metadataManager.addTags(tags = tags)
             }
         }
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     private suspend fun processAddProactiveMessage(action: Action.AddProactiveMessage): ConversationEvent {
         proactiveMessageRepository.setProactiveMessage(action.proactiveMessage)
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
     private suspend fun processClearConversationFields(): ConversationEvent {
         metadataManager.clearFields()
-        return ConversationEvent.LoggedOutState
+        return ConversationEvent.IdleState
     }
 
 
