@@ -384,11 +384,11 @@ internal class UserActionProcessor(
         }
     }
 
-    private suspend fun processGetConversations(limit: Int): ConversationEvent {
+    private suspend fun processGetConversations(offset: Int): ConversationEvent {
         // Unlike the other handlers, every error here becomes a failed result, with no logging and
         // no network-error routing.
         return try {
-            val pagination = getConversationsFromNetwork(limit)
+            val pagination = getConversationsFromNetwork(offset)
             ConversationEvent.GetConversationsResult(Result.Success(pagination))
         } catch (error: Throwable) {
             ConversationEvent.GetConversationsResult(Result.Failure(error))
@@ -1524,13 +1524,13 @@ internal class UserActionProcessor(
         return conversations
     }
 
-    private suspend fun getMessagesFromNetwork(conversationId: String, limit: Double): MessageList {
+    private suspend fun getMessagesFromNetwork(conversationId: String, beforeTimestamp: Double): MessageList {
         val appId: String = user.authorizationHeader()
 
         return api.getMessages(
             appId,
             conversationId = conversationId,
-            limit
+            beforeTimestamp
         ).let {
             MessageListMapper.toModel(it)
         }
