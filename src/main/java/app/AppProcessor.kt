@@ -95,7 +95,7 @@ internal class AppProcessor(
         val clientId = storage.getClientId()
         return try {
             val requestBody = LoginRequestBody(
-                Jwt.JwtDecoder().decode(action.jwt).getOrThrow().clientId,
+                Jwt.JwtDecoder().decode(action.jwt).getOrThrow().userId,
                 clientDtoFactory.createClientDto(lorlaVexSettings.integrationId, clientId, storage.getPushToken())
             )
             val user = restClient.login(action.jwt, requestBody).toUser(config.app.id, Authentication.Jwt(action.jwt))

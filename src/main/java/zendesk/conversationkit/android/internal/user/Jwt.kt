@@ -5,10 +5,10 @@ import lorlavex.api.Result
 import org.json.JSONObject
 
 /**
- * The claims of a JSON web token that the kit reads: clientId is its subject ("sub"), the user the
+ * The claims of a JSON web token that the kit reads: userId is its subject ("sub"), the user the
  * token was issued for.
  */
-internal class Jwt(val clientId: String) {
+internal class Jwt(val userId: String) {
 
     /**
      * Reads the payload, the second dot-separated part; the signature is left to the server.

@@ -520,13 +520,13 @@ internal class UserActionProcessor(
             val requestBody = if (user.externalId == null) {
                 Logger.debug("UserActionProcessor", "Building login request... [merge=false]")
                 LoginRequestBody(
-                    jwtDecoder.decode(action.jwt).getOrThrow().clientId,
+                    jwtDecoder.decode(action.jwt).getOrThrow().userId,
                     clientDto
                 )
             } else {
                 Logger.debug("UserActionProcessor", "Building login request... [merge=true]")
                 LoginRequestBody(
-                    jwtDecoder.decode(action.jwt).getOrThrow().clientId,
+                    jwtDecoder.decode(action.jwt).getOrThrow().userId,
                     clientDto,
                     user.id,
                     user.externalId
