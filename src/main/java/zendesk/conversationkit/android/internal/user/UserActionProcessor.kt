@@ -1263,7 +1263,7 @@ internal class UserActionProcessor(
         Result.Failure(throwable)
             .let { failureResult ->
                 // The persisted copy of the message wins; otherwise the outgoing one is marked as failed
-                val newConversation = conversation
+                val failedMessage = conversation
                     ?.messages
                     ?.find { message ->
                         message.id == action
@@ -1276,7 +1276,7 @@ internal class UserActionProcessor(
                 ConversationEvent.SendMessageResult(
                     result = failureResult,
                     conversationId = action.conversationId,
-                    message = newConversation,
+                    message = failedMessage,
                     conversation = conversation
                 )
             }
@@ -1354,11 +1354,11 @@ internal class UserActionProcessor(
     }
 
     /**
-     * The caller passes the message's localId as authorId; it is sent as the author metadata, and
+     * The message's localId is sent as the author metadata, and
      * this client DTO includes the push token, unlike the one for plain sends.
      */
     private suspend fun createUploadFileRequestDto(
-        authorId: String,
+        localId: String,
         fileUpload: MessageContent.FileUpload
     ): FileUpload =
         FileUpload(
@@ -1370,7 +1370,7 @@ internal class UserActionProcessor(
                     conversationDataSource.getClientId(),
                     conversationDataSource.getPushToken()
                 ),
-                metadata = authorId
+                metadata = localId
             ),
             metadata = MetadataDto(
                 emptyMap()
