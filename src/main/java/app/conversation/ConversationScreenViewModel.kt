@@ -642,7 +642,10 @@ internal class ConversationScreenViewModel(
         state.update { currentState -> showLoadMoreMessagesProgressBar(currentState, paginationId) }
         when (lorlaVex.loadMoreMessages(paginationId, paginationTs)) {
             is Result.Success -> {
-                state.update { currentState -> hideLoadMoreMessagesProgressBar(currentState, paginationId) }
+                // The kit's conversation holds the page just loaded; the state's does not yet. It is read
+                // before the update, whose block runs again whenever the state changed meanwhile.
+                val conversation = getRemoteConversation(paginationId)
+                state.update { currentState -> hideLoadMoreMessagesProgressBar(currentState, conversation) }
             }
 
             is Result.Failure -> {
@@ -827,11 +830,8 @@ internal class ConversationScreenViewModel(
 
     private suspend fun hideLoadMoreMessagesProgressBar(
         currentState: ConversationScreenState,
-        id: String,
+        conversation: Conversation,
     ): ConversationScreenState {
-        // The kit's conversation holds the page just loaded; the state's does not yet.
-        val conversation: Conversation = getRemoteConversation(id)
-
         return currentState.copy(
             conversation = conversation,
             messageLog =

@@ -236,8 +236,10 @@ class ConversationScreenViewTest {
     @Test
     fun olderMessagesLoadAtTheTopOfTheList() {
         conversation()
+        // History the kit has not seen: it fetches the conversation a page at a time, older pages as the list reaches its top.
+        id = backend.addConversation(backend.conversation(id).userId, push = false)
+        (1..5).forEach { backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Message $it"), push = false) }
         backend.messagesPageSize = 2
-        (1..5).forEach { backend.postBusinessReply(id, "Message $it") }
         open()
         await("loaded every older message") { (1..5).all { showing("Message $it") } }
     }
