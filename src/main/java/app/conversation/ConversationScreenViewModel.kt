@@ -828,7 +828,7 @@ internal class ConversationScreenViewModel(
         return it.copy(showDeniedPermission = true)
     }
 
-    private suspend fun hideLoadMoreMessagesProgressBar(
+    private fun hideLoadMoreMessagesProgressBar(
         currentState: ConversationScreenState,
         conversation: Conversation,
     ): ConversationScreenState {
