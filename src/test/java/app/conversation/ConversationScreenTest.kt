@@ -193,6 +193,7 @@ class ConversationScreenTest {
         val id = conversationId()
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Pick one",
             "actions" to listOf(mapOf("id" to "buy", "type" to "postback", "text" to "Buy", "payload" to "BUY"))))
+        idle("took the message") { call { getConversation(id) }.messages.isNotEmpty() }
         open(id)
         await("showed the postback") { it.bubble("Pick one") != null }
         vm.dispatchAction(ConversationAction.SendPostbackMessage(id, "buy", "Buy"))

@@ -97,6 +97,10 @@ class ConversationScreenViewTest {
         main.launch { vm.stateFlow.collect { state -> view.render { it.toBuilder().updateState { state }.build() } } }
     }
 
+    /** Waits until the kit holds the business side's messages, so that the screen opens on them rather than racing their arrival. */
+    private fun awaitKitMessages(count: Int) =
+        await("took the messages") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == count }
+
     private fun await(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
@@ -136,7 +140,7 @@ class ConversationScreenViewTest {
         backend.postBusinessMessage(id, mapOf("type" to "carousel", "items" to listOf(
             mapOf("title" to "Red shoes", "description" to "Size 42", "actions" to listOf(action("postback", "Buy", "BUY"))))))
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Happy?", "actions" to listOf(action("reply", "Yes", "YES"))))
-        await("took the six messages") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == 6 }
+        awaitKitMessages(6)
         open()
 
         await("showed every cell") { listOf("Hello!", "Track it", "Track", "terms.pdf (2 KB)", "Red shoes", "Size 42", "Buy", "Happy?", "Yes").all(::showing) }
@@ -199,7 +203,7 @@ class ConversationScreenViewTest {
     fun aQuickReplySendsItsTextAndPayload() {
         conversation()
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Happy?", "actions" to listOf(action("reply", "Yes", "YES"))))
-        await("took the message") { runBlocking { (kit.getConversation(id) as Result.Success).value.messages.size } == 1 }
+        awaitKitMessages(1)
         open()
         await("showed the reply") { showing("Yes") }
         tap("Yes")
@@ -211,6 +215,7 @@ class ConversationScreenViewTest {
     fun aPostbackButtonSendsItsPostback() {
         conversation()
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Track it", "actions" to listOf(action("postback", "Track", "TRACK"))))
+        awaitKitMessages(1)
         open()
         await("showed the button") { showing("Track") }
         tap("Track")
@@ -222,6 +227,7 @@ class ConversationScreenViewTest {
         conversation()
         backend.postbackErrorCode = 500
         backend.postBusinessMessage(id, mapOf("type" to "text", "text" to "Track it", "actions" to listOf(action("postback", "Track", "TRACK"))))
+        awaitKitMessages(1)
         open()
         await("showed the button") { showing("Track") }
         tap("Track")
@@ -260,6 +266,7 @@ class ConversationScreenViewTest {
         conversation()
         val url = backend.baseUrl + "photo.png"
         backend.postBusinessMessage(id, mapOf("type" to "image", "mediaUrl" to url, "mediaType" to "image/png"))
+        awaitKitMessages(1)
         val tapped = mutableListOf<ImageInfo>()
         open()
         view.setOnImageClickListener { tapped += it }
@@ -273,6 +280,7 @@ class ConversationScreenViewTest {
         conversation()
         backend.postBusinessMessage(id, mapOf("type" to "form", "blockChatInput" to true, "fields" to listOf(
             mapOf("id" to "f1", "name" to "name", "label" to "Your name", "type" to "text", "minSize" to 1, "maxSize" to 20))))
+        awaitKitMessages(1)
         open()
         await("showed the form") { showing("1 of 1") && showing("Your name") }
         (views().first { it is EditText && it.id != R.id.composerInput } as EditText).setText("Ann")
