@@ -195,7 +195,7 @@ class ConversationScreenTest {
             "actions" to listOf(mapOf("id" to "buy", "type" to "postback", "text" to "Buy", "payload" to "BUY"))))
         idle("took the message") { call { getConversation(id) }.messages.isNotEmpty() }
         open(id)
-        await("showed the postback") { it.bubble("Pick one") != null }
+        await("showed the postback") { it.status == RefreshStatus.SUCCESS && it.bubble("Pick one") != null }
         vm.dispatchAction(ConversationAction.SendPostbackMessage(id, "buy", "Buy"))
         await("sent it") { s -> s.mapOfDisplayedPostbackStatuses["buy"] == PostbackStatus.LOADING &&
             (s.bubble("Pick one")!!.message.content as MessageContent.Text).actions!!.all { (it as MessageAction.Postback).isLoading } }
